@@ -1,0 +1,8 @@
+package brivomex.beans;
+
+public class SBDaoException extends Exception {
+
+    public SBDaoException(String message) {
+        super(message);
+    }
+}

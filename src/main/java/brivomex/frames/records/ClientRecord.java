@@ -1,0 +1,9 @@
+package brivomex.frames.records;
+
+public class ClientRecord extends Record{
+
+    public ClientRecord(Integer id, String name, String contact, String address, String email, String phone, String details) {
+        this.values = new String[]{name, contact, address, email, phone, details, ""};
+        this.recordId = id;
+    }
+}

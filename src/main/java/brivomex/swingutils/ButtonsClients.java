@@ -1,0 +1,139 @@
+package brivomex.swingutils;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Cursor;
+import java.awt.Dimension;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.Insets;
+import java.awt.event.ActionEvent;
+import java.awt.event.MouseEvent;
+
+import javax.swing.ImageIcon;
+import javax.swing.JButton;
+import javax.swing.JPanel;
+import javax.swing.JTable;
+import javax.swing.UIManager;
+import javax.swing.table.TableColumnModel;
+
+public class ButtonsClients extends EditDeleteButtonCell {
+
+	//renderer
+	JButton viewButton;	
+	//editor
+	JButton previewButton;
+	
+	//tooltips
+	String viewTooltip = "View the record";		
+	
+    public ButtonsClients(SBJTable table, int column) 
+    { 
+    	super(table,column); 
+    	
+    	//render - the buttons
+    	viewButton = new JButton(new ImageIcon("./images/buttons/Person_view.png"));
+    	viewButton.setFocusPainted(false);
+    	viewButton.setPreferredSize(new Dimension(20,17));
+    	viewButton.setToolTipText(viewTooltip);
+    	viewButton.setOpaque(false);
+    	viewButton.setBorder(null);
+    	viewButton.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
+    	viewButton.setContentAreaFilled(false);
+
+    	
+        renderPanel = new JPanel() {
+        	
+        	@Override
+        	public String getToolTipText(MouseEvent e)  {
+
+        		if (renderEditButton.getBounds().contains(e.getPoint())) return renderEditButton.getToolTipText();
+        		if (renderDeleteButton.getBounds().contains(e.getPoint())) return renderDeleteButton.getToolTipText();
+        		if (viewButton.getBounds().contains(e.getPoint())) return viewButton.getToolTipText();
+        		return "";
+        	}
+        };
+        
+        //arrange the order in the cell 
+        renderPanel.setLayout(new GridBagLayout());
+        renderPanel.add(renderDeleteButton, new GridBagConstraints(2, 0, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(0, 1, 0, 2), 0, 0));
+        renderPanel.add(renderEditButton, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(0, 2, 0, 1), 0, 0));
+        renderPanel.add(viewButton, new GridBagConstraints(1, 0, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(0, 1, 0, 2), 0, 0));
+                
+        //editor - the buttons
+    	previewButton = new JButton(new ImageIcon("./images/buttons/Person_view.png"));
+        previewButton.addActionListener(this);	    	
+    	previewButton.setFocusPainted(false);
+    	previewButton.setPreferredSize(new Dimension(20,17));
+    	previewButton.setOpaque(false);
+    	previewButton.setBorder(null);
+    	previewButton.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
+    	previewButton.setContentAreaFilled(false);
+
+    	//arrange the order in the cell 
+    	editorPanel.removeAll();
+    	editorPanel.add(editorDeleteButton, new GridBagConstraints(2, 0, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(0, 1, 0, 2), 0, 0));
+        editorPanel.add(editorEditButton, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(0, 2, 0, 1), 0, 0));
+        editorPanel.add(previewButton, new GridBagConstraints(1, 0, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(0, 1, 0, 2), 0, 0));    	
+
+        //add render/editor to column 
+		TableColumnModel columnModel = table.getColumnModel();
+		columnModel.getColumn(column).setCellRenderer(this);
+		columnModel.getColumn(column).setCellEditor(this);	
+    }
+    
+	@Override
+	public Component getTableCellRendererComponent(JTable table, Object value,
+			boolean isSelected, boolean hasFocus, int row, int column) {
+			
+        //set the tooltips again
+		renderEditButton.setToolTipText(editTooltip);
+		renderDeleteButton.setToolTipText(deleteTooltip);
+		viewButton.setToolTipText(viewTooltip);
+        editorEditButton.setToolTipText(editTooltip);
+        editorDeleteButton.setToolTipText(deleteTooltip);
+        previewButton.setToolTipText(viewTooltip);
+        
+		//selected
+		if (isSelected) {
+    		renderPanel.setForeground(table.getSelectionForeground());
+	        renderPanel.setBackground(table.getSelectionBackground());
+		}	
+		//not selected
+		else { 
+			//alternate row colors from the look and feel, if defined
+			if (UIManager.get("Table.evenRowColor") instanceof Color && 
+				UIManager.get("Table.oddRowColor") instanceof Color) {
+				Color rc = ((row % 2) == 0) ? (Color)UIManager.get("Table.evenRowColor") : (Color)UIManager.get("Table.oddRowColor");
+	    		renderPanel.setForeground(rc);
+		        renderPanel.setBackground(rc);	
+			}
+			else {
+	    		renderPanel.setForeground(table.getForeground());
+		        renderPanel.setBackground(table.getBackground());
+			}
+		}
+		return renderPanel;
+	}
+	
+	//when a button is pressed
+	@Override
+	public void actionPerformed(ActionEvent e) { 
+		
+		//stop editing
+		fireEditingStopped();
+		
+		//if the edit button is pressed
+		if (e.getSource().equals(editorEditButton))
+			listener.onAdd();
+		//if the delete button is pressed
+		if (e.getSource().equals(editorDeleteButton))
+			listener.onRefresh();
+		//if the preview button is pressed
+		if (e.getSource().equals(previewButton))
+			listener.onEdit();
+	}
+
+	public JButton getPreviewButton() { return previewButton; }
+	
+}

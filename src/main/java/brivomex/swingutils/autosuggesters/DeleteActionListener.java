@@ -1,0 +1,7 @@
+package brivomex.swingutils.autosuggesters;
+
+import java.awt.event.ActionEvent;
+
+public interface DeleteActionListener {
+    public void onDelete(ActionEvent e, AutosuggesterItem selected);
+}
