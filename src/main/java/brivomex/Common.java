@@ -236,7 +236,7 @@ public class Common implements SBConstants
 		{
 			throw new Exception(String.format(companyExistsMessage, name));
 		}
-		dir.mkdir();
+		dir.mkdirs();
 		String firmaPath = companiesDir2 + name + "/";
 		String logos = firmaPath + "logos";
 		String bgs = firmaPath + "backgrounds";
@@ -1142,7 +1142,7 @@ public class Common implements SBConstants
 									+ URLEncoder.encode(
 											"https://secure.avangate.com/order/checkout.php?PRODS=4596965&QTY=1&CART=1&CARD=2&DESIGN_TYPE=1&LANG=en&PAY_TYPE=CCVISAMC",
 											"UTF-8"));
-							SBDesktop.browse(uri);
+							SBDesktop.openUri(uri);
 						}
 					}
 					else
@@ -1151,7 +1151,7 @@ public class Common implements SBConstants
 						{
 							URI uri = new URI(
 									"https://secure.avangate.com/order/checkout.php?PRODS=4596965&QTY=1&CART=1&CARD=2&DESIGN_TYPE=1&LANG=en&PAY_TYPE=CCVISAMC");
-							SBDesktop.browse(uri);
+							SBDesktop.openUri(uri);
 						}
 						catch (Exception ex)
 						{
@@ -1165,7 +1165,7 @@ public class Common implements SBConstants
 					{
 						URI uri = new URI(
 								"https://secure.avangate.com/order/checkout.php?PRODS=4596965&QTY=1&CART=1&CARD=2&DESIGN_TYPE=1&LANG=en&PAY_TYPE=CCVISAMC");
-						SBDesktop.browse(uri);
+						SBDesktop.openUri(uri);
 					}
 					catch (Exception ex1)
 					{

@@ -692,12 +692,12 @@ public class Estimate
     
     @Override
     public String getSaveFilePath() {
-        return Common.config.getProperty("estimates_save_path");
+        return Common.config.getValue("estimates_save_path");
     }
     
     @Override
     public void setSaveFilePath(String path) {
-        Common.config.setProperty("estimates_save_path", path);
+        Common.config.setValue("estimates_save_path", path);
     }
     
     @Override

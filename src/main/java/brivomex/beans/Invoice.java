@@ -706,12 +706,12 @@ public class Invoice extends InvoiceEntity implements Document {
 
     @Override
     public String getSaveFilePath() {
-        return Common.config.getProperty("invoices_save_path");
+        return Common.config.getValue("invoices_save_path");
     }
 
     @Override
     public void setSaveFilePath(String path) {
-        Common.config.setProperty("invoices_save_path", path);
+        Common.config.setValue("invoices_save_path", path);
     }
 
     @Override

@@ -136,7 +136,7 @@ public class JDialogAbout extends JDialog{
 		licensePane.setText(licenseMessage);
 		licensePane.addHyperlinkListener(new AboutHyperlinkListener());
 		contactPane.addHyperlinkListener(new AboutHyperlinkListener());
-		SBSwingUtils.configureWindow(this);
+		SBSwingUtils.configureDialog(this);
 		SBSwingUtils.configureComponent((Component) licenseKeyField);
 		
 	}

@@ -93,8 +93,7 @@ public class JDialogCreateCompany extends JDialog {
             currencyField.setMaximumPopupSize(new Dimension(600, (dim.height - 300) / 2));
         }
         cityField.setAddNewActionListener(new AddNewCityListener());
-        SBSwingUtils.setupDialog(this);
-        SBSwingUtils.setupDialogKeys(this);
+        SBSwingUtils.configureDialog(this);
         this.companyDetails = companyDetails;
         if (companyDetails == null) {
             this.setTitle("Add Company Details");
@@ -111,8 +110,8 @@ public class JDialogCreateCompany extends JDialog {
         }
         removeButton.setVisible(false);
         populateFields(companyDetails);
-        SBSwingUtils.setupTextArea(addressArea);
-        SBSwingUtils.setupTextArea(detailsArea);
+        SBSwingUtils.configureTextArea(addressArea);
+        SBSwingUtils.configureTextArea(detailsArea);
         new Placeholder("<html><i>Here you can type further details about your company which you wish to appear in your invoice header</i></html>", detailsArea);
     }
 
@@ -758,7 +757,7 @@ public class JDialogCreateCompany extends JDialog {
             if (Messages.askWarningOption(this, "In order to be able to issue invoices, you first need to create your company's profile.\nPlease supply the necessary information in the company details form and save.", "Warning", new String[]{"Ok", "Exit program"}, "Exit program") == 1) {
                 try {
                     URI uri = new URI("http://www.billing-vendor.example/no-company/?utm_source=product&utm_medium=exit-company&utm_campaign=product-exit&ref=" + Common.reference);
-                    SBDesktop.browse(uri);
+                    SBDesktop.openUri(uri);
                 } catch (Exception ex1) {
                     ex1.printStackTrace();
                 }

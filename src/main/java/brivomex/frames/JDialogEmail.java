@@ -145,11 +145,10 @@ public class JDialogEmail extends JDialog {
         pack();
         setLocationRelativeTo(parent);
 
-        SBSwingUtils.applyDefaults(this);
-        SBSwingUtils.applyDialogDefaults(this);
-        SBSwingUtils.applyDefaults((Component) toField);
-        SBSwingUtils.applyDefaults((Component) ccField);
-        SBSwingUtils.applyDefaults((Component) bccField);
+        SBSwingUtils.configureDialog(this);
+        SBSwingUtils.configureComponent((Component) toField);
+        SBSwingUtils.configureComponent((Component) ccField);
+        SBSwingUtils.configureComponent((Component) bccField);
     }
 
     public JDialogEmail(java.awt.Window parent, int clientId, File attach, String from, String to, String body, String subject, boolean confirmare, Invoice invoice) {
@@ -405,7 +404,7 @@ public class JDialogEmail extends JDialog {
         String dueDate = invoice == null ? brivomex.Common.usDateFormat.format(estimate.getValidUntil()) : invoice.getDueDate() == null ? "" : brivomex.Common.usDateFormat.format(invoice.getDueDate());
         String clientName = invoice == null ? estimate.getClient().getName() : invoice.getClient().getName();
         String clientContact = invoice == null ? estimate.getClient().getContact() : invoice.getClient().getContact();
-        String paypal = invoice == null ? "" : invoice.isPayOnline() ? brivomex.util.PayPalUtilities.buildPaymentLink(invoice.getPayEmail(), invoice.getCompanyDetails().getCurrency().getCurrencySymbol(), invoice.getTotalAll(), capitalize(invoice.getDocumentTypeName()) + " " + invoice.getNumber()) : "";
+        String paypal = invoice == null ? "" : invoice.isPayOnline() ? brivomex.util.PayPalUtilities.createPaymentLink(invoice.getPayEmail(), invoice.getCompanyDetails().getCurrency().getCurrencySymbol(), invoice.getTotalAll(), capitalize(invoice.getDocumentTypeName()) + " " + invoice.getNumber()) : "";
         Config config = brivomex.Common.config;
         String messageTemplate = config.getValue("message");
         String subjectTemplate = config.getValue("subject");

@@ -82,7 +82,7 @@ public class JDialogError extends javax.swing.JDialog implements HyperlinkListen
             Logger.getLogger(JDialogError.class.getName()).log(Level.SEVERE, null, ex);
         }
         consoleTextPane.setText(consoleMessage);
-        SBSwingUtils.setupDialog(this);
+        SBSwingUtils.configureDialog(this);
     }
 
     /**
@@ -118,8 +118,7 @@ public class JDialogError extends javax.swing.JDialog implements HyperlinkListen
         }
         consoleTextPane.setText(consoleMessage);
         consoleTextPane.setCaretPosition(0);
-        SBSwingUtils.setupDialog(this);
-        SBSwingUtils.setupChildDialog(this);
+        SBSwingUtils.configureDialog(this);
     }
 
     /**
@@ -549,7 +548,7 @@ public class JDialogError extends javax.swing.JDialog implements HyperlinkListen
                 String body = urlEncode(consoleTextPane.getText());
                 URI uri = new URI("mailto:support@vendor.example?subject="
                         + urlEncode(getTitle()) + "&body=" + body);
-                SBDesktop.open(uri);
+                SBDesktop.openUri(uri);
 
             } catch (UnsupportedEncodingException ex) {
                 ex.printStackTrace();
@@ -564,7 +563,7 @@ public class JDialogError extends javax.swing.JDialog implements HyperlinkListen
         if (Desktop.isDesktopSupported()) {
             try {
                 URI uri = new URI(adresa);
-                SBDesktop.open(uri);
+                SBDesktop.openUri(uri);
             } catch (IOException ex) {
                 ex.printStackTrace();
             } catch (URISyntaxException ex) {

@@ -192,8 +192,7 @@ public class JDialogEstimatesReport extends JDialogBaseReport {
 		resultsPanel.addComponent(legendPanel, gridBagConstraints);
 
 		setLocationRelativeTo(parent);
-		SBSwingUtils.applyDialogDefaults(this);
-		SBSwingUtils.applyWindowDefaults(this);
+		SBSwingUtils.configureDialog(this);
 	}
 	
 	@Override

@@ -157,7 +157,6 @@ public class JDialogInvoicesReport extends JDialogBaseReport {
 
         setLocationRelativeTo(parent);
         SBSwingUtils.configureDialog(this);
-        SBSwingUtils.applyDialogDefaults(this);
     }
 
     @Override

@@ -865,7 +865,6 @@ public class JDialogIssueEstimate extends javax.swing.JDialog implements Observe
         
         pack();
         SBSwingUtils.configureDialog(this);
-        SBSwingUtils.finishDialogSetup(this);
         
         setResultsVisible(false);
         setLocationRelativeTo(parent);
@@ -884,8 +883,8 @@ public class JDialogIssueEstimate extends javax.swing.JDialog implements Observe
     	}
         loadCompanyDetails();
         
-        SBSwingUtils.setDecimalInput(unitPriceField, decimalPlaces);
-        SBSwingUtils.setDecimalInput(quantityField, decimalPlaces);
+        SBSwingUtils.setDecimalFilter(unitPriceField, decimalPlaces);
+        SBSwingUtils.setDecimalFilter(quantityField, decimalPlaces);
         
         refreshTotals();
         

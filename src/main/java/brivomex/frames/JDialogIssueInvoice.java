@@ -1047,7 +1047,6 @@ public class JDialogIssueInvoice extends javax.swing.JDialog implements Observer
         }
         pack();
         SBSwingUtils.configureDialog(this);
-        SBSwingUtils.decorateDialog(this);
         setResultsVisible(false);
         setLocationRelativeTo(parent);
         loadSuggestedNumber();
@@ -1116,7 +1115,7 @@ public class JDialogIssueInvoice extends javax.swing.JDialog implements Observer
         } catch (SQLException ex) {
             ex.printStackTrace();
         }
-        String mail=Common.config.getProperty("last_mail");
+        String mail=Common.config.getValue("last_mail");
         if(!mail.isEmpty())
         {
             payPalEmailField.setText(mail);
@@ -1163,12 +1162,12 @@ public class JDialogIssueInvoice extends javax.swing.JDialog implements Observer
                 product.setName(productField.getText());
                 product.setPrice(price);
                 product.setTax(tax);
-                if (Common.config.getProperty("ask_products").equals("true")) {
+                if (Common.config.getValue("ask_products").equals("true")) {
                     JDialogQuestionMessageWithCheck questionDialog = new JDialogQuestionMessageWithCheck(thisDialog, "Would you like to save this product/service to the database?", "ask_products");
                     questionDialog.setVisible(true);
-                    Common.config.setProperty("save_products", questionDialog.getChoice() ? "true" : "false");
+                    Common.config.setValue("save_products", questionDialog.getChoice() ? "true" : "false");
                 }
-                product.setDeleted(Common.config.getProperty("save_products").equals("true") ? "n" : "y");
+                product.setDeleted(Common.config.getValue("save_products").equals("true") ? "n" : "y");
                        
             }
             product.setDescription(descriptionField.getText());
@@ -1200,7 +1199,7 @@ public class JDialogIssueInvoice extends javax.swing.JDialog implements Observer
 
     private void previewInvoice(java.awt.event.ActionEvent evt) {
         setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-        Common.config.setProperty("last_mail", payPalEmailField.getText());
+        Common.config.setValue("last_mail", payPalEmailField.getText());
         try {
             if (Invoice.findByNumber(Common.connection.getConnection(),invoiceNumberField.getText()) != null
                     &&!originalNumber.equals(invoiceNumberField.getText())) {
@@ -1247,8 +1246,8 @@ public class JDialogIssueInvoice extends javax.swing.JDialog implements Observer
                 setCursor(null);
                 return;
             }
-            String color = Common.config.getProperty("last_color");
-            Integer page = Integer.parseInt(Common.config.getProperty("last_page_size"));
+            String color = Common.config.getValue("last_color");
+            Integer page = Integer.parseInt(Common.config.getValue("last_page_size"));
             Invoice newInvoice = new Invoice();
             newInvoice.setFormerId(invoiceId);
             newInvoice.setEstimate(estimate);

@@ -79,9 +79,8 @@ public class JDialogPay extends JDialog {
         this.invoice = invoice;
 
         SBSwingUtils.configureDialog(this);
-        SBSwingUtils.registerDialogActions(this);
 
-        SBSwingUtils.setDecimalInput(amountField, 2);
+        SBSwingUtils.setDecimalFilter(amountField, 2);
 
         BigDecimal sumPaid = InvoicePayment.sumPaid(Common.connection.getConnection(), invoice.getId()),
                 invoiceTotal = invoice.getTotalAll();

@@ -122,7 +122,6 @@ public class JDialogProductsReport extends JDialogBaseReport {
         resultsPanel.addComponent(toolbarPanel, gridBagConstraints);
 
         SBSwingUtils.configureDialog(this);
-        SBSwingUtils.applyDialogDefaults(this);
     }
 
     @Override
@@ -146,7 +145,7 @@ public class JDialogProductsReport extends JDialogBaseReport {
     public void onRowEdited(int row) {
         final Integer id = getRow(resultsPanel.getRealRow(row)).getId();
         try {
-            if (Messages.confirm(JDialogProductsReport.this, "Are you sure you want to delete record \"" + tableModel.getRow(resultsPanel.getRealRow(row)).getValueAt(0) + "\" ?", "Confirmation") == JOptionPane.YES_OPTION) {
+            if (Messages.askConfirmation(JDialogProductsReport.this, "Are you sure you want to delete record \"" + tableModel.getRow(resultsPanel.getRealRow(row)).getValueAt(0) + "\" ?", "Confirmation") == JOptionPane.YES_OPTION) {
 
                 try {
                     Product.delete(Common.connection.getConnection(), id);
@@ -511,7 +510,7 @@ public class JDialogProductsReport extends JDialogBaseReport {
 
         if (efc.showSaveDialog(this) == JFileChooser.APPROVE_OPTION) {
             file = efc.getSelectedFile();
-            if (!file.exists() || Messages.confirm(this, "The file already exists. Would you like to overwrite?", "Save file") == JOptionPane.YES_OPTION) {
+            if (!file.exists() || Messages.askConfirmation(this, "The file already exists. Would you like to overwrite?", "Save file") == JOptionPane.YES_OPTION) {
                 try {
                     ArrayList<Integer> idList = new ArrayList<Integer>();
                     for (int i = 0; i < tableModel.getData().size(); i++) {

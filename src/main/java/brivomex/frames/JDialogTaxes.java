@@ -52,8 +52,7 @@ public class JDialogTaxes extends javax.swing.JDialog {
       setLocationRelativeTo(parent);
       JRootPane pane = SwingUtilities.getRootPane(this);
       pane.setGlassPane(glassPane); // set our glass pane
-      SBSwingUtils.configureRootPane(pane);
-      SBSwingUtils.registerRootPaneKeys(pane);
+      SBSwingUtils.configureDialog(this);
    }
 
    /**
@@ -65,8 +64,7 @@ public class JDialogTaxes extends javax.swing.JDialog {
       setLocationRelativeTo(parent);
       JRootPane pane = SwingUtilities.getRootPane(this);
       pane.setGlassPane(glassPane); // set our glass pane
-      SBSwingUtils.configureRootPane(pane);
-      SBSwingUtils.registerRootPaneKeys(pane);
+      SBSwingUtils.configureDialog(this);
    }
 
    /**

@@ -46,7 +46,7 @@ public class JDialogTips extends javax.swing.JDialog implements HyperlinkListene
 		// set the text of the tip
 		tipPane.setText(Tip.rotateTip(Common.connection.getConnection()));
 		// check the box only if the tips are enabled
-		showTipsCheckBox.setSelected(Common.config.getProperty("tips").equals("true"));
+		showTipsCheckBox.setSelected(Common.config.getValue("tips").equals("true"));
 
 		// set focus on the close button
 		closeButton.requestFocusInWindow();
@@ -282,9 +282,9 @@ public class JDialogTips extends javax.swing.JDialog implements HyperlinkListene
 		if (!showTipsCheckBox.isSelected()) {
 			Messages.showSuccessMessage(this,
 				"You can enable the tips from the flags area!", "Information");
-			Common.config.setProperty("tips", "false");
+			Common.config.setValue("tips", "false");
 		} else {
-			Common.config.setProperty("tips", "true");
+			Common.config.setValue("tips", "true");
 
 		}
 
@@ -311,7 +311,7 @@ public class JDialogTips extends javax.swing.JDialog implements HyperlinkListene
 		if (event.getEventType() == HyperlinkEvent.EventType.ACTIVATED) {
 			try {
 				uri = new URI(event.getDescription());
-				SBDesktop.browse(uri);
+				SBDesktop.openUri(uri);
 
 			} catch (UnsupportedEncodingException ex) {
 				ex.printStackTrace();

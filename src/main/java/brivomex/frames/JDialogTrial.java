@@ -74,8 +74,8 @@ public class JDialogTrial extends JDialog {
         setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
         pack();
         setLocationRelativeTo(parent);
-        SBSwingUtils.applyDialogSettings(this);
-        SBSwingUtils.applyComponentSettings((Component) licenseKeyField);
+        SBSwingUtils.configureDialog(this);
+        SBSwingUtils.configureComponent((Component) licenseKeyField);
     }
 
     private void refreshMessages() {

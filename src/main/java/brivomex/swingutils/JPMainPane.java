@@ -61,7 +61,7 @@ public class JPMainPane extends JPanel {
 		contentWrapper.add(panel);
 
 		boolean isHelpVisible = "true".equals(
-				new Config().getProperty("show_bottom_help"));
+				new Config().getValue("show_bottom_help"));
 
 		toggleButton.setIcon(new ImageIcon("./images/buttons/toggle.png"));
 		setFocusCycleRoot(false);
@@ -82,18 +82,18 @@ public class JPMainPane extends JPanel {
 		toggleButton.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				if ("true".equals(new Config().getProperty("show_bottom_help"))) {
+				if ("true".equals(new Config().getValue("show_bottom_help"))) {
 					toggleButton.setIcon(new ImageIcon("./images/buttons/toggle-expand.png"));
 					helpTextPanel.remove(helpText);
 					helpIcon.setVisible(false);
 					helpBorderPanel.setVisible(false);
-					new Config().setProperty("show_bottom_help", "false");
+					new Config().setValue("show_bottom_help", "false");
 				} else {
 					toggleButton.setIcon(new ImageIcon("./images/buttons/toggle.png"));
 					helpTextPanel.add(helpText);
 					helpIcon.setVisible(true);
 					helpBorderPanel.setVisible(true);
-					new Config().setProperty("show_bottom_help", "true");
+					new Config().setValue("show_bottom_help", "true");
 				}
 
 			}

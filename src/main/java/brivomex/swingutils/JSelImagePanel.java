@@ -65,7 +65,7 @@ public class JSelImagePanel extends javax.swing.JPanel {
     }
 
     private void initComponents() {
-        imagePanel = new JImagePanelEx();
+        imagePanel = new JSelImagePanelEx();
 
         setBorder(javax.swing.BorderFactory.createLineBorder(new java.awt.Color(0, 0, 0)));
         setLayout(new java.awt.GridBagLayout());
@@ -93,6 +93,6 @@ public class JSelImagePanel extends javax.swing.JPanel {
 
 
     // Variables declaration
-    private JImagePanelEx imagePanel;
+    private JSelImagePanelEx imagePanel;
     // End of variables declaration
 }

@@ -160,6 +160,10 @@ public class JSelImagePanelEx extends JPanel {
         repaint();
     }
 
+    public boolean isSelected() {
+        return selected;
+    }
+
     @Override
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;

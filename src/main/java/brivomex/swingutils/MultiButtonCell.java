@@ -117,7 +117,7 @@ public class MultiButtonCell extends AbstractCellEditor implements ActionListene
         Rectangle bounds = button.getBounds();
         int x = bounds.x;
         int y = bounds.y + (int)bounds.getHeight();
-        table.confirmEdit(editButtons.indexOf(e.getSource()), table.getSelectedRow());
+        table.fireButton(editButtons.indexOf(e.getSource()), table.getSelectedRow());
         e.setSource(null);
     }
 

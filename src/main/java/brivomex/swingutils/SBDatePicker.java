@@ -1,17 +1,19 @@
 package brivomex.swingutils;
 
 import java.awt.Color;
+import java.awt.Component;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
+import javax.swing.JFormattedTextField;
 import javax.swing.UIManager;
 
-import brivomex.swingutils.datepicker.calendar.DatePicker;
-import brivomex.swingutils.datepicker.calendar.HolidayPolicy;
-import brivomex.swingutils.datepicker.common.AbstractPolicy;
+import com.michaelbaranov.microba.calendar.DatePicker;
+import com.michaelbaranov.microba.calendar.HolidayPolicy;
+import com.michaelbaranov.microba.common.AbstractPolicy;
 
 public class SBDatePicker extends DatePicker{	
 	
@@ -30,14 +32,22 @@ public class SBDatePicker extends DatePicker{
 		this.setColorOverrideMap(ov);               
 		this.setFocusLostBehavior(0);
 	}
+
+	public void setHorizontalAlignment(int alignment) {
+		for (Component c : getComponents()) {
+			if (c instanceof JFormattedTextField) {
+				((JFormattedTextField) c).setHorizontalAlignment(alignment);
+			}
+		}
+	}
 	
 	private class HolidayPol extends AbstractPolicy implements HolidayPolicy{
 		@Override
-		public String getHolidayName(Object source, Calendar date) {
+		public String getHollidayName(Object source, Calendar date) {
 			return null;
 		}
 		@Override
-		public boolean isHoliday(Object source, Calendar date) {
+		public boolean isHolliday(Object source, Calendar date) {
 			return false;
 		}
 		@Override

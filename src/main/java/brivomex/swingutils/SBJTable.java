@@ -129,9 +129,8 @@ public abstract class SBJTable extends JTable implements Runnable{
 		}
 	}
 	public void applyColumnWidths(){
-		SBAbstractTableModel tableModel;
 		if(this.getModel() instanceof SBAbstractTableModel){
-			tableModel = (SBAbstractTableModel)this.getModel();
+			SBAbstractTableModel tableModel = (SBAbstractTableModel)this.getModel();
 			if(tableModel == null)
 				return;	
 			if(tableModel.getPreferredColumnWidths() == null || tableModel.getPreferredColumnWidths().length != this.getColumnCount())

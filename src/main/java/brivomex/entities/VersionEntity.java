@@ -1,0 +1,41 @@
+package brivomex.entities;
+
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
+
+@DatabaseTable(tableName = "version")
+public class VersionEntity {
+
+    public static final String VERSION = "version";
+    public static final String YEAR = "year";
+
+    @DatabaseField(generatedId = true)
+    protected int id;
+    @DatabaseField(columnName = VERSION, canBeNull = false)
+    protected String version;
+    @DatabaseField(columnName = YEAR, canBeNull = false)
+    protected String year;
+
+    public VersionEntity() {
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getVersion() {
+        return version;
+    }
+
+    public void setVersion(String version) {
+        this.version = version;
+    }
+
+    public String getYear() {
+        return year;
+    }
+}

@@ -1,0 +1,7 @@
+package brivomex.systray;
+
+/**
+ * The program's icon in the system tray.
+ */
+public class SysTray {
+}

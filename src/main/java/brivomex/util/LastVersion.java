@@ -1,0 +1,7 @@
+package brivomex.util;
+
+/**
+ * The newest version known to the program.
+ */
+public class LastVersion {
+}
