@@ -14,6 +14,7 @@ import javax.swing.SwingUtilities;
 
 import brivomex.beans.CompanyDetails;
 import brivomex.beans.Currency;
+import brivomex.beans.State;
 import brivomex.db.DBConnection;
 import brivomex.db.SBConnection;
 import brivomex.util.Modules;
@@ -59,6 +60,12 @@ public class TestSupport {
 		CompanyDetails details = new CompanyDetails();
 		details.setName(name);
 		details.setCity("Springfield");
+		State state = new State();
+		state.setCity("Springfield");
+		state.setState("Illinois");
+		state.setCountry("United States of America");
+		State.createState(conn.getConnection(), state);
+		details.setState(state);
 		details.setCurrency(Currency.findByName(conn.getConnection(), "United States dollar"));
 		CompanyDetails.save(conn.getConnection(), details);
 		Calendar expiry = Calendar.getInstance();
@@ -166,6 +173,22 @@ public class TestSupport {
 			}
 		}
 		return null;
+	}
+
+	/** clicks a button on the event thread without waiting (for buttons that may open a modal box) */
+	public static void clickLater(final AbstractButton button) {
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				button.doClick();
+			}
+		});
+	}
+
+	/** waits until the window is closed */
+	public static void waitClosed(Window w) throws Exception {
+		for (int i = 0; i < 400 && w.isShowing(); i++) {
+			Thread.sleep(25);
+		}
 	}
 
 	/** clicks a button on the event thread */

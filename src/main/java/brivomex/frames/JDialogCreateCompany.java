@@ -651,7 +651,7 @@ public class JDialogCreateCompany extends JDialog {
                     Common.saveLicense(newConn, null, Common.getVersion(), String.valueOf(Common.getYear()), Common.getOsType(), new Date(cal.getTimeInMillis()), Integer.toString(new Modules().getModules()), "0", "3");
                     newConn.getConnection().close();
                     if (this.logoName != null && !this.logoName.isEmpty() && this.logoFile != null) {
-                        this.copyFile(logoFile, new File(this.createdCompany.getLogoPath() + "\\" + this.logoName));
+                        this.copyFile(logoFile, new File(this.createdCompany.getLogoPath() + "/" + this.logoName));
                     }
                 } else {
                     companyDetails.setId(0);

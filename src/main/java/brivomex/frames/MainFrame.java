@@ -1,18 +1,160 @@
 package brivomex.frames;
 
+import java.awt.Dimension;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.Insets;
+import java.awt.event.ActionEvent;
+import java.io.File;
+
 import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.JPanel;
+
+import brivomex.Common;
+import brivomex.Company;
+import brivomex.swingutils.JPMainPane;
+import brivomex.util.Modules;
 
 /**
- * The main window of the program.
+ * The main window: the open company and the menus that lead to every job.
  */
 public class MainFrame extends JFrame {
 
+	/** Creates the window; it shows a company only after Common.openCompany called initialize() */
 	public MainFrame() {
+		initComponents();
+	}
+
+	private void initComponents() {
+		menuBar = new JMenuBar();
+		companyMenu = new JMenu();
+		companyDetailsItem = new JMenuItem();
+		exitItem = new JMenuItem();
+
 		setTitle("Sleek Bill");
-		setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+		setDefaultCloseOperation(javax.swing.WindowConstants.EXIT_ON_CLOSE);
+		setMinimumSize(new Dimension(800, 500));
+
+		companyMenu.setText("Company");
+		companyMenu.setName("mCompany"); // NOI18N
+
+		companyDetailsItem.setText("Company details…");
+		companyDetailsItem.setName("miCompanyDetails"); // NOI18N
+		companyDetailsItem.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent evt) {
+				new JDialogCreateCompany(MainFrame.this, true, Common.connection, Common.companyDetails).setVisible(true);
+			}
+		});
+		companyMenu.add(companyDetailsItem);
+		companyMenu.addSeparator();
+
+		exitItem.setText("Exit");
+		exitItem.setName("miExit"); // NOI18N
+		exitItem.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent evt) {
+				System.exit(0);
+			}
+		});
+		companyMenu.add(exitItem);
+		menuBar.add(companyMenu);
+
+		setJMenuBar(menuBar);
 	}
 
 	/** builds the window of the company that has just been opened */
 	public void initialize() {
+		JPanel companyPanel = new JPanel(new GridBagLayout());
+		JLabel companyLabel = new JLabel(Common.companyDetails != null ? Common.companyDetails.getName() : Common.getSelectedCompany().getName());
+		companyLabel.setFont(companyLabel.getFont().deriveFont(24f));
+		companyLabel.setName("lCompany"); // NOI18N
+		GridBagConstraints gridBagConstraints = new GridBagConstraints();
+		gridBagConstraints.insets = new Insets(40, 20, 40, 20);
+		companyPanel.add(companyLabel, gridBagConstraints);
+		JPMainPane mainPane = new JPMainPane(companyPanel);
+		mainPane.setText("<html>Use the menus above to issue invoices and estimates, to keep your clients, products and taxes, and to see your reports.</html>");
+		setContentPane(mainPane);
+		pack();
+		setLocationRelativeTo(null);
 	}
+
+	/**
+	 * Starts the program: opens the default database, finds the companies, opens the last one (or creates the first),
+	 * shows the main window and the licence notice.
+	 */
+	public static void main(String args[]) {
+		/* Set the Nimbus look and feel */
+		try {
+			for (javax.swing.UIManager.LookAndFeelInfo info : javax.swing.UIManager.getInstalledLookAndFeels()) {
+				if ("Nimbus".equals(info.getName())) {
+					javax.swing.UIManager.setLookAndFeel(info.getClassName());
+					break;
+				}
+			}
+		} catch (Exception ex) {
+			java.util.logging.Logger.getLogger(MainFrame.class.getName()).log(java.util.logging.Level.SEVERE, null, ex);
+		}
+
+		java.awt.EventQueue.invokeLater(new Runnable() {
+			public void run() {
+				try {
+					start();
+				} catch (Exception ex) {
+					ex.printStackTrace();
+					new JDialogError(Common.mainFrame, ex).setVisible(true);
+					System.exit(0);
+				}
+			}
+		});
+	}
+
+	static void start() throws Exception {
+		Common.openCompanyWithOptions(new Company("__default__", "", "", false, 0, new Modules(0), 0), false, false);
+
+		File[] folders = new File(Common.companiesDir2).listFiles();
+		if (folders != null) {
+			for (File folder : folders) {
+				if (new File(folder, "dbfile/brivomex.db").exists()) {
+					Common.companies.add(new Company(folder.getName(), folder.getPath(), folder.getPath() + "/logos", false, 0, new Modules(0), 0));
+				}
+			}
+		}
+
+		Company company = null;
+		for (Company c : Common.companies) {
+			if (c.getName().equals(Common.properties.getProperty("company"))) {
+				company = c;
+			}
+		}
+		while (Common.companies.isEmpty()) {
+			JDialogCreateCompany dialog = new JDialogCreateCompany(Common.mainFrame, true, Common.connection, null);
+			dialog.enableBackMode();
+			dialog.setVisible(true);
+			company = dialog.getCreatedCompany();
+			if (company != null) {
+				Common.companies.add(company);
+			}
+		}
+		if (company == null) {
+			company = Common.companies.get(0);
+		}
+
+		Common.openCompany(company);
+		Common.mainFrame.setVisible(true);
+
+		int status = Common.getLicenseStatus(Common.connection, company.getName());
+		if (status != -1) {
+			new JDialogTrial(Common.mainFrame, true, company, Common.connection, status, Common.getInvoiceCounter(Common.connection)).setVisible(true);
+		}
+	}
+
+	// Variables declaration
+	private JMenuBar menuBar;
+	private JMenu companyMenu;
+	private JMenuItem companyDetailsItem;
+	private JMenuItem exitItem;
+	// End of variables declaration
 }
