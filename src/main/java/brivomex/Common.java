@@ -542,7 +542,7 @@ public class Common implements SBConstants
 
 	public static boolean hasHelpFiles()
 	{
-		if (new File("./help").exists() && !updateChecked)
+		if (new File("./ajutor").exists() && !updateChecked)
 		{
 			return true;
 		}

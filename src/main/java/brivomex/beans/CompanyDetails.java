@@ -87,7 +87,7 @@ public class CompanyDetails extends CompanyDetailsEntity {
 
     public static CompanyDetails findLatest(JdbcConnectionSource connectionSource) throws SBDaoException, SQLException {
         Dao<CompanyDetailsEntity, Integer> productDao = DaoManager
-                .createDao(Common.connection.getConnection(), CompanyDetailsEntity.class);
+                .createDao(connectionSource, CompanyDetailsEntity.class);
         PreparedQuery<CompanyDetailsEntity> pq = productDao
                 .queryBuilder()
                 .orderBy("id", false)

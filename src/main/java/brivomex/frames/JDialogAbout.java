@@ -250,6 +250,7 @@ public class JDialogAbout extends JDialog{
     	orderPanel.add(orderButton, gridBagConstraints);
 
     	licensePane.setEditable(false);
+    	licensePane.setName("tpLicense"); // NOI18N
     	licensePane.setContentType("text/html");
     	licensePane.setOpaque(false);
     	gridBagConstraints = new GridBagConstraints();

@@ -116,6 +116,7 @@ public class JDialogEmail extends JDialog {
         subjectField.setText(subject);
         fromField.setText(brivomex.Common.selectedCompany.getName() + "<" + from + ">;");
         toField.setText(to);
+        messageArea.setText(body);
 
         fromHelpButton.setIcon(new ImageIcon("./images/icons/icon_question_mark.jpg"));
         fromHelpButton.setToolTipText(aliasTooltip);
@@ -370,12 +371,13 @@ public class JDialogEmail extends JDialog {
         MimeBodyPart textPart = new MimeBodyPart();
         textPart.setText(messageArea.getText());
 
-        MimeBodyPart pdfPart = new MimeBodyPart();
-        pdfPart.setDataHandler(new DataHandler(new InputStreamDataSource("name", "application/pdf", new FileInputStream(attachment))));
-        pdfPart.setFileName(attachment.getName());
-
         mp.addBodyPart(textPart);
-        mp.addBodyPart(pdfPart);
+        if (attachment != null) {
+            MimeBodyPart pdfPart = new MimeBodyPart();
+            pdfPart.setDataHandler(new DataHandler(new InputStreamDataSource("name", "application/pdf", new FileInputStream(attachment))));
+            pdfPart.setFileName(attachment.getName());
+            mp.addBodyPart(pdfPart);
+        }
         mesg.setContent(mp);
 
         return mesg;
@@ -393,7 +395,7 @@ public class JDialogEmail extends JDialog {
         } else {
             adrese = new String[]{line};
         }
-        return adrese;
+        return java.util.Arrays.stream(adrese).filter(a -> !a.trim().isEmpty()).toArray(String[]::new);
     }
 
     private void fillTemplates() {
@@ -403,7 +405,7 @@ public class JDialogEmail extends JDialog {
         String issueDate = invoice == null ? brivomex.Common.usDateFormat.format(estimate.getIssueDate()) : brivomex.Common.usDateFormat.format(invoice.getIssueDate());
         String dueDate = invoice == null ? brivomex.Common.usDateFormat.format(estimate.getValidUntil()) : invoice.getDueDate() == null ? "" : brivomex.Common.usDateFormat.format(invoice.getDueDate());
         String clientName = invoice == null ? estimate.getClient().getName() : invoice.getClient().getName();
-        String clientContact = invoice == null ? estimate.getClient().getContact() : invoice.getClient().getContact();
+        String clientContact = java.util.Objects.toString(invoice == null ? estimate.getClient().getContact() : invoice.getClient().getContact(), "");
         String paypal = invoice == null ? "" : invoice.isPayOnline() ? brivomex.util.PayPalUtilities.createPaymentLink(invoice.getPayEmail(), invoice.getCompanyDetails().getCurrency().getCurrencySymbol(), invoice.getTotalAll(), capitalize(invoice.getDocumentTypeName()) + " " + invoice.getNumber()) : "";
         Config config = brivomex.Common.config;
         String messageTemplate = config.getValue("message");
@@ -986,7 +988,7 @@ public class JDialogEmail extends JDialog {
     private void onConfigureEmail(ActionEvent evt) {
         JDialogConfigEmail configEmail = new JDialogConfigEmail(brivomex.Common.mainFrame, true);
         configEmail.setVisible(true);
-        fromField.setText(brivomex.Common.config.getValue("smtp_user"));
+        fromField.setText(brivomex.Common.selectedCompany.getName() + "<" + brivomex.Common.config.getValue("smtp_user") + ">;");
     }
 
     private void onCcAction(ActionEvent evt) {

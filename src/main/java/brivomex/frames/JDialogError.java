@@ -147,6 +147,7 @@ public class JDialogError extends javax.swing.JDialog implements HyperlinkListen
         quitButton = new javax.swing.JButton();
 
         detailsScrollPane.setPreferredSize(new java.awt.Dimension(520, 160));
+        consoleTextPane.setName("tpDetails"); // NOI18N
         detailsScrollPane.setViewportView(consoleTextPane);
 
         setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);

@@ -142,6 +142,7 @@ public class JDialogTips extends javax.swing.JDialog implements HyperlinkListene
 
 		showTipsCheckBox.setSelected(true);
 		showTipsCheckBox.setText("Show tips when program starts");
+		showTipsCheckBox.setName("cbShowTips"); // NOI18N
 		showTipsCheckBox.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
 		showTipsCheckBox.setOpaque(false);
 		showTipsCheckBox.addItemListener(new java.awt.event.ItemListener() {
@@ -211,6 +212,7 @@ public class JDialogTips extends javax.swing.JDialog implements HyperlinkListene
 		tipPanel.add(iconLabel, gridBagConstraints);
 
 		tipPane.setEditable(false);
+		tipPane.setName("tpTip"); // NOI18N
 		tipPane.setContentType("text/html");
 		tipPane.setFont(new Font("Arial", 0, 11)); // NOI18N
 		tipPane.setOpaque(false);

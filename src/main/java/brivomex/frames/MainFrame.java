@@ -18,6 +18,7 @@ import brivomex.Common;
 import brivomex.Company;
 import brivomex.swingutils.JPMainPane;
 import brivomex.util.Modules;
+import brivomex.utils.Ajutor;
 
 /**
  * The main window: the open company and the menus that lead to every job.
@@ -33,7 +34,14 @@ public class MainFrame extends JFrame {
 		menuBar = new JMenuBar();
 		companyMenu = new JMenu();
 		companyDetailsItem = new JMenuItem();
+		switchCompanyItem = new JMenuItem();
 		exitItem = new JMenuItem();
+		settingsMenu = new JMenu();
+		emailSettingsItem = new JMenuItem();
+		helpMenu = new JMenu();
+		tipsItem = new JMenuItem();
+		helpItem = new JMenuItem();
+		aboutItem = new JMenuItem();
 
 		setTitle("Sleek Bill");
 		setDefaultCloseOperation(javax.swing.WindowConstants.EXIT_ON_CLOSE);
@@ -50,6 +58,15 @@ public class MainFrame extends JFrame {
 			}
 		});
 		companyMenu.add(companyDetailsItem);
+
+		switchCompanyItem.setText("Switch company…");
+		switchCompanyItem.setName("miSwitchCompany"); // NOI18N
+		switchCompanyItem.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent evt) {
+				new JDialogSwitchCompany(MainFrame.this, true).setVisible(true);
+			}
+		});
+		companyMenu.add(switchCompanyItem);
 		companyMenu.addSeparator();
 
 		exitItem.setText("Exit");
@@ -61,6 +78,50 @@ public class MainFrame extends JFrame {
 		});
 		companyMenu.add(exitItem);
 		menuBar.add(companyMenu);
+
+		settingsMenu.setText("Settings");
+		settingsMenu.setName("mSettings"); // NOI18N
+
+		emailSettingsItem.setText("E-mail settings…");
+		emailSettingsItem.setName("miEmailSettings"); // NOI18N
+		emailSettingsItem.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent evt) {
+				new JDialogConfigEmail(MainFrame.this, true).setVisible(true);
+			}
+		});
+		settingsMenu.add(emailSettingsItem);
+		menuBar.add(settingsMenu);
+
+		helpMenu.setText("Help");
+		helpMenu.setName("mHelp"); // NOI18N
+
+		tipsItem.setText("Tips…");
+		tipsItem.setName("miTips"); // NOI18N
+		tipsItem.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent evt) {
+				new JDialogTips(MainFrame.this, true).setVisible(true);
+			}
+		});
+		helpMenu.add(tipsItem);
+
+		helpItem.setText("Help");
+		helpItem.setName("miHelp"); // NOI18N
+		helpItem.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent evt) {
+				Ajutor.openHelpIndex(Ajutor.INDEX_PAGE);
+			}
+		});
+		helpMenu.add(helpItem);
+
+		aboutItem.setText("About…");
+		aboutItem.setName("miAbout"); // NOI18N
+		aboutItem.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent evt) {
+				new JDialogAbout(MainFrame.this, true, Common.getSelectedCompany(), Common.connection).setVisible(true);
+			}
+		});
+		helpMenu.add(aboutItem);
+		menuBar.add(helpMenu);
 
 		setJMenuBar(menuBar);
 	}
@@ -138,10 +199,23 @@ public class MainFrame extends JFrame {
 				Common.companies.add(company);
 			}
 		}
-		if (company == null) {
-			company = Common.companies.get(0);
+		if (company == null && Common.companies.size() > 1) {
+			// Select opens the chosen company; closing the choice ends the program
+			new JDialogSwitchCompany(Common.mainFrame, true).setVisible(true);
+			if (!Common.companies.contains(Common.getSelectedCompany())) {
+				System.exit(0);
+			}
+		} else {
+			openCompany(company != null ? company : Common.companies.get(0));
 		}
 
+		if ("true".equals(Common.config.getValue("tips"))) {
+			new JDialogTips(Common.mainFrame, true).setVisible(true);
+		}
+	}
+
+	/** opens the company in the main window, then its licence notice, before the user works */
+	static void openCompany(Company company) throws Exception {
 		Common.openCompany(company);
 		Common.mainFrame.setVisible(true);
 
@@ -155,6 +229,13 @@ public class MainFrame extends JFrame {
 	private JMenuBar menuBar;
 	private JMenu companyMenu;
 	private JMenuItem companyDetailsItem;
+	private JMenuItem switchCompanyItem;
 	private JMenuItem exitItem;
+	private JMenu settingsMenu;
+	private JMenuItem emailSettingsItem;
+	private JMenu helpMenu;
+	private JMenuItem tipsItem;
+	private JMenuItem helpItem;
+	private JMenuItem aboutItem;
 	// End of variables declaration
 }

@@ -1,0 +1,138 @@
+package brivomex;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
+import com.icegreen.greenmail.util.ServerSetupTest;
+
+import java.io.File;
+import java.math.BigDecimal;
+import java.nio.file.Files;
+import java.util.Date;
+
+import javax.mail.internet.MimeMessage;
+import javax.mail.internet.MimeMultipart;
+import javax.swing.AbstractButton;
+import javax.swing.JTextField;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import brivomex.beans.AliasEmail;
+import brivomex.beans.Client;
+import brivomex.beans.Invoice;
+import brivomex.frames.JDialogConfigEmail;
+import brivomex.frames.JDialogEmail;
+import brivomex.util.EmailValidator;
+
+public class EmailTest extends TestSupport {
+
+	GreenMail server;
+
+	@Before
+	public void startServer() {
+		server = new GreenMail(ServerSetupTest.SMTP.dynamicPort());
+		server.start();
+		server.setUser("shop@localhost", "shop@localhost", "s3cret");
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** clicks Send, which ends in a message box; returns that box's text */
+	static String send(final JDialogEmail email) throws Exception {
+		clickLater((AbstractButton) find(email, "bSend"));
+		String text = answerMessage("OK");
+		edt(() -> {});
+		return text;
+	}
+
+	@Test
+	public void invoiceEmailedWithTheSavedSettingsArrivesWithItsPdf() throws Exception {
+		newCompany("Email Co");
+		final JDialogConfigEmail settings = new JDialogConfigEmail(Common.mainFrame, true);
+		showLater(settings);
+		edt(() -> {
+			((JTextField) find(settings, "tfHost")).setText("localhost");
+			((JTextField) find(settings, "tfPort")).setText(String.valueOf(server.getSmtp().getPort()));
+			((JTextField) find(settings, "tfUser")).setText("shop@localhost");
+			((JTextField) find(settings, "pfPassword")).setText("s3cret");
+			((JTextField) find(settings, "tfSubject")).setText("#document type# #document number# for #client name#");
+		});
+		click(find(settings, "btnSave"));
+		assertNotEquals("s3cret", Common.config.getValue("smtp_pass"));
+
+		Client client = new Client();
+		client.setName("Buyer");
+		client.create();
+		Invoice invoice = new Invoice();
+		invoice.setNumber("7");
+		invoice.setIssueDate(new Date());
+		invoice.setClient(client);
+		invoice.setCompanyDetails(Common.companyDetails);
+		invoice.setTotalAll(new BigDecimal("33"));
+		File pdf = new File("Invoice 7.pdf");
+		Files.write(pdf.toPath(), new byte[] { '%', 'P', 'D', 'F', '-', '1', '.', '4', '\n', '%', (byte) 0xE2, (byte) 0xE3, '\n' });
+
+		JDialogEmail email = new JDialogEmail(Common.mainFrame, client.getId(), pdf, "", "Bob<bob@localhost>;;carol@localhost", "", "", true, invoice);
+		showLater(email);
+		assertTrue(send(email).contains("successfully"));
+		edt(email::dispose);
+
+		MimeMessage[] received = server.getReceivedMessages();
+		assertEquals(2, received.length);
+		assertEquals("Invoice 7 for Buyer", received[0].getSubject());
+		assertEquals("Email Co <shop@localhost>", received[0].getFrom()[0].toString());
+		MimeMultipart parts = (MimeMultipart) received[0].getContent();
+		assertTrue(GreenMailUtil.getBody(parts.getBodyPart(0)).contains("Total: $33.00"));
+		assertEquals("Invoice 7.pdf", parts.getBodyPart(1).getFileName());
+		assertTrue(parts.getBodyPart(1).isMimeType("application/pdf"));
+		assertArrayEquals(Files.readAllBytes(pdf.toPath()), parts.getBodyPart(1).getInputStream().readAllBytes());
+		assertEquals("bob@localhost", AliasEmail.findByClientAndAlias(Common.connection, client.getId(), "Bob").getEmail());
+	}
+
+	@Test
+	public void badRecipientAndWrongPasswordAreReportedAndAMessageWithoutAttachmentIsSent() throws Exception {
+		newCompany("Email Errors Co");
+		Common.config.setValue("smtp_host", "localhost");
+		Common.config.setValue("smtp_port", String.valueOf(server.getSmtp().getPort()));
+		Common.config.setValue("smtp_user", "shop@localhost");
+		Common.config.setValue("smtp_pass", Common.getEncrypter().encrypt("wrong"));
+		final JDialogEmail email = new JDialogEmail(Common.mainFrame, 0, null, "", "not an address", "Hello", "Note", false);
+		showLater(email);
+		assertTrue(send(email).contains("recipient address"));
+
+		edt(() -> ((JTextField) find(email, "tfTo")).setText("bob@localhost"));
+		assertTrue(send(email).contains("username and password"));
+
+		Common.config.setValue("smtp_pass", Common.getEncrypter().encrypt("s3cret"));
+		assertTrue(send(email).contains("successfully"));
+		edt(email::dispose);
+		MimeMessage received = server.getReceivedMessages()[0];
+		assertEquals("Note", received.getSubject());
+		MimeMultipart parts = (MimeMultipart) received.getContent();
+		assertEquals(1, parts.getCount());
+		assertEquals("Hello", GreenMailUtil.getBody(parts.getBodyPart(0)));
+	}
+
+	@Test
+	public void recipientListRules() {
+		assertTrue(EmailValidator.areValidAddresses("bob@example.com"));
+		assertTrue(EmailValidator.areValidAddresses("Bob<bob@example.com>;carol@example.org;"));
+		assertTrue(EmailValidator.areValidAddresses("Bob Smith <bob@example.com>; ;carol@example.org"));
+		assertFalse(EmailValidator.areValidAddresses(""));
+		assertFalse(EmailValidator.areValidAddresses(" ; "));
+		assertFalse(EmailValidator.areValidAddresses("bob"));
+		assertFalse(EmailValidator.areValidAddresses("bob@example.com;nobody"));
+		assertFalse(EmailValidator.areValidAddresses("Bob<bob@example.com"));
+		assertFalse(EmailValidator.areValidAddresses("bob@example.com, carol@example.org"));
+	}
+}
