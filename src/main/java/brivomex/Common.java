@@ -70,7 +70,7 @@ public class Common implements SBConstants
 	public static Config			config					= new Config();
 	public static final int			majorVersion			= Integer.parseInt(config.getValue("version"));
 	public static final String		fullVersion				= majorVersion + ".1.4.3";
-	public static final String		reference				= properties.getProperty("rf");
+	public static final String		reference				= properties.getProperty("rf", "generic");
 	public static String			registryKey;
 	public static String			selectedPath			= null;
 	public static final int			MODE_ONE				= 1;
@@ -867,12 +867,13 @@ public class Common implements SBConstants
 			{
 				return "";
 			}
-			tempDir += dbPath;
+			tempDir = new File(tempDir, dbPath).getPath();
 
 			try
 			{
-				JdbcConnectionSource conn = new JdbcConnectionSource("jdbc:sqlite:" + toWindowsPath(tempDir));
+				JdbcConnectionSource conn = new JdbcConnectionSource("jdbc:sqlite:" + tempDir);
 				cif = CompanyDetails.findLatestName(conn);
+				conn.close();
 			}
 			catch (Exception ex)
 			{

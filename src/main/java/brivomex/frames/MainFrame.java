@@ -16,9 +16,11 @@ import javax.swing.JPanel;
 
 import brivomex.Common;
 import brivomex.Company;
+import brivomex.frames.BackupRestore.BackupRestore;
 import brivomex.swingutils.JPMainPane;
 import brivomex.util.Modules;
 import brivomex.utils.Ajutor;
+import brivomex.xmlrpc.Server;
 
 /**
  * The main window: the open company and the menus that lead to every job.
@@ -35,6 +37,8 @@ public class MainFrame extends JFrame {
 		companyMenu = new JMenu();
 		companyDetailsItem = new JMenuItem();
 		switchCompanyItem = new JMenuItem();
+		backupItem = new JMenuItem();
+		restoreItem = new JMenuItem();
 		exitItem = new JMenuItem();
 		settingsMenu = new JMenu();
 		emailSettingsItem = new JMenuItem();
@@ -67,6 +71,25 @@ public class MainFrame extends JFrame {
 			}
 		});
 		companyMenu.add(switchCompanyItem);
+		companyMenu.addSeparator();
+
+		backupItem.setText("Backup…");
+		backupItem.setName("miBackup"); // NOI18N
+		backupItem.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent evt) {
+				BackupRestore.backup(MainFrame.this);
+			}
+		});
+		companyMenu.add(backupItem);
+
+		restoreItem.setText("Restore…");
+		restoreItem.setName("miRestore"); // NOI18N
+		restoreItem.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent evt) {
+				BackupRestore.restore(MainFrame.this);
+			}
+		});
+		companyMenu.add(restoreItem);
 		companyMenu.addSeparator();
 
 		exitItem.setText("Exit");
@@ -209,6 +232,34 @@ public class MainFrame extends JFrame {
 			openCompany(company != null ? company : Common.companies.get(0));
 		}
 
+		new Thread(new Runnable() {
+			public void run() {
+				try {
+					Common.checkForUpdates(Common.companies);
+					System.out.println("Update check: INSTALLER " + (Common.installerUpdate.isEmpty() ? "ok" : Common.installerUpdate) + ", PATCH "
+							+ (Common.patchUpdate.isEmpty() ? "ok" : Common.patchUpdate) + ", DATE " + Common.isoDateTimeFormat.format(Common.serverDate));
+				} catch (Exception ex) {
+					ex.printStackTrace();
+				}
+			}
+		}, "update check").start();
+		if (Common.isServer()) {
+			try {
+				Server.start();
+				Runtime.getRuntime().addShutdownHook(new Thread() {
+					public void run() {
+						try {
+							Server.stop();
+						} catch (Exception ex) {
+							ex.printStackTrace();
+						}
+					}
+				});
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
+		}
+
 		if ("true".equals(Common.config.getValue("tips"))) {
 			new JDialogTips(Common.mainFrame, true).setVisible(true);
 		}
@@ -230,6 +281,8 @@ public class MainFrame extends JFrame {
 	private JMenu companyMenu;
 	private JMenuItem companyDetailsItem;
 	private JMenuItem switchCompanyItem;
+	private JMenuItem backupItem;
+	private JMenuItem restoreItem;
 	private JMenuItem exitItem;
 	private JMenu settingsMenu;
 	private JMenuItem emailSettingsItem;

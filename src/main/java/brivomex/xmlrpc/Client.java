@@ -40,10 +40,10 @@ public class Client {
 
 	public static void syncFile(File file) {
 			try {
-				Handlers hs = (Handlers) cachedFactory.newInstance(Handlers.class);
+				Handlers hs = (Handlers) getFactory().newInstance(Handlers.class);
 				file.getParentFile().mkdirs();
-				FileOutputStream fos = new FileOutputStream(file);;
 				byte[] bytes  = hs.readFile(file);
+				FileOutputStream fos = new FileOutputStream(file);;
 				if (bytes != null)  fos.write(bytes);
 				fos.close();
 			} catch (IOException e) {

@@ -1,0 +1,110 @@
+package brivomex.frames.BackupRestore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.math.BigDecimal;
+import java.util.Date;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
+
+import javax.swing.JFileChooser;
+
+import org.junit.Test;
+
+import brivomex.Common;
+import brivomex.TestSupport;
+import brivomex.beans.Invoice;
+
+public class BackupRestoreTest extends TestSupport {
+
+	@Test
+	public void backupThenRestoreIntoAnEmptyCompaniesFolderGivesTheSameInvoices() throws Exception {
+		newCompany("Backup Co");
+		for (String number : new String[] { "1", "2" }) {
+			Invoice invoice = new Invoice();
+			invoice.setNumber(number);
+			invoice.setIssueDate(new Date());
+			invoice.setClientName("Buyer " + number);
+			invoice.setTotalAll(new BigDecimal(number + "0.00"));
+			invoice.insert();
+		}
+		File sbf = new File("reports/Backup Co_backup.sbf").getAbsoluteFile();
+		choose("Backup", sbf, new Runnable() {
+			public void run() {
+				BackupRestore.backup(null);
+			}
+		});
+		assertTrue(answerMessage("OK").contains(sbf.getPath()));
+		assertTrue(sbf.length() > 0);
+		assertEquals(1, Common.getNumberOfDaysSinceLastSave());
+
+		String companiesDir = Common.companiesDir2;
+		Common.companiesDir2 = "./reports/companies-restored/"; // reports/ is emptied before each run
+		try {
+			choose("Restore", sbf, new Runnable() {
+				public void run() {
+					BackupRestore.restore(null);
+				}
+			});
+			answerMessage("Yes");
+			edt(new Runnable() {
+				public void run() {
+					// the restore has opened the company
+				}
+			});
+			assertEquals("Backup Co", Common.companies.lastElement().getName());
+			assertTrue(Common.connection.getConnection().getUrl().endsWith("companies-restored/Backup Co/dbfile/brivomex.db"));
+			assertEquals(2, Invoice.countAll(Common.connection));
+			assertEquals(new BigDecimal("20.00"), Invoice.findByNumber(Common.connection.getConnection(), "2").getTotalAll());
+
+			// the same file again: the company exists and is refused
+			choose("Restore", sbf, new Runnable() {
+				public void run() {
+					BackupRestore.restore(null);
+				}
+			});
+			assertEquals("Company Backup Co already exists!", answerMessage("OK"));
+		} finally {
+			Common.companies.remove(Common.companies.lastElement());
+			Common.companiesDir2 = companiesDir;
+		}
+	}
+
+	@Test
+	public void importReadsTheCompanyNameAndAFileWithoutDatabaseIsRefused() throws Exception {
+		newCompany("Zip Name Co");
+		Common.companyDetails.setName("Zip Name Co Ltd");
+		brivomex.beans.CompanyDetails.save(Common.connection.getConnection(), Common.companyDetails);
+		File sbf = new File("reports/zipname.sbf");
+		BackupRestore.saveBackup(sbf);
+		assertEquals("Zip Name Co Ltd", Common.importCompanyFromZip(new ZipFile(sbf)));
+
+		File notes = new File("reports/notes.sbf").getAbsoluteFile();
+		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(notes));
+		zip.putNextEntry(new ZipEntry("notes/readme.txt"));
+		zip.write("no database here".getBytes());
+		zip.close();
+		choose("Restore", notes, new Runnable() {
+			public void run() {
+				BackupRestore.restore(null);
+			}
+		});
+		assertEquals("This file holds no company database.", answerMessage("OK"));
+	}
+
+	/** runs the job, then picks file in its file chooser */
+	private static void choose(String title, final File file, Runnable job) throws Exception {
+		javax.swing.SwingUtilities.invokeLater(job);
+		final JFileChooser chooser = find(waitForDialog(title), "fc" + title);
+		edt(new Runnable() {
+			public void run() {
+				chooser.setSelectedFile(file);
+				chooser.approveSelection();
+			}
+		});
+	}
+}

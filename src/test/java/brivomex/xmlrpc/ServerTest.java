@@ -1,0 +1,46 @@
+package brivomex.xmlrpc;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+import java.math.BigDecimal;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+
+import org.junit.Test;
+
+import brivomex.Common;
+import brivomex.Config;
+import brivomex.TestSupport;
+import brivomex.beans.Tax;
+import brivomex.entities.TaxEntity;
+
+public class ServerTest extends TestSupport {
+
+	@Test
+	public void serverAnswersReadFileAndExecuteThroughTheClient() throws Exception {
+		newCompany("Network Co");
+		ServerSocket free = new ServerSocket(0);
+		new Config().setValue("port", String.valueOf(free.getLocalPort()));
+		free.close();
+		if (Common.isServer()) {
+			Server.start();
+		}
+		try {
+			File file = new File(Common.dbFilePath);
+			byte[] before = Files.readAllBytes(file.toPath());
+			Client.cachedFactory = null;
+			Client.syncFile(file);
+			assertArrayEquals(before, Files.readAllBytes(file.toPath()));
+
+			Handlers handlers = (Handlers) Client.getFactory().newInstance(Handlers.class);
+			assertEquals("", handlers.execute(new Object[] { "Remote VAT", 7.5, true }));
+			TaxEntity tax = Tax.findByName(Common.connection.getConnection(), "Remote VAT");
+			assertEquals(0, new BigDecimal("7.5").compareTo(tax.getTaxPercentage()));
+			assertEquals(true, tax.isDefaultTax());
+		} finally {
+			Server.stop();
+		}
+	}
+}
