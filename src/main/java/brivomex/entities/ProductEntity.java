@@ -89,6 +89,10 @@ public class ProductEntity {
         return measuringUnit;
     }
 
+    public void setMeasuringUnit(String measuringUnit) {
+        this.measuringUnit = measuringUnit;
+    }
+
     public BigDecimal getPrice() {
         return price;
     }

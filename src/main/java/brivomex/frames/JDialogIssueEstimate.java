@@ -888,7 +888,7 @@ public class JDialogIssueEstimate extends javax.swing.JDialog implements Observe
         
         refreshTotals();
         
-        focusPoNumberFirst = Estimate.usesPoNumber(Common.connection);
+        focusPoNumberFirst = Estimate.hasPoNumbers(Common.connection);
     }    
     
     private void loadCompanyDetails() {
@@ -1028,7 +1028,7 @@ public class JDialogIssueEstimate extends javax.swing.JDialog implements Observe
             }
 
             boolean showSecond = true;
-            if (Estimate.hasGreaterNumberBefore(Common.connection.getConnection(), numberField.getText(), issueDatePicker.getDate())) {
+            if (Estimate.hasHigherNumberEarlierDate(Common.connection.getConnection(), numberField.getText(), issueDatePicker.getDate())) {
                 showSecond = false;
                 if (Messages.askConfirmation(this, "<html>You have estimates with greater estimate number issued on a prior date.<br>Would you like to continue?</html>", "Confirmation") != 0) {
                     setCursor(null);
@@ -1036,7 +1036,7 @@ public class JDialogIssueEstimate extends javax.swing.JDialog implements Observe
                 }
             }
 
-            if (showSecond && Estimate.hasSmallerNumberAfter(Common.connection.getConnection(), numberField.getText(), issueDatePicker.getDate()))
+            if (showSecond && Estimate.hasLowerNumberLaterDate(Common.connection.getConnection(), numberField.getText(), issueDatePicker.getDate()))
                 if (Messages.askConfirmation(this, "<html>You have estimates with smaller estimate number issued on a later date.<br>Would you like to continue?</html>", "Confirmation") != 0) {
                     setCursor(null);
                     return;
@@ -1137,7 +1137,7 @@ public class JDialogIssueEstimate extends javax.swing.JDialog implements Observe
                 ep.setIsDiscount(false);
                 ep.setDiscountPercentage(0);
 
-                e.addEstimateProduct(ep);
+                e.addProduct(ep);
             }
             e.setPrintId(1);
             e.setLayoutId(1);
@@ -1195,7 +1195,7 @@ public class JDialogIssueEstimate extends javax.swing.JDialog implements Observe
 
     private void updateClientAddress() {
         AutosuggesterItem aux = clientField.getSbTextField().getSelectedItem();
-        Client client = (Client) clientField.getSbTextField().getSelectedItem().getObj();
+        Client client = aux == null ? null : (Client) aux.getObj();
         String address = "";
         shipToLabel.setText(address);
         if (aux == null) {
@@ -1275,6 +1275,7 @@ public class JDialogIssueEstimate extends javax.swing.JDialog implements Observe
         clientData.setVisible(true);
         
         c = c1;
+        updateClientAddress();
     }
     
     private void onEstimateNumberHelpEntered(MouseEvent evt) {
@@ -1397,7 +1398,7 @@ public class JDialogIssueEstimate extends javax.swing.JDialog implements Observe
                 }
             }
             descriptionField.setText(prod.getDescription());
-            unitPriceField.setText(prod.getPrice().toString());
+            unitPriceField.setText(prod.getPrice().setScale(decimalPlaces, RoundingMode.HALF_UP).toString());
             quantityField.requestFocus();
             quantityField.setText("1");
             quantityField.selectAll();
@@ -1602,7 +1603,7 @@ public class JDialogIssueEstimate extends javax.swing.JDialog implements Observe
                 return;
             }
             JDialogEditInvoiceProduct jd = new JDialogEditInvoiceProduct(ownerDialog, true, ipr.getProductName(),
-                    ipr.getDescription(), ipr.getQuantity(), ipr.getPrice(), ipr.getTax(), decimalPlaces, "Invoice");
+                    ipr.getDescription(), ipr.getQuantity(), ipr.getPrice(), ipr.getTax(), decimalPlaces, "Estimate");
             jd.setVisible(true);
             if (jd.isModifyed()) {
                 BigDecimal quantity = jd.getQuantity();
@@ -1693,7 +1694,7 @@ public class JDialogIssueEstimate extends javax.swing.JDialog implements Observe
             JDialogProductData jDialogProductData =
                 new JDialogProductData(JDialogIssueEstimate.this, true);
             jDialogProductData.setVisible(true);
-            if (jDialogProductData.productSaved) {
+            if (jDialogProductData.saved) {
                 Product p = jDialogProductData.getProduct();
                 productField.selectItem(
                         new AutosuggesterItem(p.getId(), p.getName(), p.getName(), p), p.getName());
@@ -1749,7 +1750,7 @@ public class JDialogIssueEstimate extends javax.swing.JDialog implements Observe
     }
 
     public void update(Observable o, Object arg) {
-        if (clientField.getSbTextField().isSource(o)) {
+        if (clientField.getSbTextField().isSameObservable(o)) {
             if ((Integer) arg == 1) {
                 editClientIcon.setVisible(true);
             } else if ((Integer) arg == 2) {

@@ -1007,7 +1007,7 @@ public class JDialogIssueInvoice extends javax.swing.JDialog implements Observer
         mainJsp.setHorizontalScrollBarPolicy(javax.swing.ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED);
         setContentPane(mainJsp);
         editClientLabel.setVisible(false);
-        clientField.getSbTextField().registerObserver(this);
+        clientField.getSbTextField().addObserver(this);
         clientField.setAlertIfNoMatch(true);
         Calendar calendar = Calendar.getInstance();
         issueDatePicker = new SBDatePicker(calendar.getTime());
@@ -1410,7 +1410,7 @@ public class JDialogIssueInvoice extends javax.swing.JDialog implements Observer
 
     private void updateClientAddress() {
         AutosuggesterItem aux = clientField.getSbTextField().getSelectedItem();
-        Client client = (Client) clientField.getSbTextField().getSelectedItem().getObj();
+        Client client = aux == null ? null : (Client) aux.getObj();
         String address = "";
         shipToLabel.setText(address);
         if (aux != null) {
@@ -1487,6 +1487,7 @@ public class JDialogIssueInvoice extends javax.swing.JDialog implements Observer
         JDialogClientData clientData = new JDialogClientData(editedClient, true, this, true);
         clientData.setVisible(true);
         client = editedClient;
+        updateClientAddress();
         
     }
 
@@ -1665,7 +1666,7 @@ public class JDialogIssueInvoice extends javax.swing.JDialog implements Observer
                 }
             }
             descriptionField.setText(product.getDescription());
-            unitPriceField.setText(product.getPrice().toString());
+            unitPriceField.setText(product.getPrice().setScale(scale, RoundingMode.HALF_UP).toString());
             quantityField.requestFocus();
             quantityField.setText("1");
             quantityField.selectAll();
@@ -1793,7 +1794,7 @@ public class JDialogIssueInvoice extends javax.swing.JDialog implements Observer
                 @Override
                 public void mouseClicked(MouseEvent e) {
                     if (e.getClickCount() == 2) {
-                        editSelectedRow();
+                        onEdit();
                     }
                 }
             });
@@ -1818,7 +1819,7 @@ public class JDialogIssueInvoice extends javax.swing.JDialog implements Observer
         }
 
         @Override
-        public void deleteSelectedRow() {
+        public void onDelete() {
             ProductsTableModel ptm = (ProductsTableModel) this.getModel();
             if (Messages.askConfirmation(productsPanel, "Are you sure you want to delete this product?", "Confirmation") == javax.swing.JOptionPane.OK_OPTION) {
                 ptm.removeRow(getSelectedRow());
@@ -1827,7 +1828,7 @@ public class JDialogIssueInvoice extends javax.swing.JDialog implements Observer
         }
 
         @Override
-        public void editSelectedRow() {
+        public void onEdit() {
             ProductsTableModel ptm = (ProductsTableModel) this.getModel();
             InvoiceProductRecord ipr = (InvoiceProductRecord) ptm.getData().get(getSelectedRow());
             Product product = ipr.getProduct();
@@ -1979,7 +1980,7 @@ public class JDialogIssueInvoice extends javax.swing.JDialog implements Observer
 
     @Override
     public void update(Observable o, Object arg) {
-        if(clientField.getSbTextField().ownsObservable(o))
+        if(clientField.getSbTextField().isSameObservable(o))
         {
             if(((Integer)arg)==1)
             {

@@ -40,6 +40,9 @@ public class MainFrame extends JFrame {
 		backupItem = new JMenuItem();
 		restoreItem = new JMenuItem();
 		exitItem = new JMenuItem();
+		documentsMenu = new JMenu();
+		newInvoiceItem = new JMenuItem();
+		newEstimateItem = new JMenuItem();
 		settingsMenu = new JMenu();
 		emailSettingsItem = new JMenuItem();
 		helpMenu = new JMenu();
@@ -101,6 +104,28 @@ public class MainFrame extends JFrame {
 		});
 		companyMenu.add(exitItem);
 		menuBar.add(companyMenu);
+
+		documentsMenu.setText("Documents");
+		documentsMenu.setName("mDocuments"); // NOI18N
+
+		newInvoiceItem.setText("New invoice…");
+		newInvoiceItem.setName("miNewInvoice"); // NOI18N
+		newInvoiceItem.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent evt) {
+				new JDialogIssueInvoice(MainFrame.this, true).setVisible(true);
+			}
+		});
+		documentsMenu.add(newInvoiceItem);
+
+		newEstimateItem.setText("New estimate…");
+		newEstimateItem.setName("miNewEstimate"); // NOI18N
+		newEstimateItem.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent evt) {
+				new JDialogIssueEstimate(MainFrame.this, true).setVisible(true);
+			}
+		});
+		documentsMenu.add(newEstimateItem);
+		menuBar.add(documentsMenu);
 
 		settingsMenu.setText("Settings");
 		settingsMenu.setName("mSettings"); // NOI18N
@@ -284,6 +309,9 @@ public class MainFrame extends JFrame {
 	private JMenuItem backupItem;
 	private JMenuItem restoreItem;
 	private JMenuItem exitItem;
+	private JMenu documentsMenu;
+	private JMenuItem newInvoiceItem;
+	private JMenuItem newEstimateItem;
 	private JMenu settingsMenu;
 	private JMenuItem emailSettingsItem;
 	private JMenu helpMenu;

@@ -12,6 +12,7 @@ import javax.swing.JDialog;
 import javax.swing.table.DefaultTableModel;
 
 import net.sf.jasperreports.engine.JRException;
+import net.sf.jasperreports.engine.JRParameter;
 import net.sf.jasperreports.engine.JRPrintElement;
 import net.sf.jasperreports.engine.JRPrintPage;
 import net.sf.jasperreports.engine.JRStyle;
@@ -106,6 +107,7 @@ public class ReportGenerator {
         DefaultTableModel table = new DefaultTableModel(data, columnNames);
 
         jasperParams.put("styleTitle2Path", "./template/StyleTitle2.jrtx");
+        jasperParams.put(JRParameter.REPORT_TEMPLATES, JRViewerPlus.styleTemplates());
 
         try {
             jasperPrint = JasperFillManager.fillReport(
