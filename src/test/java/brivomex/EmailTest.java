@@ -19,6 +19,7 @@ import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
 import javax.swing.AbstractButton;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,8 +28,10 @@ import org.junit.Test;
 import brivomex.beans.AliasEmail;
 import brivomex.beans.Client;
 import brivomex.beans.Invoice;
+import brivomex.beans.PageSize;
 import brivomex.frames.JDialogConfigEmail;
 import brivomex.frames.JDialogEmail;
+import brivomex.jasper.ReportGenerator;
 import brivomex.util.EmailValidator;
 
 public class EmailTest extends TestSupport {
@@ -72,18 +75,29 @@ public class EmailTest extends TestSupport {
 
 		Client client = new Client();
 		client.setName("Buyer");
+		client.setEmail("buyer@localhost");
 		client.create();
-		Invoice invoice = new Invoice();
+		final Invoice invoice = new Invoice();
 		invoice.setNumber("7");
 		invoice.setIssueDate(new Date());
 		invoice.setClient(client);
+		invoice.setClientName("Buyer");
 		invoice.setCompanyDetails(Common.companyDetails);
+		invoice.setPageSize(new PageSize(PageSize.A4_ID));
+		invoice.setTotalNoTax(new BigDecimal("33"));
+		invoice.setTotalTax(BigDecimal.ZERO);
 		invoice.setTotalAll(new BigDecimal("33"));
-		File pdf = new File("Invoice 7.pdf");
-		Files.write(pdf.toPath(), new byte[] { '%', 'P', 'D', 'F', '-', '1', '.', '4', '\n', '%', (byte) 0xE2, (byte) 0xE3, '\n' });
+		invoice.setPrintId(1);
+		invoice.setLayoutId(1);
+		invoice.prepare2();
 
-		JDialogEmail email = new JDialogEmail(Common.mainFrame, client.getId(), pdf, "", "Bob<bob@localhost>;;carol@localhost", "", "", true, invoice);
-		showLater(email);
+		// the preview's E-mail exports the PDF and opens the e-mail form with it, addressed to the client
+		SwingUtilities.invokeLater(() -> new ReportGenerator(invoice).showPreview());
+		clickLater(button(waitForDialog("Preview invoice"), "E-mail"));
+		JDialogEmail email = (JDialogEmail) waitForDialog("Send by Email");
+		assertEquals("buyer@localhost", ((JTextField) find(email, "tfTo")).getText());
+		File pdf = new File(Common.invoicesDir, "invoice_7.pdf");
+		edt(() -> ((JTextField) find(email, "tfTo")).setText("Bob<bob@localhost>;;carol@localhost"));
 		assertTrue(send(email).contains("successfully"));
 		edt(email::dispose);
 
@@ -93,7 +107,7 @@ public class EmailTest extends TestSupport {
 		assertEquals("Email Co <shop@localhost>", received[0].getFrom()[0].toString());
 		MimeMultipart parts = (MimeMultipart) received[0].getContent();
 		assertTrue(GreenMailUtil.getBody(parts.getBodyPart(0)).contains("Total: $33.00"));
-		assertEquals("Invoice 7.pdf", parts.getBodyPart(1).getFileName());
+		assertEquals("invoice_7.pdf", parts.getBodyPart(1).getFileName());
 		assertTrue(parts.getBodyPart(1).isMimeType("application/pdf"));
 		assertArrayEquals(Files.readAllBytes(pdf.toPath()), parts.getBodyPart(1).getInputStream().readAllBytes());
 		assertEquals("bob@localhost", AliasEmail.findByClientAndAlias(Common.connection, client.getId(), "Bob").getEmail());
