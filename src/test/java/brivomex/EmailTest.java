@@ -18,6 +18,7 @@ import java.util.Date;
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
 import javax.swing.AbstractButton;
+import javax.swing.JDialog;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -84,6 +85,7 @@ public class EmailTest extends TestSupport {
 		invoice.setClientName("Buyer");
 		invoice.setCompanyDetails(Common.companyDetails);
 		invoice.setPageSize(new PageSize(PageSize.A4_ID));
+		invoice.setColor("E58B00");
 		invoice.setTotalNoTax(new BigDecimal("33"));
 		invoice.setTotalTax(BigDecimal.ZERO);
 		invoice.setTotalAll(new BigDecimal("33"));
@@ -93,13 +95,15 @@ public class EmailTest extends TestSupport {
 
 		// the preview's E-mail exports the PDF and opens the e-mail form with it, addressed to the client
 		SwingUtilities.invokeLater(() -> new ReportGenerator(invoice).showPreview());
-		clickLater(button(waitForDialog("Preview invoice"), "E-mail"));
+		JDialog preview = waitForDialog("Preview invoice");
+		clickLater(button(preview, "E-mail"));
 		JDialogEmail email = (JDialogEmail) waitForDialog("Send by Email");
 		assertEquals("buyer@localhost", ((JTextField) find(email, "tfTo")).getText());
 		File pdf = new File(Common.invoicesDir, "invoice_7.pdf");
 		edt(() -> ((JTextField) find(email, "tfTo")).setText("Bob<bob@localhost>;;carol@localhost"));
 		assertTrue(send(email).contains("successfully"));
 		edt(email::dispose);
+		edt(preview::dispose);
 
 		MimeMessage[] received = server.getReceivedMessages();
 		assertEquals(2, received.length);

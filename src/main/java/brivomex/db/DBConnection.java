@@ -45,6 +45,10 @@ public class DBConnection {
 				if (!exists) {
 					createSchema(jdbc);
 				}
+				try (Statement st = jdbc.createStatement()) {
+					// a product or client that a document uses cannot be deleted, only marked deleted
+					st.execute("PRAGMA foreign_keys = ON");
+				}
 				Function.create(jdbc, "CHARINDEX", new Function() {
 					@Override
 					protected void xFunc() throws SQLException {

@@ -55,7 +55,7 @@ public class EstimateEntity {
     protected Date validUntil;
     @DatabaseField(foreign = true, columnName = COMPANY_DETAILS_ID, foreignAutoRefresh = true, foreignAutoCreate=true)
     protected CompanyDetailsEntity companyDetails;
-    @DatabaseField(foreign = true, columnName = CLIENT_ID, foreignAutoRefresh = true, foreignAutoCreate=true)
+    @DatabaseField(foreign = true, columnName = CLIENT_ID, foreignAutoRefresh = true, foreignAutoCreate=true, columnDefinition = "INTEGER REFERENCES clients(id)")
     protected ClientEntity client;
     @DatabaseField(columnName = CLIENT_NAME, canBeNull = false)
     protected String clientName;

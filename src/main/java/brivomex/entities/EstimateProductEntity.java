@@ -26,7 +26,7 @@ public class EstimateProductEntity {
     
     @DatabaseField(generatedId = true)
     protected int id;
-    @DatabaseField(foreign = true, columnName = PRODUCT_ID, foreignAutoRefresh = true, foreignAutoCreate = true)
+    @DatabaseField(foreign = true, columnName = PRODUCT_ID, foreignAutoRefresh = true, foreignAutoCreate = true, columnDefinition = "INTEGER REFERENCES products(id)")
     protected ProductEntity product;
     @DatabaseField(foreign = true, columnName = ESTIMATE_ID, foreignAutoRefresh = true, foreignAutoCreate = true)
     protected EstimateEntity estimate;

@@ -300,9 +300,9 @@ public class Export {
 		workbook = Workbook.createWorkbook(file);
 		
 		//write headers
-		writeHeaders(workbook, columns, "Invoices");
+		writeHeaders(workbook, columns, "Estimates");
 	
-		WritableSheet sheet =  workbook.getSheet("Invoices");
+		WritableSheet sheet =  workbook.getSheet("Estimates");
 		
 		//add the data
 		Dao<EstimateEntity, Integer> dao = DaoManager.createDao(Common.connection.getConnection(), EstimateEntity.class);

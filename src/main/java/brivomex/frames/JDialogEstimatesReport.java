@@ -150,7 +150,7 @@ public class JDialogEstimatesReport extends JDialogBaseReport {
 
 		// Object creation
 		Calendar cal = Calendar.getInstance();
-		cal.setTime(Estimate.getCurrentDate(Common.database));
+		cal.setTime(Estimate.getLastIssueDate(Common.connection));
 		cal.set(Calendar.DATE, 1);
 		Date firstDateOfMonth = cal.getTime();
 		cal.set(Calendar.DATE, cal.getActualMaximum(Calendar.DATE));
@@ -205,7 +205,7 @@ public class JDialogEstimatesReport extends JDialogBaseReport {
 					"Are you sure you want to delete this estimate?",
 					"Confirmation") == JOptionPane.YES_OPTION) {
 				Dao<EstimateEntity, Integer> estimateDao = DaoManager
-						.createDao(Common.database.getConnection(),
+						.createDao(Common.connection.getConnection(),
 								EstimateEntity.class);
 
 				UpdateBuilder<EstimateEntity, Integer> updateBuilder = estimateDao
@@ -214,7 +214,7 @@ public class JDialogEstimatesReport extends JDialogBaseReport {
 				updateBuilder.where().eq("id", id);
 				updateBuilder.update();
 
-				glassPane.showMessage("You have successfully deleted the estimate!");
+				glassPane.showSuccess("You have successfully deleted the estimate!");
 				tableModel.reloadDataAndNotify();
 			}
 		} catch (Exception ex) {
@@ -266,7 +266,7 @@ public class JDialogEstimatesReport extends JDialogBaseReport {
 
 		// If the estimate has already been converted
 		try {
-			if (EstimateConversion.findByEstimateId(Common.database.getConnection(), id) != null) {
+			if (EstimateConversion.findByEstimateId(Common.connection.getConnection(), id) != null) {
 				// Notify user
 				if (Messages
 						.askConfirmation(
@@ -722,7 +722,7 @@ public class JDialogEstimatesReport extends JDialogBaseReport {
 	private void resetFilters(ActionEvent evt) {
 		try {
 			Calendar cal = Calendar.getInstance();
-			cal.setTime(Estimate.getCurrentDate(Common.database));
+			cal.setTime(Estimate.getLastIssueDate(Common.connection));
 			cal.set(Calendar.DATE, 1);
 			Date firstDateOfMonth = cal.getTime(); // Set to first date of month
 
@@ -774,7 +774,7 @@ public class JDialogEstimatesReport extends JDialogBaseReport {
 				}
 
 				Export.exportEstimates(file, NameType.estimateColumns, idList);
-				glassPane.showMessage("Export complete!");
+				glassPane.showSuccess("Export complete!");
 			} catch (Exception e) {
 				glassPane
 						.showError("This operation could not be completed. If the file already exists, please check that it is closed.");
@@ -832,7 +832,7 @@ public class JDialogEstimatesReport extends JDialogBaseReport {
 			try {
 				// Get the DAO for entities and build query
 				Dao<EstimateEntity, Integer> estimateDao = DaoManager
-						.createDao(Common.database.getConnection(),
+						.createDao(Common.connection.getConnection(),
 								EstimateEntity.class);
 
 				// Create query arguments for future use and build database
@@ -857,7 +857,7 @@ public class JDialogEstimatesReport extends JDialogBaseReport {
 
 					// Get the DAO for entities and build query
 					Dao<EstimateProductEntity, Integer> estimateProductDao = DaoManager
-							.createDao(Common.database.getConnection(),
+							.createDao(Common.connection.getConnection(),
 									EstimateProductEntity.class);
 					QueryBuilder<EstimateProductEntity, Integer> queryBuilder = estimateProductDao
 							.queryBuilder();
@@ -913,11 +913,10 @@ public class JDialogEstimatesReport extends JDialogBaseReport {
 				ex.printStackTrace();
 			}
 
-			super.hiddenColumns.addAll(JDialogEstimatesReport.this.rows);
 			fireTableStructureChanged();
 
 			if (resultsPanel != null) {
-				resultsPanel.refreshPanel();
+				resultsPanel.refreshPaging();
 			}
 
 			if (table != null && table.getColumnCount() > 0) {
@@ -976,7 +975,7 @@ public class JDialogEstimatesReport extends JDialogBaseReport {
 						SelectArg selectNote = new SelectArg();
 
 						Dao<EstimateEntity, Integer> estimateDao = DaoManager
-								.createDao(Common.database.getConnection(),
+								.createDao(Common.connection.getConnection(),
 										EstimateEntity.class);
 
 						UpdateBuilder<EstimateEntity, Integer> updateBuilder = estimateDao

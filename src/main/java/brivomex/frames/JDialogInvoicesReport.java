@@ -101,7 +101,7 @@ public class JDialogInvoicesReport extends JDialogBaseReport {
         tablePanel = invoicesTablePanel;
 
         Calendar cal = Calendar.getInstance();
-        cal.setTime(Invoice.getCurrentDate(Common.connection));
+        cal.setTime(Invoice.getLastIssueDate(Common.connection));
         cal.set(Calendar.DATE, 1);
 
         Date firstDateOfMonth = cal.getTime();
@@ -161,7 +161,7 @@ public class JDialogInvoicesReport extends JDialogBaseReport {
 
     @Override
     public void onRowEdited(int row) {
-        if (row < resultsPanel.pageModel.getPageSize() && resultsPanel.getRealRow(row) < tableModel.getRealSize()) {
+        if (row < resultsPanel.pagingModel.getPageSize() && resultsPanel.getRealRow(row) < tableModel.getRealSize()) {
             Integer id = getRow(resultsPanel.getRealRow(row)).getId();
             String client = (String) getRow(resultsPanel.getRealRow(row)).values[0];
 
@@ -173,8 +173,8 @@ public class JDialogInvoicesReport extends JDialogBaseReport {
                     updateBuilder.where().eq("id", id);
                     updateBuilder.update();
 
-                    glassPane.showMessage("You have successfully deleted the invoice!");
-                    tableModel.refreshData();
+                    glassPane.showSuccess("You have successfully deleted the invoice!");
+                    tableModel.reloadDataAndNotify();
                 }
             } catch (Exception ex) {
 
@@ -186,7 +186,7 @@ public class JDialogInvoicesReport extends JDialogBaseReport {
 
     @Override
     public void onRowSelected(int row) {
-        if (row < resultsPanel.pageModel.getPageSize() && resultsPanel.getRealRow(row) < tableModel.getRealSize()) {
+        if (row < resultsPanel.pagingModel.getPageSize() && resultsPanel.getRealRow(row) < tableModel.getRealSize()) {
             Integer id = getRow(resultsPanel.getRealRow(row)).getId();
 
             Invoice i = new Invoice(id);
@@ -203,7 +203,7 @@ public class JDialogInvoicesReport extends JDialogBaseReport {
 
     @Override
     public void onRowActivated(int row) {
-        if (row < resultsPanel.pageModel.getPageSize() && resultsPanel.getRealRow(row) < tableModel.getRealSize()) {
+        if (row < resultsPanel.pagingModel.getPageSize() && resultsPanel.getRealRow(row) < tableModel.getRealSize()) {
             Integer id = getRow(resultsPanel.getRealRow(row)).getId();
 
             JDialogIssueInvoice jd = new JDialogIssueInvoice(this, true, new Invoice(id));
@@ -217,7 +217,7 @@ public class JDialogInvoicesReport extends JDialogBaseReport {
 
     @Override
     public void onRowMenu(int row) {
-        if (row < resultsPanel.pageModel.getPageSize() && resultsPanel.getRealRow(row) < tableModel.getRealSize()) {
+        if (row < resultsPanel.pagingModel.getPageSize() && resultsPanel.getRealRow(row) < tableModel.getRealSize()) {
 
             InvoiceRecord ir = (InvoiceRecord) getRow(resultsPanel.getRealRow(row));
             if (ir.getNeedsToBePaid().compareTo(ir.getIsPaid()) != 0 && ir.getNeedsToBePaid().compareTo(ir.getIsPaid()) != -1
@@ -227,7 +227,7 @@ public class JDialogInvoicesReport extends JDialogBaseReport {
                 jdp.setVisible(true);
 
                 if (jdp.isModified()) {
-                    glassPane.showMessage("You have successfully paid the invoice!");
+                    glassPane.showSuccess("You have successfully paid the invoice!");
                 }
 
                 addInvoiceRow(new Invoice(ir.getId()), resultsPanel.getRealRow(row));
@@ -703,18 +703,18 @@ public class JDialogInvoicesReport extends JDialogBaseReport {
         JDialogIssueInvoice jDialogIssueInvoice = new JDialogIssueInvoice(this, true);
         jDialogIssueInvoice.setVisible(true);
         readFilters();
-        tableModel.reloadData();
+        tableModel.loadDataAsync();
     }
 
     private void onSearch(java.awt.event.ActionEvent evt) {
         readFilters();
-        tableModel.reloadData();
+        tableModel.loadDataAsync();
     }
 
     private void onReset(java.awt.event.ActionEvent evt) {
         try {
             Calendar cal = Calendar.getInstance();
-            cal.setTime(Invoice.getCurrentDate(Common.connection));
+            cal.setTime(Invoice.getLastIssueDate(Common.connection));
             cal.set(Calendar.DATE, 1);
 
             Date firstDateOfMonth = cal.getTime();
@@ -760,7 +760,7 @@ public class JDialogInvoicesReport extends JDialogBaseReport {
                 }
 
                 Export.exportInvoices(file, NameType.invoiceColumns, idList);
-                glassPane.showMessage("Export complete!");
+                glassPane.showSuccess("Export complete!");
             } catch (Exception e) {
                 glassPane.showError("This operation could not be completed. If the file already exists, please check that it is closed.");
             }
@@ -904,7 +904,6 @@ public class JDialogInvoicesReport extends JDialogBaseReport {
                 ex.printStackTrace();
             }
 
-            hiddenColumns.addAll(rows);
 
             fireTableStructureChanged();
 
@@ -944,7 +943,7 @@ public class JDialogInvoicesReport extends JDialogBaseReport {
 
         @Override
         public TableCellEditor getCellEditor(int row, int column) {
-            int diff = resultsPanel.pageModel.getRealRowCount() <= resultsPanel.pageModel.rowLimit ? 2 : 3;
+            int diff = resultsPanel.pagingModel.getRealRowCount() <= resultsPanel.pagingModel.pageLimit ? 2 : 3;
             if (row >= getRowCount() - diff) {
                 return null;
             }
@@ -988,20 +987,20 @@ public class JDialogInvoicesReport extends JDialogBaseReport {
 
         @Override
         public TableCellRenderer getCellRenderer(int row, int column) {
-            int diff = resultsPanel.pageModel.getRowCount() == resultsPanel.pageModel.rowLimit ? 2 : 3;
-            if(resultsPanel.pageModel.getRowCount() >= resultsPanel.pageModel.rowLimit)
+            int diff = resultsPanel.pagingModel.getRowCount() == resultsPanel.pagingModel.pageLimit ? 2 : 3;
+            if(resultsPanel.pagingModel.getRowCount() >= resultsPanel.pagingModel.pageLimit)
                 diff = 2;
-            if(resultsPanel.pageModel.getPageCount() == 1 && resultsPanel.pageModel.getRowCount() <= resultsPanel.pageModel.rowLimit)
+            if(resultsPanel.pagingModel.getPageCount() == 1 && resultsPanel.pagingModel.getRowCount() <= resultsPanel.pagingModel.pageLimit)
                 diff = 2;
-            if(resultsPanel.pageModel.getPageCount() > 1 && resultsPanel.pageModel.getPageOffset() == resultsPanel.pageModel.getPageCount() - 1)
+            if(resultsPanel.pagingModel.getPageCount() > 1 && resultsPanel.pagingModel.getPageOffset() == resultsPanel.pagingModel.getPageCount() - 1)
                 diff = 3;
 
-            if (row >= getRowCount() - diff - (resultsPanel.pageModel.getPageOffset() != resultsPanel.pageModel.getPageCount() - 1 ? 1 : 0)) {
+            if (row >= getRowCount() - diff - (resultsPanel.pagingModel.getPageOffset() != resultsPanel.pagingModel.getPageCount() - 1 ? 1 : 0)) {
                 return new BoldCellLabel();
             } else if (Arrays.asList(columnNames).indexOf("Status") == column && !getValueAt(row, column).equals("")) {
                 InvoiceRecord row1 = (InvoiceRecord) JDialogInvoicesReport.this.getRow(resultsPanel.getRealRow(row));
-                Object data = resultsPanel.pageModel.getValueAt(row, 4);
-                boolean bool = !resultsPanel.pageModel.getValueAt(row, 8).toString().equals("0");
+                Object data = resultsPanel.pagingModel.getValueAt(row, 4);
+                boolean bool = !resultsPanel.pagingModel.getValueAt(row, 8).toString().equals("0");
                 if (data != null && !data.equals("") && ((Date) data).compareTo(new Date()) <= 0 && bool) {
                     return new YesNoCellRenderer(row1.getNeedsToBePaid(), row1.getIsPaid(), true, row1.getTooltip());
                 } else {
@@ -1075,9 +1074,12 @@ public class JDialogInvoicesReport extends JDialogBaseReport {
         BigDecimal totalAll = invoice.getTotalAll().setScale(2, RoundingMode.HALF_UP);
 
         BigDecimal totalPaidById = InvoicePayment.sumPaid(Common.connection.getConnection(), invoice.getId());
+        // the status codes of getData: 1 = paid, 2 = partial, 3 = partial and overdue, 4 = unpaid, 5 = unpaid and overdue
+        boolean overdue = invoice.getDueDate() != null && invoice.getDueDate().compareTo(new Date()) <= 0;
+        String statusValue = totalAll.compareTo(totalPaidById) <= 0 ? "1" : totalPaidById.signum() > 0 ? (overdue ? "3" : "2") : (overdue ? "5" : "4");
 
         InvoiceRecord ir = new InvoiceRecord(invoice.getId(), invoice.getClientName(), invoice.getNumber(),
-                invoice.getIssueDate(), invoice.getDueDate(), totalNoTax, totalTax, totalAll, totalAll.compareTo(totalPaidById) + "",
+                invoice.getIssueDate(), invoice.getDueDate(), totalNoTax, totalTax, totalAll, statusValue,
                 invoice.getInternalNotes(), totalAll, totalPaidById, new Invoice(invoice));
 
         tableModel.replaceRow(ir, row);

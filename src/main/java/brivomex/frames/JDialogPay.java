@@ -147,6 +147,7 @@ public class JDialogPay extends JDialog {
         gridBagConstraints.insets = new Insets(5, 5, 5, 5);
         formPanel.add(paymentTypeBox, gridBagConstraints);
 
+        amountField.setName("tfAmount"); // NOI18N
         amountField.setMinimumSize(new Dimension(50, 20));
         amountField.setPreferredSize(new Dimension(75, 20));
         gridBagConstraints = new GridBagConstraints();

@@ -136,7 +136,7 @@ public class JDialogProductsReport extends JDialogBaseReport {
                     product.getDescription(),
                     product.getPrice(),
                     product.getTax().getTaxPercentage() + " %").values;
-            glassPane.showMessage("You have successfully updated the record \"" + getRow(resultsPanel.getRealRow(row)).values[0] + "\" !");
+            glassPane.showSuccess("You have successfully updated the record \"" + getRow(resultsPanel.getRealRow(row)).values[0] + "\" !");
             tableModel.fireTableDataChanged();
         }
     }
@@ -148,12 +148,12 @@ public class JDialogProductsReport extends JDialogBaseReport {
             if (Messages.askConfirmation(JDialogProductsReport.this, "Are you sure you want to delete record \"" + tableModel.getRow(resultsPanel.getRealRow(row)).getValueAt(0) + "\" ?", "Confirmation") == JOptionPane.YES_OPTION) {
 
                 try {
-                    Product.delete(Common.connection.getConnection(), id);
+                    Product.deleteById(Common.connection.getConnection(), id);
                 } catch (Exception e) {
                     // the product cannot be removed, so it is only marked as deleted
-                    Product.setDeleted(Common.connection.getConnection(), id, true);
+                    Product.markDeletedById(Common.connection.getConnection(), id, true);
                 }
-                glassPane.showMessage("You have successfully deleted the record \"" + getRow(resultsPanel.getRealRow(row)).values[0] + "\" !");
+                glassPane.showSuccess("You have successfully deleted the record \"" + getRow(resultsPanel.getRealRow(row)).values[0] + "\" !");
                 tableModel.reloadDataAndNotify();
             }
         } catch (Exception ex) {
@@ -173,7 +173,7 @@ public class JDialogProductsReport extends JDialogBaseReport {
                     product.getDescription(),
                     product.getPrice(),
                     product.getTax().getTaxPercentage() + " %").values;
-            glassPane.showMessage("You have successfully updated the record \"" + getRow(resultsPanel.getRealRow(row)).values[0] + "\" !");
+            glassPane.showSuccess("You have successfully updated the record \"" + getRow(resultsPanel.getRealRow(row)).values[0] + "\" !");
             tableModel.fireTableDataChanged();
         }
     }
@@ -491,7 +491,7 @@ public class JDialogProductsReport extends JDialogBaseReport {
         JDialogProductData jDialogProductData = new JDialogProductData(this, true);
         jDialogProductData.setVisible(true);
         if (jDialogProductData.saved) {
-            glassPane.showMessage("You have successfully added the record \"" + jDialogProductData.product.getName() + "\" !");
+            glassPane.showSuccess("You have successfully added the record \"" + jDialogProductData.product.getName() + "\" !");
             tableModel.loadDataAsync();
         }
     }
@@ -516,8 +516,8 @@ public class JDialogProductsReport extends JDialogBaseReport {
                     for (int i = 0; i < tableModel.getData().size(); i++) {
                         idList.add(tableModel.getRow(i).getId());
                     }
-                    Export.exportToFile(file, NameType.productColumns, idList);
-                    glassPane.showMessage("Export complete!");
+                    Export.exportProducts(file, NameType.productColumns, idList);
+                    glassPane.showSuccess("Export complete!");
                 } catch (Exception e) {
                     glassPane.showError("This operation could not be completed. If the file already exists, please check that it is closed.");
                 }
@@ -567,12 +567,12 @@ public class JDialogProductsReport extends JDialogBaseReport {
             ArrayList<Record> results = new ArrayList<Record>();
             try {
                 Dao<ProductEntity, Integer> productsDao = DaoManager.createDao(Common.connection.getConnection(), ProductEntity.class);
-                GenericRawResults<String[]> queryRaw = productsDao.queryRaw("select max(price), min(price) from products", new String[0]);
+                GenericRawResults<String[]> queryRaw = productsDao.queryRaw("select max(CAST(price AS REAL)), min(CAST(price AS REAL)) from products", new String[0]);
                 String[] minmax = queryRaw.getResults().get(0);
                 BigDecimal max = new BigDecimal(minmax[0] == null ? "0" : minmax[0]);
                 BigDecimal min = new BigDecimal(minmax[1] == null ? "0" : minmax[1]);
 
-                GenericRawResults<String[]> qr = productsDao.queryRaw("SELECT p.id, p.name, p.description, p.measuring_unit, p.price, p.has_tax_included, t.id, t.tax_name, t.tax_percentage, t.is_default_tax FROM `products` p INNER JOIN taxes t ON p.tax_id=t.id " + " WHERE ((p.`name` LIKE ? AND p.`price` BETWEEN ? AND ? ) AND p.`deleted` = ? ) ORDER BY lower(p.name) ASC",
+                GenericRawResults<String[]> qr = productsDao.queryRaw("SELECT p.id, p.name, p.description, p.measuring_unit, p.price, p.has_tax_included, t.id, t.tax_name, t.tax_percentage, t.is_default_tax FROM `products` p INNER JOIN taxes t ON p.tax_id=t.id " + " WHERE ((p.`name` LIKE ? AND CAST(p.`price` AS REAL) BETWEEN ? AND ? ) AND p.`deleted` = ? ) ORDER BY lower(p.name) ASC",
                         new String[]{searchPattern,
                                      lowPriceText.isEmpty() ? min.toString() : new BigDecimal(lowPriceText).toString(),
                                      highPriceText.isEmpty() ? max.toString() : new BigDecimal(highPriceText).toString(),
@@ -581,13 +581,12 @@ public class JDialogProductsReport extends JDialogBaseReport {
                 for (String[] rowData : qr) {
                     results.add(new ProductRecord(Integer.parseInt(rowData[0]), rowData[1], rowData[2], new BigDecimal(rowData[4]), rowData[8] + " %"));
                 }
-            } catch (SQLException ex) {
+            } catch (SQLException | NumberFormatException ex) {
                 ex.printStackTrace();
             }
-            hiddenColumns.addAll(JDialogProductsReport.this.rows);
             this.fireTableStructureChanged();
             if (resultsPanel != null) {
-                resultsPanel.refresh();
+                resultsPanel.refreshPaging();
             }
             if (table != null && table.getColumnCount() > 0) {
                 new ButtonsProducts(table, table.getColumnCount() - 1);

@@ -43,6 +43,12 @@ public class MainFrame extends JFrame {
 		documentsMenu = new JMenu();
 		newInvoiceItem = new JMenuItem();
 		newEstimateItem = new JMenuItem();
+		invoicesItem = new JMenuItem();
+		estimatesItem = new JMenuItem();
+		catalogueMenu = new JMenu();
+		clientsItem = new JMenuItem();
+		productsItem = new JMenuItem();
+		taxesItem = new JMenuItem();
 		settingsMenu = new JMenu();
 		emailSettingsItem = new JMenuItem();
 		helpMenu = new JMenu();
@@ -125,7 +131,57 @@ public class MainFrame extends JFrame {
 			}
 		});
 		documentsMenu.add(newEstimateItem);
+		documentsMenu.addSeparator();
+
+		invoicesItem.setText("Invoices…");
+		invoicesItem.setName("miInvoices"); // NOI18N
+		invoicesItem.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent evt) {
+				new JDialogInvoicesReport(MainFrame.this, true).setVisible(true);
+			}
+		});
+		documentsMenu.add(invoicesItem);
+
+		estimatesItem.setText("Estimates…");
+		estimatesItem.setName("miEstimates"); // NOI18N
+		estimatesItem.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent evt) {
+				new JDialogEstimatesReport(MainFrame.this, true).setVisible(true);
+			}
+		});
+		documentsMenu.add(estimatesItem);
 		menuBar.add(documentsMenu);
+
+		catalogueMenu.setText("Catalogue");
+		catalogueMenu.setName("mCatalogue"); // NOI18N
+
+		clientsItem.setText("Clients…");
+		clientsItem.setName("miClients"); // NOI18N
+		clientsItem.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent evt) {
+				new JDialogClientsReport(MainFrame.this, true).setVisible(true);
+			}
+		});
+		catalogueMenu.add(clientsItem);
+
+		productsItem.setText("Products & services…");
+		productsItem.setName("miProducts"); // NOI18N
+		productsItem.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent evt) {
+				new JDialogProductsReport(MainFrame.this, true).setVisible(true);
+			}
+		});
+		catalogueMenu.add(productsItem);
+
+		taxesItem.setText("Taxes…");
+		taxesItem.setName("miTaxes"); // NOI18N
+		taxesItem.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent evt) {
+				new JDialogTaxes(MainFrame.this, true).setVisible(true);
+			}
+		});
+		catalogueMenu.add(taxesItem);
+		menuBar.add(catalogueMenu);
 
 		settingsMenu.setText("Settings");
 		settingsMenu.setName("mSettings"); // NOI18N
@@ -312,6 +368,12 @@ public class MainFrame extends JFrame {
 	private JMenu documentsMenu;
 	private JMenuItem newInvoiceItem;
 	private JMenuItem newEstimateItem;
+	private JMenuItem invoicesItem;
+	private JMenuItem estimatesItem;
+	private JMenu catalogueMenu;
+	private JMenuItem clientsItem;
+	private JMenuItem productsItem;
+	private JMenuItem taxesItem;
 	private JMenu settingsMenu;
 	private JMenuItem emailSettingsItem;
 	private JMenu helpMenu;

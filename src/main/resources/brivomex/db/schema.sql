@@ -22,13 +22,13 @@ CREATE TABLE clients (id INTEGER PRIMARY KEY AUTOINCREMENT, name VARCHAR NOT NUL
     billing_state_id INTEGER, shipping_state_id INTEGER, details VARCHAR, deleted VARCHAR DEFAULT 'n' NOT NULL);
 
 CREATE TABLE invoices (id INTEGER PRIMARY KEY AUTOINCREMENT, number VARCHAR NOT NULL, issue_date VARCHAR NOT NULL, due_date VARCHAR,
-    company_details_id INTEGER, client_id INTEGER, client_name VARCHAR NOT NULL, client_code VARCHAR, client_email VARCHAR,
+    company_details_id INTEGER, client_id INTEGER REFERENCES clients(id), client_name VARCHAR NOT NULL, client_code VARCHAR, client_email VARCHAR,
     client_telephone VARCHAR, client_contact VARCHAR, client_billing_address VARCHAR, client_billing_zip VARCHAR, client_billing_city VARCHAR,
     client_shipping_address VARCHAR, client_shipping_zip VARCHAR, client_shipping_city VARCHAR, is_paid BOOLEAN, is_draft BOOLEAN,
     total_no_tax VARCHAR, total_tax VARCHAR, total_all VARCHAR, internal_notes VARCHAR, invoice_notes VARCHAR,
     deleted VARCHAR DEFAULT 'n' NOT NULL, client_billing_state_id INTEGER, client_shipping_state_id INTEGER);
 
-CREATE TABLE invoice_products (id INTEGER PRIMARY KEY AUTOINCREMENT, product_id INTEGER, invoice_id INTEGER, name VARCHAR NOT NULL,
+CREATE TABLE invoice_products (id INTEGER PRIMARY KEY AUTOINCREMENT, product_id INTEGER REFERENCES products(id), invoice_id INTEGER, name VARCHAR NOT NULL,
     description VARCHAR, measuring_unit VARCHAR, price VARCHAR NOT NULL, quantity VARCHAR NOT NULL, has_tax_included BOOLEAN, tax_id INTEGER,
     total_no_tax VARCHAR, total_tax VARCHAR, total_all VARCHAR, is_discount BOOLEAN, discount_percentage INTEGER NOT NULL);
 
