@@ -5,6 +5,7 @@ import java.awt.Component;
 import javax.swing.JTable;
 import javax.swing.JTextPane;
 import javax.swing.border.EmptyBorder;
+import javax.swing.plaf.basic.BasicTextPaneUI;
 import javax.swing.table.TableCellRenderer;
 import javax.swing.text.StyleConstants;
 
@@ -19,6 +20,7 @@ public class MultiLineCellRenderer implements TableCellRenderer {
 	protected int currentColumn;
 
 	public MultiLineCellRenderer(SBJTable t) {
+		textPane.setUI(new BasicTextPaneUI()); // Nimbus would paint every cell white, whatever its background
 		textPane.setBorder(new EmptyBorder(1, 5, 1, 5));
 		StyleConstants.setForeground(textPane.addStyle("selected", null), t.getSelectionForeground());
 		StyleConstants.setForeground(textPane.addStyle("notselected", null), t.getForeground());
