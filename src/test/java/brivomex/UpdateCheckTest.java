@@ -19,7 +19,7 @@ public class UpdateCheckTest extends TestSupport {
 		Company company = newCompany("Update Co");
 		Common.companies.add(company);
 		final StringBuilder posted = new StringBuilder();
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
 		server.createContext("/is-new-license/", new HttpHandler() {
 			public void handle(HttpExchange exchange) throws java.io.IOException {
 				posted.append(new String(exchange.getRequestBody().readAllBytes(), "UTF-8"));
@@ -32,7 +32,7 @@ public class UpdateCheckTest extends TestSupport {
 		});
 		server.start();
 		// the URL's host is fixed (updates.example, port 80): this machine's server answers for it as the HTTP proxy
-		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyHost", "localhost");
 		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
 		try {
 			Common.checkForUpdates(Common.companies);
