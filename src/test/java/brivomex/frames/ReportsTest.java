@@ -9,7 +9,12 @@ import com.j256.ormlite.dao.DaoManager;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Point;
+import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -21,6 +26,7 @@ import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -89,7 +95,7 @@ public class ReportsTest extends TestSupport {
 		Invoice invoice = invoice("1", client("Payer"), "2024-06-03", null, "100.00");
 		JDialogInvoicesReport report = open(() -> new JDialogInvoicesReport(Common.mainFrame, true));
 
-		SwingUtilities.invokeLater(() -> report.onRowMenu(0)); // the coins button
+		clickRowButton(report.table, 0, "Mark invoice paid");
 		JDialog pay = waitForDialog("Payment");
 		assertEquals("100.00", ((JTextField) find(pay, "tfAmount")).getText()); // what is due
 		setText(pay, "tfAmount", "40");
@@ -147,7 +153,7 @@ public class ReportsTest extends TestSupport {
 		int row = "E1".equals(report.getRow(0).values[1]) ? 0 : 1;
 		SwingUtilities.invokeLater(() -> report.onRowMenu(row)); // convert to invoice
 		assertTrue(answerMessage("No").contains("already converted"));
-		SwingUtilities.invokeLater(() -> report.onRowMenu(row));
+		clickRowButton(report.table, row, "Convert Estimate");
 		answerMessage("Yes");
 		JDialog issue = waitForDialog("New Invoice");
 		edt(issue::dispose);
@@ -366,6 +372,28 @@ public class ReportsTest extends TestSupport {
 			Thread.sleep(30);
 			edt(() -> {});
 		}
+	}
+
+	/** clicks, as the mouse does, the Action button of the row whose tooltip starts with tip (painting lays the buttons out) */
+	private static void clickRowButton(JTable table, int row, String tip) throws Exception {
+		ArrayList<Point> found = new ArrayList<Point>();
+		edt(() -> {
+			table.paint(new BufferedImage(table.getWidth(), table.getHeight(), BufferedImage.TYPE_INT_RGB).getGraphics());
+			Rectangle cell = table.getCellRect(row, table.getColumnCount() - 1, false);
+			for (int x = cell.x; x < cell.x + cell.width && found.isEmpty(); x++) {
+				MouseEvent move = new MouseEvent(table, MouseEvent.MOUSE_MOVED, 0, 0, x, (int) cell.getCenterY(), 0, false);
+				if (String.valueOf(table.getToolTipText(move)).startsWith(tip)) {
+					found.add(move.getPoint());
+				}
+			}
+		});
+		assertFalse("no button " + tip, found.isEmpty());
+		Point p = found.get(0);
+		SwingUtilities.invokeLater(() -> {
+			for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED }) {
+				table.dispatchEvent(new MouseEvent(table, id, System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK, p.x, p.y, 1, false, MouseEvent.BUTTON1));
+			}
+		});
 	}
 
 	private static String column(JDialogInvoicesReport report, int... cols) {
