@@ -6,6 +6,7 @@ import javax.swing.AbstractCellEditor;
 import javax.swing.JTable;
 import javax.swing.JTextPane;
 import javax.swing.border.EmptyBorder;
+import javax.swing.plaf.basic.BasicTextPaneUI;
 import javax.swing.table.TableCellEditor;
 import javax.swing.text.StyleConstants;
 
@@ -18,6 +19,7 @@ public class MultiLineCellEditor extends AbstractCellEditor implements TableCell
 	protected int currentRow;
 
 	public MultiLineCellEditor(SBJTable t) {
+		textPane.setUI(new BasicTextPaneUI()); // Nimbus would paint it white, whatever its background
 		textPane.setBorder(new EmptyBorder(1, 5, 1, 5));
 		StyleConstants.setForeground(textPane.addStyle("selected", null), t.getSelectionForeground());
 		t.putClientProperty("terminateEditOnFocusLost", Boolean.TRUE);
