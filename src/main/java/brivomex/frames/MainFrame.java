@@ -13,9 +13,11 @@ import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 import brivomex.Common;
 import brivomex.Company;
+import brivomex.Messages;
 import brivomex.frames.BackupRestore.BackupRestore;
 import brivomex.swingutils.JPMainPane;
 import brivomex.util.Modules;
@@ -319,6 +321,14 @@ public class MainFrame extends JFrame {
 					Common.checkForUpdates(Common.companies);
 					System.out.println("Update check: INSTALLER " + (Common.installerUpdate.isEmpty() ? "ok" : Common.installerUpdate) + ", PATCH "
 							+ (Common.patchUpdate.isEmpty() ? "ok" : Common.patchUpdate) + ", DATE " + Common.isoDateTimeFormat.format(Common.serverDate));
+					final String update = (Common.installerUpdate + " " + Common.patchUpdate).trim();
+					if (!update.isEmpty()) {
+						SwingUtilities.invokeLater(new Runnable() {
+							public void run() {
+								Messages.showSuccessMessage(Common.mainFrame, "A newer version of Sleek Bill is available: " + update, "Update");
+							}
+						});
+					}
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}
@@ -347,7 +357,7 @@ public class MainFrame extends JFrame {
 	}
 
 	/** opens the company in the main window, then its licence notice, before the user works */
-	static void openCompany(Company company) throws Exception {
+	public static void openCompany(Company company) throws Exception {
 		Common.openCompany(company);
 		Common.mainFrame.setVisible(true);
 

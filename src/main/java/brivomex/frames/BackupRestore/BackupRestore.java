@@ -13,6 +13,7 @@ import brivomex.Common;
 import brivomex.Company;
 import brivomex.Messages;
 import brivomex.Ziper;
+import brivomex.frames.MainFrame;
 import brivomex.util.Modules;
 
 /**
@@ -83,7 +84,7 @@ public class BackupRestore {
 			Company company = new Company(name, new File(folder).getPath(), folder + "logos", false, 0, new Modules(0), 0);
 			Common.companies.add(company);
 			if (Messages.askConfirmation(parent, "The company " + name + " was restored. Open it now?", "Restore") == JOptionPane.YES_OPTION) {
-				Common.openCompany(company);
+				MainFrame.openCompany(company);
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();

@@ -51,11 +51,7 @@ public class BackupRestoreTest extends TestSupport {
 				}
 			});
 			answerMessage("Yes");
-			edt(new Runnable() {
-				public void run() {
-					// the restore has opened the company
-				}
-			});
+			click(find(waitForDialog("Information"), "bContinue")); // the restored company's trial notice
 			assertEquals("Backup Co", Common.companies.lastElement().getName());
 			assertTrue(Common.connection.getConnection().getUrl().endsWith("companies-restored/Backup Co/dbfile/brivomex.db"));
 			assertEquals(2, Invoice.countAll(Common.connection));
