@@ -32,11 +32,12 @@ public final class Messages {
 				options, initial);
 	}
 
-	/** long plain texts are wrapped, so the box stays on the screen */
+	/** long texts, plain or HTML, are wrapped, so the box stays on the screen */
 	private static Object wrap(String msg) {
-		if (msg == null || msg.length() < 100 || msg.startsWith("<html>")) {
+		if (msg == null || msg.length() < 100) {
 			return msg;
 		}
-		return "<html><body style='width: 420px'>" + msg.replace("\n", "<br>") + "</body></html>";
+		String body = msg.startsWith("<html>") ? msg.replaceAll("</?html>", "") : msg.replace("\n", "<br>");
+		return "<html><body style='width: 420px'>" + body + "</body></html>";
 	}
 }
