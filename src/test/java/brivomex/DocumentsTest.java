@@ -15,6 +15,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
@@ -187,6 +188,34 @@ public class DocumentsTest extends TestSupport {
 				assertTrue(s + " in " + text, text.contains(s));
 			}
 		}
+	}
+
+	@Test
+	public void pageSizeChosenInThePreviewIsStoredAndStartsTheNextInvoice() throws Exception {
+		JDialogIssueInvoice d = onEdt(() -> new JDialogIssueInvoice(Common.mainFrame, true));
+		showLater(d);
+		String number = ((JTextField) find(d, "tfNumber")).getText();
+		selectClient(d, acme);
+		addTypedLine(d, "Letter line", "10", vat);
+		clickLater(button(d, "Preview Invoice"));
+		JDialog preview = waitForDialog("Preview invoice");
+		JComboBox<?> pageSize = find(preview, "cbPageSize");
+		edt(() -> pageSize.setSelectedItem("Letter"));
+		click(button(preview, "Finalize"));
+		waitClosed(d);
+		assertEquals(PageSize.LETTER_ID, Invoice.findByNumber(Common.connection.getConnection(), number).getPageSize().getId());
+
+		JDialogIssueInvoice next = onEdt(() -> new JDialogIssueInvoice(Common.mainFrame, true));
+		showLater(next);
+		selectClient(next, acme);
+		addTypedLine(next, "Next line", "10", vat);
+		clickLater(button(next, "Preview Invoice"));
+		JDialog nextPreview = waitForDialog("Preview invoice");
+		JComboBox<?> nextPageSize = find(nextPreview, "cbPageSize");
+		assertEquals("Letter", nextPageSize.getSelectedItem());
+		edt(() -> nextPageSize.setSelectedItem("A4")); // the other tests start on A4
+		click(button(nextPreview, "Finalize"));
+		waitClosed(next);
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import java.util.Collections;
 import java.util.List;
 
 import javax.swing.JButton;
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
 
 import net.sf.jasperreports.engine.JRException;
@@ -29,6 +30,8 @@ import brivomex.Messages;
 import brivomex.beans.Client;
 import brivomex.beans.Estimate;
 import brivomex.beans.Invoice;
+import brivomex.beans.PageSize;
+import brivomex.entities.PageSizeEntity;
 import brivomex.frames.JDialogEmail;
 
 /**
@@ -72,6 +75,32 @@ public class JRViewerPlus extends JRViewer {
                 emailDocument();
             }
         });
+        addPageSizeChoice(generator);
+    }
+
+    /** A4 / Letter (the page_sizes rows): fills the document again on the size chosen, which the next new document starts on */
+    protected void addPageSizeChoice(final ReportGenerator generator) {
+        try {
+            final List<PageSizeEntity> sizes = PageSize.findAll(Common.connection.getConnection());
+            final JComboBox pageSizeBox = new JComboBox();
+            pageSizeBox.setName("cbPageSize");
+            for (PageSizeEntity size : sizes) {
+                pageSizeBox.addItem(size.getFormat());
+            }
+            pageSizeBox.setSelectedItem(document.getPageSizeText());
+            pageSizeBox.addActionListener(new ActionListener() {
+                public void actionPerformed(ActionEvent e) {
+                    PageSizeEntity size = sizes.get(pageSizeBox.getSelectedIndex());
+                    document.setPageSize(size);
+                    viewerContext.loadReport(generator.generatePrint(size.getFormat(), document.getPrintId(), document.getLayoutId(), true));
+                    viewerContext.refreshPage();
+                    Common.config.setValue("last_page_size", String.valueOf(size.getId()));
+                }
+            });
+            tlbToolBar.add(pageSizeBox);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
     }
 
     protected JButton addButton(String text, String name, ActionListener listener) {
