@@ -4,11 +4,8 @@ import java.awt.Color;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
-import java.util.List;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -21,8 +18,6 @@ import net.sf.jasperreports.engine.JasperPrint;
 import net.sf.jasperreports.engine.design.JRDesignStyle;
 import net.sf.jasperreports.engine.xml.JRXmlTemplateLoader;
 import net.sf.jasperreports.swing.JRViewer;
-import net.sf.jasperreports.view.JRSaveContributor;
-import net.sf.jasperreports.view.save.JRPdfSaveContributor;
 
 import brivomex.Common;
 import brivomex.Messages;
@@ -48,15 +43,6 @@ public class JRViewerPlus extends JRViewer {
         super(jasperPrint);
         this.document = document;
         this.viewer = viewer;
-        // Save offers PDF first
-        List<JRSaveContributor> contributors = new ArrayList<JRSaveContributor>(Arrays.asList(tlbToolBar.getSaveContributors()));
-        for (JRSaveContributor contributor : tlbToolBar.getSaveContributors()) {
-            if (contributor instanceof JRPdfSaveContributor) {
-                contributors.remove(contributor);
-                contributors.add(0, contributor);
-            }
-        }
-        tlbToolBar.setSaveContributors(contributors.toArray(new JRSaveContributor[0]));
         addButton("Finalize", "bFinalize", new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 finalizeDocument(false);
