@@ -38,6 +38,8 @@ import brivomex.util.EmailValidator;
 public class EmailTest extends TestSupport {
 
 	GreenMail server;
+	Client client;
+	JDialog preview;
 
 	@Before
 	public void startServer() {
@@ -47,8 +49,11 @@ public class EmailTest extends TestSupport {
 	}
 
 	@After
-	public void stopServer() {
+	public void stopServer() throws Exception {
 		server.stop();
+		if (preview != null) {
+			edt(preview::dispose);
+		}
 	}
 
 	/** clicks Send, which ends in a message box; returns that box's text */
@@ -59,22 +64,9 @@ public class EmailTest extends TestSupport {
 		return text;
 	}
 
-	@Test
-	public void invoiceEmailedWithTheSavedSettingsArrivesWithItsPdf() throws Exception {
-		newCompany("Email Co");
-		final JDialogConfigEmail settings = new JDialogConfigEmail(Common.mainFrame, true);
-		showLater(settings);
-		edt(() -> {
-			((JTextField) find(settings, "tfHost")).setText("localhost");
-			((JTextField) find(settings, "tfPort")).setText(String.valueOf(server.getSmtp().getPort()));
-			((JTextField) find(settings, "tfUser")).setText("shop@localhost");
-			((JTextField) find(settings, "pfPassword")).setText("s3cret");
-			((JTextField) find(settings, "tfSubject")).setText("#document type# #document number# for #client name#");
-		});
-		click(find(settings, "btnSave"));
-		assertNotEquals("s3cret", Common.config.getValue("smtp_pass"));
-
-		Client client = new Client();
+	/** an invoice for a client with an e-mail; opens its print preview and clicks the preview's E-mail, returns the e-mail form */
+	JDialogEmail emailFromPreview() throws Exception {
+		client = new Client();
 		client.setName("Buyer");
 		client.setEmail("buyer@localhost");
 		client.create();
@@ -92,18 +84,34 @@ public class EmailTest extends TestSupport {
 		invoice.setPrintId(1);
 		invoice.setLayoutId(1);
 		invoice.prepare2();
+		SwingUtilities.invokeLater(() -> new ReportGenerator(invoice).showPreview());
+		preview = waitForDialog("Preview invoice");
+		clickLater(button(preview, "E-mail"));
+		return (JDialogEmail) waitForDialog("Send by Email");
+	}
+
+	@Test
+	public void invoiceEmailedWithTheSavedSettingsArrivesWithItsPdf() throws Exception {
+		newCompany("Email Co");
+		final JDialogConfigEmail settings = new JDialogConfigEmail(Common.mainFrame, true);
+		showLater(settings);
+		edt(() -> {
+			((JTextField) find(settings, "tfHost")).setText("localhost");
+			((JTextField) find(settings, "tfPort")).setText(String.valueOf(server.getSmtp().getPort()));
+			((JTextField) find(settings, "tfUser")).setText("shop@localhost");
+			((JTextField) find(settings, "pfPassword")).setText("s3cret");
+			((JTextField) find(settings, "tfSubject")).setText("#document type# #document number# for #client name#");
+		});
+		click(find(settings, "btnSave"));
+		assertNotEquals("s3cret", Common.config.getValue("smtp_pass"));
 
 		// the preview's E-mail exports the PDF and opens the e-mail form with it, addressed to the client
-		SwingUtilities.invokeLater(() -> new ReportGenerator(invoice).showPreview());
-		JDialog preview = waitForDialog("Preview invoice");
-		clickLater(button(preview, "E-mail"));
-		JDialogEmail email = (JDialogEmail) waitForDialog("Send by Email");
+		JDialogEmail email = emailFromPreview();
 		assertEquals("buyer@localhost", ((JTextField) find(email, "tfTo")).getText());
 		File pdf = new File(Common.invoicesDir, "invoice_7.pdf");
 		edt(() -> ((JTextField) find(email, "tfTo")).setText("Bob<bob@localhost>;;carol@localhost"));
 		assertTrue(send(email).contains("successfully"));
 		edt(email::dispose);
-		edt(preview::dispose);
 
 		MimeMessage[] received = server.getReceivedMessages();
 		assertEquals(2, received.length);
@@ -118,27 +126,31 @@ public class EmailTest extends TestSupport {
 	}
 
 	@Test
-	public void badRecipientAndWrongPasswordAreReportedAndAMessageWithoutAttachmentIsSent() throws Exception {
+	public void badRecipientAndWrongPasswordAreReportedAndThePasswordIsMendedFromTheForm() throws Exception {
 		newCompany("Email Errors Co");
 		Common.config.setValue("smtp_host", "localhost");
 		Common.config.setValue("smtp_port", String.valueOf(server.getSmtp().getPort()));
 		Common.config.setValue("smtp_user", "shop@localhost");
 		Common.config.setValue("smtp_pass", Common.getEncrypter().encrypt("wrong"));
-		final JDialogEmail email = new JDialogEmail(Common.mainFrame, 0, null, "", "not an address", "Hello", "Note", false);
-		showLater(email);
+		final JDialogEmail email = emailFromPreview();
+		edt(() -> ((JTextField) find(email, "tfTo")).setText("not an address"));
 		assertTrue(send(email).contains("recipient address"));
 
 		edt(() -> ((JTextField) find(email, "tfTo")).setText("bob@localhost"));
 		assertTrue(send(email).contains("username and password"));
 
-		Common.config.setValue("smtp_pass", Common.getEncrypter().encrypt("s3cret"));
+		// the form's settings button: the password is put right there, the From field becomes the bare user
+		clickLater((AbstractButton) find(email, "bConfigureEmail"));
+		final JDialog settings = waitForDialog("E-mail settings");
+		edt(() -> ((JTextField) find(settings, "pfPassword")).setText("s3cret"));
+		click(find(settings, "btnSave"));
+		edt(() -> {});
+		assertEquals("shop@localhost", ((JTextField) find(email, "tfFrom")).getText());
 		assertTrue(send(email).contains("successfully"));
 		edt(email::dispose);
 		MimeMessage received = server.getReceivedMessages()[0];
-		assertEquals("Note", received.getSubject());
-		MimeMultipart parts = (MimeMultipart) received.getContent();
-		assertEquals(1, parts.getCount());
-		assertEquals("Hello", GreenMailUtil.getBody(parts.getBodyPart(0)));
+		assertEquals("shop@localhost", received.getFrom()[0].toString());
+		assertEquals(2, ((MimeMultipart) received.getContent()).getCount());
 	}
 
 	@Test

@@ -116,7 +116,6 @@ public class JDialogEmail extends JDialog {
         subjectField.setText(subject);
         fromField.setText(brivomex.Common.selectedCompany.getName() + "<" + from + ">;");
         toField.setText(to);
-        messageArea.setText(body);
 
         fromHelpButton.setIcon(new ImageIcon("./images/icons/icon_question_mark.jpg"));
         fromHelpButton.setToolTipText(aliasTooltip);
@@ -371,13 +370,12 @@ public class JDialogEmail extends JDialog {
         MimeBodyPart textPart = new MimeBodyPart();
         textPart.setText(messageArea.getText());
 
+        MimeBodyPart pdfPart = new MimeBodyPart();
+        pdfPart.setDataHandler(new DataHandler(new InputStreamDataSource("name", "application/pdf", new FileInputStream(attachment))));
+        pdfPart.setFileName(attachment.getName());
+
         mp.addBodyPart(textPart);
-        if (attachment != null) {
-            MimeBodyPart pdfPart = new MimeBodyPart();
-            pdfPart.setDataHandler(new DataHandler(new InputStreamDataSource("name", "application/pdf", new FileInputStream(attachment))));
-            pdfPart.setFileName(attachment.getName());
-            mp.addBodyPart(pdfPart);
-        }
+        mp.addBodyPart(pdfPart);
         mesg.setContent(mp);
 
         return mesg;
@@ -988,7 +986,7 @@ public class JDialogEmail extends JDialog {
     private void onConfigureEmail(ActionEvent evt) {
         JDialogConfigEmail configEmail = new JDialogConfigEmail(brivomex.Common.mainFrame, true);
         configEmail.setVisible(true);
-        fromField.setText(brivomex.Common.selectedCompany.getName() + "<" + brivomex.Common.config.getValue("smtp_user") + ">;");
+        fromField.setText(brivomex.Common.config.getValue("smtp_user"));
     }
 
     private void onCcAction(ActionEvent evt) {
