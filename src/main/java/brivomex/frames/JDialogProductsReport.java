@@ -581,7 +581,7 @@ public class JDialogProductsReport extends JDialogBaseReport {
                 for (String[] rowData : qr) {
                     results.add(new ProductRecord(Integer.parseInt(rowData[0]), rowData[1], rowData[2], new BigDecimal(rowData[4]), rowData[8] + " %"));
                 }
-            } catch (SQLException | NumberFormatException ex) {
+            } catch (SQLException ex) {
                 ex.printStackTrace();
             }
             this.fireTableStructureChanged();
