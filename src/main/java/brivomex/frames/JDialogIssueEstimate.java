@@ -1275,7 +1275,6 @@ public class JDialogIssueEstimate extends javax.swing.JDialog implements Observe
         clientData.setVisible(true);
         
         c = c1;
-        updateClientAddress();
     }
     
     private void onEstimateNumberHelpEntered(MouseEvent evt) {

@@ -1487,7 +1487,6 @@ public class JDialogIssueInvoice extends javax.swing.JDialog implements Observer
         JDialogClientData clientData = new JDialogClientData(editedClient, true, this, true);
         clientData.setVisible(true);
         client = editedClient;
-        updateClientAddress();
         
     }
 
