@@ -63,7 +63,7 @@ public class JPanelFirma extends JPanel {
 		}
 		if(company.isActive()) {
 			setBorder(BorderFactory.createLineBorder(
-					new Color(35, 130, 165)));
+					UIManager.getColor("TableHeader.background")));
 			setToolTipText("active company");
 			SwingUtilities.invokeLater(new Runnable() {
 
@@ -73,7 +73,7 @@ public class JPanelFirma extends JPanel {
 			});
 		} else {
 			setBorder(BorderFactory.createLineBorder(
-					new Color(203, 209, 213)));
+					UIManager.getColor("Table.oddRowColor")));
 		}
 	}
 
