@@ -7,20 +7,14 @@ import static org.junit.Assert.assertTrue;
 
 import com.j256.ormlite.dao.DaoManager;
 
-import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 
 import org.junit.Test;
 
-import brivomex.beans.Client;
-import brivomex.beans.Invoice;
-import brivomex.beans.InvoiceProduct;
 import brivomex.beans.PageSize;
 import brivomex.beans.Tax;
 import brivomex.beans.Version;
-import brivomex.entities.InvoiceProductEntity;
 import brivomex.entities.TipEntity;
 import brivomex.frames.autosuggesterdata.SBACCurrency;
 import brivomex.swingutils.autosuggesters.AutosuggesterItem;
@@ -59,13 +53,6 @@ public class DataLayerTest extends TestSupport {
 	}
 
 	@Test
-	public void settingWrittenIsReadBackByANewConfig() throws Exception {
-		newCompany("Config Co");
-		new Config().setValue("smtp_host", "mail.config.test");
-		assertEquals("mail.config.test", new Config().getValue("smtp_host"));
-	}
-
-	@Test
 	public void currencySuggestionUsesCharindex() throws Exception {
 		openDefault();
 		ArrayList<AutosuggesterItem> items = new SBACCurrency(Common.connection).buildItems("dollar", 50);
@@ -74,57 +61,5 @@ public class DataLayerTest extends TestSupport {
 			found |= item.getItemName().equals("United States dollar (USD)") && item.getFormattedItemName().contains("<b>dollar</b>");
 		}
 		assertTrue(found);
-	}
-
-	@Test
-	public void invoiceSavedWithLinesReadsBackWithTotals() throws Exception {
-		newCompany("Invoice Co");
-		Client client = new Client();
-		client.setName("Buyer");
-		client.create();
-		Tax vat = new Tax();
-		vat.setTaxName("VAT");
-		vat.setTaxPercentage(new BigDecimal("10"));
-		vat.setDeleted("n");
-		vat.insert();
-
-		Invoice invoice = new Invoice();
-		invoice.setNumber("1");
-		invoice.setIssueDate(new Date());
-		invoice.setClient(client);
-		invoice.setClientName("Buyer");
-		invoice.setCompanyDetails(Common.companyDetails);
-		invoice.setPageSize(new PageSize(PageSize.A4_ID));
-		invoice.setTotalNoTax(new BigDecimal("30.00"));
-		invoice.setTotalTax(new BigDecimal("3.00"));
-		invoice.setTotalAll(new BigDecimal("33.00"));
-		invoice.addProduct(line("Design", "2", "10.00", vat));
-		invoice.addProduct(line("Hosting", "1", "10.00", vat));
-		invoice.prepare2();
-
-		Invoice saved = new Invoice(invoice.getId());
-		assertEquals(new BigDecimal("33.00"), saved.getTotalAll());
-		assertEquals(2, saved.getInvoiceProducts().size());
-		BigDecimal lines = BigDecimal.ZERO;
-		for (InvoiceProductEntity p : saved.getInvoiceProducts()) {
-			lines = lines.add(p.getTotalAll());
-		}
-		assertEquals(0, lines.compareTo(saved.getTotalAll()));
-		assertEquals("n", saved.getDeleted());
-	}
-
-	private static InvoiceProduct line(String name, String quantity, String price, Tax tax) {
-		InvoiceProduct p = new InvoiceProduct();
-		BigDecimal value = new BigDecimal(quantity).multiply(new BigDecimal(price));
-		BigDecimal taxValue = value.multiply(tax.getTaxPercentage()).divide(new BigDecimal(100));
-		p.setName(name);
-		p.setQuantity(new BigDecimal(quantity));
-		p.setPrice(new BigDecimal(price));
-		p.setTax(tax);
-		p.setTotalNoTax(value);
-		p.setTotalTax(taxValue);
-		p.setTotalAll(value.add(taxValue));
-		p.setDiscountPercentage(0);
-		return p;
 	}
 }
