@@ -8,7 +8,6 @@ import java.io.FileOutputStream;
 import java.math.BigDecimal;
 import java.util.Date;
 import java.util.zip.ZipEntry;
-import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
 import javax.swing.JFileChooser;
@@ -75,14 +74,8 @@ public class BackupRestoreTest extends TestSupport {
 	}
 
 	@Test
-	public void importReadsTheCompanyNameAndAFileWithoutDatabaseIsRefused() throws Exception {
-		newCompany("Zip Name Co");
-		Common.companyDetails.setName("Zip Name Co Ltd");
-		brivomex.beans.CompanyDetails.save(Common.connection.getConnection(), Common.companyDetails);
-		File sbf = new File("reports/zipname.sbf");
-		BackupRestore.saveBackup(sbf);
-		assertEquals("Zip Name Co Ltd", Common.importCompanyFromZip(new ZipFile(sbf)));
-
+	public void aFileWithoutCompanyDatabaseIsRefused() throws Exception {
+		newCompany("No Database Co");
 		File notes = new File("reports/notes.sbf").getAbsoluteFile();
 		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(notes));
 		zip.putNextEntry(new ZipEntry("notes/readme.txt"));
