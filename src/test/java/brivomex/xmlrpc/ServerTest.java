@@ -2,6 +2,7 @@ package brivomex.xmlrpc;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.math.BigDecimal;
@@ -28,11 +29,15 @@ public class ServerTest extends TestSupport {
 			Server.start();
 		}
 		try {
-			File file = new File(Common.dbFilePath);
-			byte[] before = Files.readAllBytes(file.toPath());
+			// server and client share the folder here: the file must be written anew with the bytes the server read
+			File file = new File("reports/synced-logo.png");
+			file.getParentFile().mkdirs();
+			Files.write(file.toPath(), "logo bytes".getBytes());
+			file.setLastModified(1000000000000L);
 			Client.cachedFactory = null;
 			Client.syncFile(file);
-			assertArrayEquals(before, Files.readAllBytes(file.toPath()));
+			assertArrayEquals("logo bytes".getBytes(), Files.readAllBytes(file.toPath()));
+			assertTrue(file.lastModified() > 1000000000000L);
 
 			Handlers handlers = (Handlers) Client.getFactory().newInstance(Handlers.class);
 			assertEquals("", handlers.execute(new Object[] { "Remote VAT", 7.5, true }));
