@@ -393,7 +393,13 @@ public class JDialogEmail extends JDialog {
         } else {
             adrese = new String[]{line};
         }
-        return java.util.Arrays.stream(adrese).filter(a -> !a.trim().isEmpty()).toArray(String[]::new);
+        ArrayList<String> filled = new ArrayList<String>();
+        for (String adresa : adrese) {
+            if (!adresa.trim().isEmpty()) {
+                filled.add(adresa);
+            }
+        }
+        return filled.toArray(new String[0]);
     }
 
     private void fillTemplates() {
