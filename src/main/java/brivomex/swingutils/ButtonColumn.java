@@ -2,6 +2,8 @@ package brivomex.swingutils;
 
 import java.awt.Component;
 import java.awt.GridBagLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 
 import javax.swing.AbstractCellEditor;
 import javax.swing.JButton;
@@ -27,9 +29,11 @@ public class ButtonColumn extends AbstractCellEditor implements TableCellRendere
 		this.table = table;
 		renderButton = EditDeleteButtonCell.createButton("./images/buttons/Cross.png", "Delete the record");
 		editorButton = EditDeleteButtonCell.createButton("./images/buttons/Cross.png", "Delete the record");
-		editorButton.addActionListener(e -> {
-			fireEditingStopped();
-			ButtonColumn.this.table.onDelete();
+		editorButton.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				fireEditingStopped();
+				ButtonColumn.this.table.onDelete();
+			}
 		});
 		renderComponent = new JPanel(new GridBagLayout());
 		renderComponent.add(renderButton);

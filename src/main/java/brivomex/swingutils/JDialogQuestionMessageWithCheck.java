@@ -4,6 +4,8 @@ import java.awt.Dialog;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
@@ -74,12 +76,20 @@ public class JDialogQuestionMessageWithCheck extends JDialog {
 
 		yesButton.setText("Yes");
 		yesButton.setName("bYes");
-		yesButton.addActionListener(e -> close(true));
+		yesButton.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				close(true);
+			}
+		});
 		buttonsPanel.add(yesButton);
 
 		noButton.setText("No");
 		noButton.setName("bNo");
-		noButton.addActionListener(e -> close(false));
+		noButton.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				close(false);
+			}
+		});
 		buttonsPanel.add(noButton);
 
 		gridBagConstraints = new GridBagConstraints();

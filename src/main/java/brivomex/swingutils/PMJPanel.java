@@ -4,6 +4,8 @@ import java.awt.Component;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.math.BigDecimal;
 
 import javax.swing.JButton;
@@ -113,10 +115,26 @@ public class PMJPanel extends JPanel {
 		this.extraRows = extraRows;
 		table.setModel(pagingModel);
 
-		firstButton.addActionListener(e -> showPage(0));
-		previousButton.addActionListener(e -> showPage(pagingModel.pageOffset - 1));
-		nextButton.addActionListener(e -> showPage(pagingModel.pageOffset + 1));
-		lastButton.addActionListener(e -> showPage(pagingModel.getPageCount() - 1));
+		firstButton.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				showPage(0);
+			}
+		});
+		previousButton.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				showPage(pagingModel.pageOffset - 1);
+			}
+		});
+		nextButton.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				showPage(pagingModel.pageOffset + 1);
+			}
+		});
+		lastButton.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				showPage(pagingModel.getPageCount() - 1);
+			}
+		});
 		pageLabel.setName("lPage");
 		navigationPanel.add(firstButton);
 		navigationPanel.add(previousButton);

@@ -1,6 +1,8 @@
 package brivomex.swingutils;
 
 import java.awt.Component;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 
 import javax.swing.AbstractCellEditor;
 import javax.swing.JRadioButton;
@@ -16,9 +18,11 @@ public class RadioButtonCellEditor extends AbstractCellEditor implements TableCe
 
 	public RadioButtonCellEditor() {
 		button.setHorizontalAlignment(JRadioButton.CENTER);
-		button.addActionListener(e -> {
-			button.setSelected(true);
-			fireEditingStopped();
+		button.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				button.setSelected(true);
+				fireEditingStopped();
+			}
 		});
 	}
 

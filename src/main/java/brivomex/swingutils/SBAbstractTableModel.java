@@ -80,11 +80,13 @@ public abstract class SBAbstractTableModel extends AbstractTableModel {
 	public void loadDataAsync() {
 		busyLoading = true;
 		fireTableDataChanged();
-		SwingUtilities.invokeLater(() -> {
-			rows = getData();
-			busyLoading = false;
-			onDataLoaded();
-			fireTableDataChanged();
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				rows = getData();
+				busyLoading = false;
+				onDataLoaded();
+				fireTableDataChanged();
+			}
 		});
 	}
 }

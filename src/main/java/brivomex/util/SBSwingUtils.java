@@ -3,6 +3,7 @@ package brivomex.util;
 import java.awt.Component;
 import java.awt.KeyboardFocusManager;
 import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 import java.awt.event.WindowEvent;
 
@@ -36,10 +37,26 @@ public class SBSwingUtils {
 	public static void configureComponent(Component c) {
 		final JTextComponent t = (JTextComponent) c;
 		JPopupMenu menu = new JPopupMenu();
-		menu.add("Cut").addActionListener(e -> t.cut());
-		menu.add("Copy").addActionListener(e -> t.copy());
-		menu.add("Paste").addActionListener(e -> t.paste());
-		menu.add("Select all").addActionListener(e -> t.selectAll());
+		menu.add("Cut").addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				t.cut();
+			}
+		});
+		menu.add("Copy").addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				t.copy();
+			}
+		});
+		menu.add("Paste").addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				t.paste();
+			}
+		});
+		menu.add("Select all").addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				t.selectAll();
+			}
+		});
 		t.setComponentPopupMenu(menu);
 	}
 
