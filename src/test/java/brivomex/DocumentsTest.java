@@ -18,6 +18,7 @@ import java.util.concurrent.Callable;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JScrollPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -111,6 +112,10 @@ public class DocumentsTest extends TestSupport {
 	public void estimateIssuedThroughTheDialogIsSavedByFinalize() throws Exception {
 		JDialogIssueEstimate d = onEdt(() -> new JDialogIssueEstimate(Common.mainFrame, true));
 		showLater(d);
+		// both notes boxes scroll by the same step
+		for (String notes : new String[] { "taNotes1", "taNotes2" }) {
+			assertEquals(30, ((JScrollPane) SwingUtilities.getAncestorOfClass(JScrollPane.class, find(d, notes))).getVerticalScrollBar().getUnitIncrement());
+		}
 		String number = ((JTextField) find(d, "tfNumber")).getText();
 		selectClient(d, acme);
 		addTypedLine(d, "Design", "50", vat);

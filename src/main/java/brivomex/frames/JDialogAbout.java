@@ -91,7 +91,7 @@ public class JDialogAbout extends JDialog{
         this.connection = connection;
       
 		aboutText = new StringBuilder().append("<div style=\"font-family:Verdana;font-size:11;\">") .append("<b>").append("Sleek Bill ").append(Common.getYear()).append(" ") .append(Common.getVersionNr()).append(".") .append(Common.getVersionMinor()).append("</b>") .append("<br><br>") .append("<b>").append("Sleek Bill").append("</b>").append(" ").append("invoicing software is the property of")   .append(" ").append("<b>").append("Example Software").append("</b>") .append("</div>").toString();
-        contactHtml = new StringBuilder().append("<div style=\"font-family:Verdana;font-size:11;text-align=\"right\">").append("<b>") .append("<span style=\"color:#2382a5; font-size:11px\">").append("Example Software").append("</span>").append("</b>") .append("<br>") .append("<a href='http://www.vendor.example'>")     .append("http://www.vendor.example").append("</a>").append("<br>").append("<a href='mailto:support@vendor.example'>").append("support@vendor.example").append("</a>") .append("</div>") .toString();
+        contactHtml = new StringBuilder().append("<div style=\"font-family:Verdana;font-size:11;text-align:right;\">").append("<b>") .append("<span style=\"color:#2382a5; font-size:11px\">").append("Example Software").append("</span>").append("</b>") .append("<br>") .append("<a href='http://www.vendor.example'>")     .append("http://www.vendor.example").append("</a>").append("<br>").append("<a href='mailto:support@vendor.example'>").append("support@vendor.example").append("</a>") .append("</div>") .toString();
 
     
 		licenseMessage = "";

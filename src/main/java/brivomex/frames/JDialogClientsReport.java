@@ -377,6 +377,7 @@ public class JDialogClientsReport extends JDialogBaseReport {
                 }
             } catch (SQLException ex) {
                 ex.printStackTrace();
+                glassPane.showError("This operation could not be completed!");
             }
             this.fireTableStructureChanged();
             if (resultsPanel != null) {

@@ -33,6 +33,7 @@ import javax.swing.event.HyperlinkListener;
 import brivomex.Common;
 import brivomex.Config;
 import brivomex.Facilitate;
+import brivomex.Messages;
 import brivomex.Versiuni;
 import brivomex.util.SBSwingUtils;
 import brivomex.utils.SBDesktop;
@@ -554,6 +555,9 @@ public class JDialogError extends javax.swing.JDialog implements HyperlinkListen
             } catch (UnsupportedEncodingException ex) {
                 ex.printStackTrace();
             } catch (IOException eIOException) {
+                eIOException.printStackTrace();
+                Messages.showErrorMessage(this, "Your e-mail program could not be opened: " + eIOException.getMessage()
+                        + "\nPlease send the error details to support@vendor.example.", "Error");
             } catch (URISyntaxException ex) {
                 ex.printStackTrace();
             }

@@ -911,6 +911,7 @@ public class JDialogEstimatesReport extends JDialogBaseReport {
 				}
 			} catch (SQLException ex) {
 				ex.printStackTrace();
+				glassPane.showError("This operation could not be completed!");
 			}
 
 			fireTableStructureChanged();

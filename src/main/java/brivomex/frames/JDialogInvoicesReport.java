@@ -902,6 +902,7 @@ public class JDialogInvoicesReport extends JDialogBaseReport {
                 }
             } catch (SQLException ex) {
                 ex.printStackTrace();
+                glassPane.showError("This operation could not be completed!");
             }
 
 

@@ -872,7 +872,7 @@ public class JDialogIssueEstimate extends javax.swing.JDialog implements Observe
         suggestEstimateNumber();
 
     	estimateNotesScroll.getVerticalScrollBar().setUnitIncrement(30);
-    	estimateNotesScroll.getVerticalScrollBar().setUnitIncrement(30);
+    	privateNotesScroll.getVerticalScrollBar().setUnitIncrement(30);
 
         try {
     		TaxEntity tax = Tax.findDefaultTax(Common.connection.getConnection());
@@ -1010,8 +1010,10 @@ public class JDialogIssueEstimate extends javax.swing.JDialog implements Observe
             productField.getSbTextField().requestFocus();
         } catch (SBDaoException e) {
             e.printStackTrace();
+            Messages.showErrorMessage(this, e.getMessage(), "Error");
         } catch (SQLException e) {
             e.printStackTrace();
+            Messages.showErrorMessage(this, e.getMessage(), "Error");
         }
     }
 

@@ -40,13 +40,17 @@ public class JDialogSwitchCompany extends JDialog {
 		for (final Company company : Common.companies) {
 			// the tile shows the logo file of the company's details and marks the company that is open
 			String logo = null;
+			JdbcConnectionSource cs = null;
 			try {
-				JdbcConnectionSource cs = DBConnection.createConnection(Common.dbServer, company.getName());
+				cs = DBConnection.createConnection(Common.dbServer, company.getName());
 				CompanyDetails details = CompanyDetails.findLatest(cs);
-				cs.close();
 				logo = details != null ? details.getLogo() : null;
 			} catch (Exception ex) {
 				ex.printStackTrace();
+			} finally {
+				if (cs != null) {
+					cs.closeQuietly();
+				}
 			}
 			Company tile = new Company(company.getName(), Common.companiesDir2 + company.getName(), logo == null || logo.isEmpty() ? "" : company.getLogoPath() + "/" + logo,
 					company.getName().equals(Common.getSelectedCompany().getName()), 0, new Modules(0), 0);

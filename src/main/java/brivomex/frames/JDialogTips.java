@@ -318,6 +318,8 @@ public class JDialogTips extends javax.swing.JDialog implements HyperlinkListene
 			} catch (UnsupportedEncodingException ex) {
 				ex.printStackTrace();
 			} catch (IOException ex) {
+				ex.printStackTrace();
+				Messages.showErrorMessage(this, "The link could not be opened: " + ex.getMessage(), "Error");
 			} catch (URISyntaxException ex) {
 				ex.printStackTrace();
 			}
