@@ -9,15 +9,22 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Vector;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.function.BooleanSupplier;
 
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JList;
+import javax.swing.JScrollPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -39,8 +46,12 @@ import brivomex.beans.Tax;
 import brivomex.frames.JDialogIssueEstimate;
 import brivomex.frames.JDialogIssueInvoice;
 import brivomex.jasper.ReportGenerator;
+import brivomex.frames.autosuggesterdata.SBACClients;
 import brivomex.swingutils.SBDatePicker;
+import brivomex.swingutils.autosuggesters.AutosuggesterDataBuilder;
 import brivomex.swingutils.autosuggesters.AutosuggesterItem;
+import brivomex.swingutils.autosuggesters.SBAutoSuggesterJTextArea;
+import brivomex.swingutils.autosuggesters.SBAutoSuggesterJTextField;
 import brivomex.swingutils.autosuggesters.SBACPanelTextField;
 
 public class DocumentsTest extends TestSupport {
@@ -105,6 +116,90 @@ public class DocumentsTest extends TestSupport {
 		assertEquals(2, invoice.getInvoiceProducts().size());
 		assertEquals(new BigDecimal("141.00"), InvoicePayment.sumPaid(Common.connection.getConnection(), invoice.getId()).setScale(2));
 		assertNotNull(brivomex.beans.Product.findByName(Common.connection.getConnection(), "Consulting"));
+	}
+
+	@Test
+	public void aClickOnTheRightEdgeOfAddNewDeletesNothing() throws Exception {
+		JDialogIssueInvoice d = onEdt(() -> new JDialogIssueInvoice(Common.mainFrame, true));
+		showLater(d);
+		SBAutoSuggesterJTextField field = ((SBACPanelTextField) find(d, "tfClient")).getSbTextField();
+		JList<?> list = (JList<?>) ((JScrollPane) field.getPopUp().getComponent(0)).getViewport().getView();
+		later(() -> {
+			list.setSelectedIndex(0); // as the shown list has
+			for (int id : new int[] { MouseEvent.MOUSE_MOVED, MouseEvent.MOUSE_CLICKED }) {
+				list.dispatchEvent(new MouseEvent(list, id, 0, 0, list.getWidth() - 5, 2, 1, false));
+			}
+		});
+		edt(() -> { });
+		boolean error = false;
+		for (Window w : Window.getWindows()) {
+			error |= w.isShowing() && w instanceof JDialog && "Error".equals(((JDialog) w).getTitle());
+		}
+		if (error) {
+			answerMessage("OK");
+		}
+		assertFalse(error);
+		edt(d::dispose);
+	}
+
+	@Test
+	public void suggestionsAskForTheSetListSizeTellObserversOnTheEventThreadAndStopWhenTheFieldIsCleared() throws Exception {
+		JDialogIssueInvoice d = onEdt(() -> new JDialogIssueInvoice(Common.mainFrame, true));
+		showLater(d);
+		SBAutoSuggesterJTextField field = ((SBACPanelTextField) find(d, "tfClient")).getSbTextField();
+		CountDownLatch release = new CountDownLatch(1);
+		List<Integer> asked = new Vector<>();
+		List<Boolean> onEdt = new Vector<>();
+		AutosuggesterDataBuilder clients = new AutosuggesterDataBuilder() {
+			public long getCount() {
+				return 1;
+			}
+
+			public ArrayList<AutosuggesterItem> buildItems(String text, Integer size) {
+				asked.add(size);
+				try {
+					release.await();
+				} catch (InterruptedException ex) {
+				}
+				return new SBACClients().buildItems(text, size);
+			}
+		};
+		field.setDataBuilder(clients);
+		field.addObserver((o, arg) -> onEdt.add(SwingUtilities.isEventDispatchThread()));
+		edt(() -> {
+			field.setMaxListSize(5);
+			field.showSuggestionsFor("a", false);
+		});
+		waitForSuggestions(asked, 1, () -> false);
+		edt(() -> field.setText("")); // cleared before the search is back
+		release.countDown();
+		waitForSuggestions(asked, 1, field::isWorking);
+		assertFalse(field.getPopUp().isVisible());
+		assertEquals(Integer.valueOf(5), asked.get(0));
+		edt(() -> field.showSuggestionsFor("zz", false)); // no match: observers told
+		waitForSuggestions(asked, 2, field::isWorking);
+		assertTrue(onEdt.contains(true) && !onEdt.contains(false));
+
+		SBAutoSuggesterJTextArea area = onEdt(() -> new SBAutoSuggesterJTextArea(clients));
+		area.setAlertIfNoMatch(true);
+		area.addObserver((o, arg) -> onEdt.add(SwingUtilities.isEventDispatchThread()));
+		edt(() -> {
+			area.setMaxListSize(7);
+			area.requestSuggestions("zz", false);
+		});
+		waitForSuggestions(asked, 4, area::isWorking);
+		assertEquals(Integer.valueOf(7), asked.get(3));
+		assertFalse(onEdt.contains(false));
+		edt(d::dispose);
+	}
+
+	/** waits until the builder was asked n times and the search is back */
+	static void waitForSuggestions(List<Integer> asked, int n, BooleanSupplier working) throws Exception {
+		for (int i = 0; i < 200 && (asked.size() < n || working.getAsBoolean()); i++) {
+			Thread.sleep(25);
+		}
+		edt(() -> { });
+		edt(() -> { });
 	}
 
 	@Test

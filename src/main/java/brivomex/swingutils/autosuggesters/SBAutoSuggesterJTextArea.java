@@ -57,7 +57,7 @@ public class SBAutoSuggesterJTextArea extends JTextArea {
 	public interface SBLoadingListener {
 		
 		/**
-		 * Called when the Autocomplete starts to load up the list. This operation is asynchronous and is run on a different thread, 
+		 * Called on the event thread when the Autocomplete starts to load up the list. The loading is asynchronous and is run on a different thread, 
 		 * hence you can freeze/disable the form inside the handler to avoid any interruptions to the autocomplete functionality
 		 */
 		public void onLoadingStart();
@@ -380,25 +380,31 @@ public class SBAutoSuggesterJTextArea extends JTextArea {
 	 */
 	protected synchronized Object[] fetchItems(String input, boolean initial) {
 		if(this.dataBuilder != null){
-			List<AutosuggesterItem> data = this.dataBuilder.buildItems(input, initial ? 1: 2000);
+			final List<AutosuggesterItem> data = this.dataBuilder.buildItems(input, initial ? 1: maxListSize);
+			final boolean typed = input != null && !("").equals(input);
+			final boolean matched = data.size() > 0;
 			
-			// when the search produces no match a beep() is played and the field gets the alert colors
-			if(data.isEmpty() && alertIfNoMatch){
-				if(input != null && !("").equals(input)){
-					Toolkit.getDefaultToolkit().beep();
-					this.setBackground(UIManager.getColor("TextField.alertColor") != null ? UIManager.getColor("TextField.alertColor") : Color.PINK); 
-					this.setForeground(UIManager.getColor("TextField.alertForegroundColor") != null ? UIManager.getColor("TextField.alertForegroundColor") : Color.BLACK);
+			// when the search produces no match a beep() is played and the field gets the alert colors (on the event thread)
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					if(!matched && alertIfNoMatch){
+						if(typed){
+							Toolkit.getDefaultToolkit().beep();
+							setBackground(UIManager.getColor("TextField.alertColor") != null ? UIManager.getColor("TextField.alertColor") : Color.PINK); 
+							setForeground(UIManager.getColor("TextField.alertForegroundColor") != null ? UIManager.getColor("TextField.alertForegroundColor") : Color.BLACK);
+						}
+					} else {
+						if(matched && alertIfNoMatch){
+							setBackground(UIManager.getColor("TextField.background"));
+							setForeground(UIManager.getColor("TextField.foreground"));
+						}
+					}
+					
+					if(!matched){
+						observable.notifyObservers(2);
+					}
 				}
-			} else {
-				if(data.size() > 0 && alertIfNoMatch){
-					this.setBackground(UIManager.getColor("TextField.background"));
-					this.setForeground(UIManager.getColor("TextField.foreground"));
-				}
-			}
-			
-			if(data.isEmpty()){
-				this.observable.notifyObservers(2);
-			}
+			});
 			
 			if(this.addNew){
 				data.add(0, this.addNewItem);
@@ -450,7 +456,7 @@ public class SBAutoSuggesterJTextArea extends JTextArea {
 		public void mouseClicked(MouseEvent e) {
 			if(e.getClickCount() == 2 || e.getClickCount() == 1){
 				if(showDeleteButton) {
-					if(isOverDeleteArea(e)){
+					if(isOverDeleteArea(e) && ((AutosuggesterItem)list.getSelectedValue()).isDeletable()){
 						deleteButtonPressed = true;
 						deleteSelectedItem();
 					}
@@ -498,6 +504,8 @@ public class SBAutoSuggesterJTextArea extends JTextArea {
 		public void removeUpdate(DocumentEvent e) {
 			selectedItem = null;
 			if (e.getDocument().getLength() == 0) {
+				if (worker != null)
+					worker.cancel(true);
 				hidePopup();
 				if(alertIfNoMatch)
 					setBackground(UIManager.getColor("TextField.background"));
@@ -549,7 +557,11 @@ public class SBAutoSuggesterJTextArea extends JTextArea {
 			public Object[] loadItems(){
 				if(!isCancelled()){
 					if(loadingListener != null)
-						loadingListener.onLoadingStart();
+						SwingUtilities.invokeLater(new Runnable() {
+							public void run() {
+								loadingListener.onLoadingStart();
+							}
+						});
 					return fetchDefaultItems(in);	// call the default provider
 				}	
 				return null;
@@ -613,7 +625,7 @@ public class SBAutoSuggesterJTextArea extends JTextArea {
 								: pd.height < minimumPopupSize.height? minimumPopupSize.height : maximumPopupSize.height;
 				popUp.setPreferredSize(pd);
 
-				if(!isCancelled()) {
+				if(!isCancelled() && (in.isEmpty() || !getText().equals(""))) {
 					popUp.show(SBAutoSuggesterJTextArea.this, 0, getHeight());
 					scrollPane.getHorizontalScrollBar().setValue(0);
 				}

@@ -207,20 +207,27 @@ public class SBAutoSuggesterJTextField extends JTextField {
 
 	protected synchronized Object[] getSuggestions(String input, boolean initial) {
 		if (dataBuilder != null) {
-			List<AutosuggesterItem> data = dataBuilder.buildItems(input, initial ? 1 : 2000);
-			if (data.isEmpty() && alertIfNoMatch && input != null && !input.isEmpty()) {
-				Toolkit.getDefaultToolkit().beep();
-				setBackground(UIManager.getColor("TextField.alertColor") != null ?
-					UIManager.getColor("TextField.alertColor") : Color.PINK);
-					setForeground(UIManager.getColor("TextField.alertForegroundColor") != null ?
-					UIManager.getColor("TextField.alertForegroundColor") : Color.BLACK);
-			} else if (data.size() > 0 && alertIfNoMatch) {
-				setBackground(UIManager.getColor("TextField.background"));
-				setForeground(UIManager.getColor("TextField.foreground"));
-			}
-			if (data.isEmpty()) {
-				observable.notifyObservers(Integer.valueOf(2));
-			}
+			final List<AutosuggesterItem> data = dataBuilder.buildItems(input, initial ? 1 : maxListSize);
+			final boolean alert = data.isEmpty() && alertIfNoMatch && input != null && !input.isEmpty();
+			final boolean matched = data.size() > 0;
+			SwingUtilities.invokeLater(new Runnable() {
+				@Override
+				public void run() {
+					if (alert) {
+						Toolkit.getDefaultToolkit().beep();
+						setBackground(UIManager.getColor("TextField.alertColor") != null ?
+							UIManager.getColor("TextField.alertColor") : Color.PINK);
+							setForeground(UIManager.getColor("TextField.alertForegroundColor") != null ?
+							UIManager.getColor("TextField.alertForegroundColor") : Color.BLACK);
+					} else if (matched && alertIfNoMatch) {
+						setBackground(UIManager.getColor("TextField.background"));
+						setForeground(UIManager.getColor("TextField.foreground"));
+					}
+					if (!matched) {
+						observable.notifyObservers(Integer.valueOf(2));
+					}
+				}
+			});
 			if (addNew) {
 				data.add(0, addNewItem);
 			}
@@ -267,7 +274,7 @@ public class SBAutoSuggesterJTextField extends JTextField {
 		public void mouseClicked(MouseEvent e) {
 			if (e.getClickCount() == 2 || e.getClickCount() == 1) {
 				if (showDeleteButton) {
-					if (isOverDeleteArea(e)) {
+					if (isOverDeleteArea(e) && ((AutosuggesterItem) suggestionList.getSelectedValue()).isDeletable()) {
 						SBAutoSuggesterJTextField.this.deleteButtonPressed = true;
 						deleteSelected();
 					} else {
@@ -307,6 +314,9 @@ public class SBAutoSuggesterJTextField extends JTextField {
 		public void removeUpdate(DocumentEvent e) {
 			selectedItem = null;
 			if (e.getDocument().getLength() == 0) {
+				if (worker != null) {
+					worker.cancel(true);
+				}
 				hidePopUp();
 				if (alertIfNoMatch) {
 					setBackground(UIManager.getColor("TextField.background"));
@@ -345,7 +355,12 @@ public class SBAutoSuggesterJTextField extends JTextField {
 			public Object[] loadSuggestions() {
 				if (!isCancelled()) {
 					if (loadingListener != null) {
-						loadingListener.beforeLoad();
+						SwingUtilities.invokeLater(new Runnable() {
+							@Override
+							public void run() {
+								loadingListener.beforeLoad();
+							}
+						});
 					}
 					return getSuggestions(in);
 				}
@@ -388,7 +403,7 @@ public class SBAutoSuggesterJTextField extends JTextField {
 					pd.height = ((minimumPopupSize.height <= pd.height) && (pd.height <= maximumPopupSize.height)) ? pd.height :
 						(pd.height < minimumPopupSize.height) ? minimumPopupSize.height : maximumPopupSize.height;
 					popUpMenu.setPreferredSize(pd);
-					if (!isCancelled()) {
+					if (!isCancelled() && (in.isEmpty() || !getText().equals(""))) {
 						popUpMenu.show(SBAutoSuggesterJTextField.this, 0, getHeight());
 						listScrollPane.getHorizontalScrollBar().setValue(0);
 					}
