@@ -13,6 +13,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 import javax.swing.border.Border;
 import javax.swing.border.EmptyBorder;
 
@@ -22,6 +23,8 @@ public class LabelGlassPane extends JComponent {
 
     private JLabel messageLabel = new JLabel();
     JPanel contentPanel = new JPanel();
+    // counts the messages shown; a timer dismisses only the message it was started for
+    private int messagesShown = 0;
 
     public LabelGlassPane() {
         setOpaque(false);
@@ -88,12 +91,20 @@ public class LabelGlassPane extends JComponent {
             messageLabel.setVisible(false);
         }
         this.setVisible(true);
+        final int shown = ++messagesShown;
         (new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
                     Thread.sleep(3000);
-                    dismiss();
+                    SwingUtilities.invokeLater(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (shown == messagesShown) {
+                                dismiss();
+                            }
+                        }
+                    });
                 } catch (InterruptedException ex) {
                     ex.printStackTrace();
                 }
@@ -113,12 +124,20 @@ public class LabelGlassPane extends JComponent {
             messageLabel.setVisible(false);
         }
         this.setVisible(true);
+        final int shown = ++messagesShown;
         (new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
                     Thread.sleep(3000);
-                    dismiss();
+                    SwingUtilities.invokeLater(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (shown == messagesShown) {
+                                dismiss();
+                            }
+                        }
+                    });
                 } catch (InterruptedException ex) {
                     ex.printStackTrace();
                 }
@@ -138,6 +157,7 @@ public class LabelGlassPane extends JComponent {
             messageLabel.setVisible(false);
         }
         this.setVisible(true);
+        messagesShown++;
     }
 
 

@@ -316,6 +316,20 @@ public class ReportsTest extends TestSupport {
 	}
 
 	@Test
+	public void aMessageShownSoonAfterAnotherStaysItsThreeSeconds() throws Exception {
+		newCompany("Reports Messages");
+		JDialogTaxes taxes = new JDialogTaxes(Common.mainFrame, true);
+		showLater(taxes);
+		addTax(taxes, "VAT", "20");
+		Thread.sleep(2000);
+		addTax(taxes, "Wrong", "150");
+		Thread.sleep(1500); // the first message's three seconds are over, the second's are not
+		edt(() -> {});
+		assertTrue(taxes.glassPane.isVisible());
+		edt(taxes::dispose);
+	}
+
+	@Test
 	public void statusOverdueAndSortingByNumberDateAndAmount() throws Exception {
 		newCompany("Reports Rules");
 		Client client = client("Ruler");
