@@ -3,18 +3,27 @@ package brivomex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.j256.ormlite.dao.DaoManager;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 
 import org.junit.Test;
 
+import brivomex.beans.FacturiStornate;
 import brivomex.beans.PageSize;
+import brivomex.beans.Payment;
+import brivomex.beans.Product;
 import brivomex.beans.Tax;
 import brivomex.beans.Version;
+import brivomex.entities.EstimateProductEntity;
+import brivomex.entities.FacturiStornateEntity;
+import brivomex.entities.PaymentEntity;
 import brivomex.entities.TipEntity;
 import brivomex.frames.autosuggesterdata.SBACCurrency;
 import brivomex.swingutils.autosuggesters.AutosuggesterItem;
@@ -34,6 +43,19 @@ public class DataLayerTest extends TestSupport {
 		assertTrue(Common.connection.getConnection().getUrl().endsWith("companies/Acme Data/dbfile/brivomex.db"));
 		assertEquals("Acme Data", Common.companyDetails.getName());
 		assertTrue(Common.mainFrame.getTitle().endsWith("1.4.3 - Acme Data"));
+	}
+
+	@Test
+	public void beansCopyLoadAndStorePlainRecords() throws Exception {
+		newCompany("Beans Co");
+		PaymentEntity paid = new PaymentEntity();
+		paid.setPayDate(new Date(0));
+		assertEquals(new Date(0), new Payment(paid).getPayDate());
+		assertNull(new FacturiStornate(new FacturiStornateEntity()).getDataStornarii());
+		assertNull(Product.loadProduct(Common.connection.getConnection(), 999));
+		EstimateProductEntity line = new EstimateProductEntity(null, null, "Line", BigDecimal.ONE, BigDecimal.ONE);
+		DaoManager.createDao(Common.connection.getConnection(), EstimateProductEntity.class).create(line);
+		assertEquals(Integer.valueOf(0), line.getDiscountPercentage());
 	}
 
 	@Test

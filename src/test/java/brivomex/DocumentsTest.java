@@ -191,6 +191,13 @@ public class DocumentsTest extends TestSupport {
 	}
 
 	@Test
+	public void invoiceWithoutCompanyDetailsGivesItsPrintParameters() throws Exception {
+		Invoice invoice = new Invoice();
+		invoice.setNumber("N1");
+		assertEquals("", invoice.getJasperParams().get("currency_symbol"));
+	}
+
+	@Test
 	public void pageSizeChosenInThePreviewIsStoredAndStartsTheNextInvoice() throws Exception {
 		JDialogIssueInvoice d = onEdt(() -> new JDialogIssueInvoice(Common.mainFrame, true));
 		showLater(d);

@@ -49,6 +49,7 @@ public class CompanyDetails extends CompanyDetailsEntity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                throw new RuntimeException(e);
             }
         }
     }
@@ -59,6 +60,7 @@ public class CompanyDetails extends CompanyDetailsEntity {
                     CompanyDetailsEntity.class);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 

@@ -39,6 +39,7 @@ public class Config extends ConfigEntity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                throw new RuntimeException(e);
             }
         }
     }
@@ -49,6 +50,7 @@ public class Config extends ConfigEntity {
                     ConfigEntity.class);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 

@@ -43,6 +43,7 @@ public class Currency extends CurrencyEntity {
 
             } catch (Exception ex) {
                 ex.printStackTrace();
+                throw new RuntimeException(ex);
             }
         }
     }
@@ -52,6 +53,7 @@ public class Currency extends CurrencyEntity {
             mainDao = DaoManager.createDao(Common.connection.getConnection(), CurrencyEntity.class);
         } catch (Exception exc) {
             exc.printStackTrace();
+            throw new RuntimeException(exc);
         }
     }
 

@@ -112,6 +112,7 @@ public class Estimate
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
+                throw new RuntimeException(ex);
             }
         }
     }
@@ -121,6 +122,7 @@ public class Estimate
             mainDao = DaoManager.createDao(Common.connection.getConnection(), EstimateEntity.class);
         } catch (Exception ex) {
             ex.printStackTrace();
+            throw new RuntimeException(ex);
         }
     }
     
@@ -140,7 +142,10 @@ public class Estimate
     // Saves this estimate as a new row and marks the one it replaces as deleted
     @Override
     public void prepare2() throws Exception {
-        insertEstimate(connectionSource, this);
+        TransactionManager.callInTransaction(connectionSource, new Callable<Void>() {
+            @Override
+            public Void call() throws Exception {
+        insertEstimate(connectionSource, Estimate.this);
         
         if (formerId != 0) {
             Dao<EstimateEntity, Integer> estimateDao = DaoManager.createDao(Common.connection.getConnection(), EstimateEntity.class);
@@ -150,6 +155,9 @@ public class Estimate
             updateBuilder.where().eq("id", formerId);
             updateBuilder.update();
         }
+                return null;
+            }
+        });
     }
     
     public static void insertEstimate(final JdbcConnectionSource connectionSource, final Estimate estimate)
@@ -204,7 +212,7 @@ public class Estimate
         try {
             Dao<EstimateEntity, Integer> estimatesDao = DaoManager.createDao(connection.getConnection(), EstimateEntity.class);
             
-            GenericRawResults<String> rawResults = estimatesDao.queryRaw("SELECT po_number from estimate ORDER BY id DESC LIMIT 3",
+            GenericRawResults<String> rawResults = estimatesDao.queryRaw("SELECT po_number from estimate WHERE deleted='n' ORDER BY id DESC LIMIT 3",
                     new RawRowMapper<String>() {
                         public String mapResult(String[] columnNames, String[] resultColumns) {
                             return resultColumns[0];

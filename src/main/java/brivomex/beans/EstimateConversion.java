@@ -39,6 +39,7 @@ public class EstimateConversion extends EstimateConversionEntity {
 
             } catch (Exception ex) {
                 ex.printStackTrace();
+                throw new RuntimeException(ex);
             }
         }
     }
@@ -48,6 +49,7 @@ public class EstimateConversion extends EstimateConversionEntity {
             mainDao = DaoManager.createDao(Common.connection.getConnection(), EstimateConversionEntity.class);
         } catch (Exception exc) {
             exc.printStackTrace();
+            throw new RuntimeException(exc);
         }
     }
 

@@ -50,6 +50,7 @@ public class EstimateProduct extends EstimateProductEntity {
 
             } catch (Exception ex) {
                 ex.printStackTrace();
+                throw new RuntimeException(ex);
             }
         }
     }
@@ -59,6 +60,7 @@ public class EstimateProduct extends EstimateProductEntity {
             mainDao = DaoManager.createDao(Common.connection.getConnection(), EstimateProductEntity.class);
         } catch (Exception exc) {
             exc.printStackTrace();
+            throw new RuntimeException(exc);
         }
     }
 

@@ -15,10 +15,10 @@ public class FacturiStornate extends FacturiStornateEntity {
     public FacturiStornate(FacturiStornateEntity facturiStornate) {
         
         this.id = facturiStornate.getId();
-        this.facturaId = new Integer(facturiStornate.getFacturaId());
-        this.dataStornarii = new String(facturiStornate.getDataStornarii());
-        this.valoare1 = new String(facturiStornate.getValoare1());
-        this.valoare2 = new String(facturiStornate.getValoare2());        
+        this.facturaId = facturiStornate.getFacturaId();
+        this.dataStornarii = facturiStornate.getDataStornarii();
+        this.valoare1 = facturiStornate.getValoare1();
+        this.valoare2 = facturiStornate.getValoare2();        
     }
 
     public FacturiStornate() {
@@ -38,6 +38,7 @@ public class FacturiStornate extends FacturiStornateEntity {
 
             } catch (Exception ex) {
                 ex.printStackTrace();
+                throw new RuntimeException(ex);
             }
         }
     }
@@ -47,6 +48,7 @@ public class FacturiStornate extends FacturiStornateEntity {
             mainDao = DaoManager.createDao(Common.connection.getConnection(), FacturiStornateEntity.class);
         } catch (Exception exc) {
             exc.printStackTrace();
+            throw new RuntimeException(exc);
         }
     }
 

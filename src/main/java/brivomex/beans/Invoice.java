@@ -96,6 +96,7 @@ public class Invoice extends InvoiceEntity implements Document {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                throw new RuntimeException(e);
             }
         }
     }
@@ -105,6 +106,7 @@ public class Invoice extends InvoiceEntity implements Document {
             this.mainDao = DaoManager.createDao(Common.connection.getConnection(), InvoiceEntity.class);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -126,28 +128,34 @@ public class Invoice extends InvoiceEntity implements Document {
 
     @Override
     public void prepare2() throws Exception {
-        insertWithProducts(connectionSource, this);
-        if (this.estimate != null) {
+        TransactionManager.callInTransaction(connectionSource, new Callable<Void>() {
+            @Override
+            public Void call() throws Exception {
+        insertWithProducts(connectionSource, Invoice.this);
+        if (Invoice.this.estimate != null) {
             EstimateConversion ec = new EstimateConversion();
-            ec.setEstimate(this.estimate);
-            ec.setInvoice(this);
+            ec.setEstimate(Invoice.this.estimate);
+            ec.setInvoice(Invoice.this);
             ec.insert();
         }
-        if (this.formerId != 0) {
+        if (Invoice.this.formerId != 0) {
             Dao<InvoiceEntity, Integer> invoiceDao = DaoManager.createDao(Common.connection.getConnection(), InvoiceEntity.class);
             UpdateBuilder<InvoiceEntity, Integer> updateBuilder = invoiceDao.updateBuilder();
             updateBuilder.updateColumnValue("deleted", "y");
-            updateBuilder.where().eq("id", this.formerId);
+            updateBuilder.where().eq("id", Invoice.this.formerId);
             updateBuilder.update();
-            if (this.isPaid && InvoicePayment.countPayments(connectionSource, this.formerId) > 1) {
-                InvoicePayment.reassignInvoice(connectionSource, this.formerId, this.id);
+            if (Invoice.this.isPaid && InvoicePayment.countPayments(connectionSource, Invoice.this.formerId) > 1) {
+                InvoicePayment.reassignInvoice(connectionSource, Invoice.this.formerId, Invoice.this.id);
             }
         }
-        if (this.payment != null && this.invoicePayment != null) {
-            this.payment.insert();
-            this.invoicePayment.setPayment(this.payment);
-            this.invoicePayment.insert();
+        if (Invoice.this.payment != null && Invoice.this.invoicePayment != null) {
+            Invoice.this.payment.insert();
+            Invoice.this.invoicePayment.setPayment(Invoice.this.payment);
+            Invoice.this.invoicePayment.insert();
         }
+                return null;
+            }
+        });
     }
 
     public static void insertWithProducts(JdbcConnectionSource connectionSource, final Invoice invoice) throws SBDaoException, SQLException {
@@ -279,7 +287,7 @@ public class Invoice extends InvoiceEntity implements Document {
         int ret = -1;
         try {
             Dao<InvoiceEntity, Integer> invoicesDao = DaoManager.createDao(connection.getConnection(), InvoiceEntity.class);
-            GenericRawResults<Integer> rawResults = invoicesDao.queryRaw("SELECT COUNT(days) AS cdays,vt.days FROM( SELECT id, CASE WHEN (CAST((julianday(ifnull(due_date,'1990-01-17')) - julianday(issue_date)) AS INTEGER) NOT IN (0,10,15,30,45,60,90)) THEN 100 ELSE CAST((julianday(ifnull(due_date,'1990-01-17')) - julianday(issue_date)) AS INTEGER) END AS days FROM invoices ORDER BY id DESC LIMIT 3 ) AS vt GROUP BY vt.days ORDER BY COUNT(days) DESC, vt.id DESC",
+            GenericRawResults<Integer> rawResults = invoicesDao.queryRaw("SELECT COUNT(days) AS cdays,vt.days FROM( SELECT id, CASE WHEN (CAST((julianday(ifnull(due_date,'1990-01-17')) - julianday(issue_date)) AS INTEGER) NOT IN (0,10,15,30,45,60,90)) THEN 100 ELSE CAST((julianday(ifnull(due_date,'1990-01-17')) - julianday(issue_date)) AS INTEGER) END AS days FROM invoices WHERE deleted = 'n' ORDER BY id DESC LIMIT 3 ) AS vt GROUP BY vt.days ORDER BY COUNT(days) DESC, vt.id DESC",
                     new RawRowMapper<Integer>() {
 
                         public Integer mapDays(String[] columnNames, String[] resultColumns) {
@@ -314,7 +322,7 @@ public class Invoice extends InvoiceEntity implements Document {
         boolean ret = true;
         try {
             Dao<InvoiceEntity, Integer> invoicesDao = DaoManager.createDao(connection.getConnection(), InvoiceEntity.class);
-            GenericRawResults<String> rawResults = invoicesDao.queryRaw("SELECT po_number from invoices ORDER BY id DESC LIMIT 3", new RawRowMapper<String>() {
+            GenericRawResults<String> rawResults = invoicesDao.queryRaw("SELECT po_number from invoices WHERE deleted = 'n' ORDER BY id DESC LIMIT 3", new RawRowMapper<String>() {
 
                 public String mapPoNumber(String[] columnNames, String[] resultColumns) {
                     return resultColumns[0];
@@ -451,7 +459,7 @@ public class Invoice extends InvoiceEntity implements Document {
         params.put("detail_quantity", ("Quantity"));
         params.put("detail_price", ("Unit Price"));
         params.put("detail_amount", ("Amount"));
-        if (cd.getCurrency() != null) {
+        if (cd != null && cd.getCurrency() != null) {
             params.put("currency_symbol", cd.getCurrency().getSymbol());
         } else {
             params.put("currency_symbol", "");

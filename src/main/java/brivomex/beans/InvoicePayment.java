@@ -42,6 +42,7 @@ public class InvoicePayment extends InvoicePaymentEntity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                throw new RuntimeException(e);
             }
 
         }
@@ -51,7 +52,7 @@ public class InvoicePayment extends InvoicePaymentEntity {
     {
         try { dao = DaoManager.createDao(Common.connection.getConnection(), InvoicePaymentEntity.class); 
         } catch (Exception e) 
-        { e.printStackTrace(); }
+        { e.printStackTrace(); throw new RuntimeException(e); }
     }
     
     public void insert() throws Exception
@@ -80,7 +81,7 @@ public class InvoicePayment extends InvoicePaymentEntity {
         try 
         {
             Dao<InvoicePaymentEntity, Integer> ipDao = DaoManager.createDao(connection, InvoicePaymentEntity.class);
-            GenericRawResults<String[]> rawResults = ipDao.queryRaw("SELECT ifnull(sum(P.amount),0.00) as paid " + " FROM payments AS P JOIN invoice_payments AS IP ON P.id=IP.payment_id where IP.invoice_id=" + id, new String[0]);
+            GenericRawResults<String[]> rawResults = ipDao.queryRaw("SELECT ifnull(sum(P.amount),0.00) as paid " + " FROM payments AS P JOIN invoice_payments AS IP ON P.id=IP.payment_id where IP.deleted='n' and IP.invoice_id=" + id, new String[0]);
             List<String[]> results = rawResults.getResults();
             String[] resultArray = results.get(0);
             String result = resultArray[0];
@@ -99,7 +100,7 @@ public class InvoicePayment extends InvoicePaymentEntity {
         try 
         {
             Dao<InvoicePaymentEntity, Integer> ipDao = DaoManager.createDao(connection, InvoicePaymentEntity.class);
-            GenericRawResults<String[]> rawResults = ipDao.queryRaw("SELECT count(*) " + " FROM payments AS P JOIN invoice_payments AS IP ON P.id=IP.payment_id where IP.invoice_id=" + id, new String[0]);
+            GenericRawResults<String[]> rawResults = ipDao.queryRaw("SELECT count(*) " + " FROM payments AS P JOIN invoice_payments AS IP ON P.id=IP.payment_id where IP.deleted='n' and IP.invoice_id=" + id, new String[0]);
             List<String[]> results = rawResults.getResults();
             String[] resultArray = results.get(0);
             String result = resultArray[0];
@@ -159,7 +160,7 @@ public class InvoicePayment extends InvoicePaymentEntity {
         {
             ipDao = DaoManager.createDao(connection, InvoicePaymentEntity.class);
 
-            GenericRawResults<String[]> rawResults = ipDao.queryRaw("SELECT P.id, P.amount, P.type, P.note, P.pay_date " + " FROM payments AS P JOIN invoice_payments AS IP ON P.id=IP.payment_id where IP.invoice_id=" + invoice.getId() + " ORDER by P.pay_date DESC", new String[0]);
+            GenericRawResults<String[]> rawResults = ipDao.queryRaw("SELECT P.id, P.amount, P.type, P.note, P.pay_date " + " FROM payments AS P JOIN invoice_payments AS IP ON P.id=IP.payment_id where IP.deleted='n' and IP.invoice_id=" + invoice.getId() + " ORDER by P.pay_date DESC", new String[0]);
             List<String[]> results = rawResults.getResults();
             
               if(results.size() > 0)
@@ -208,7 +209,7 @@ public class InvoicePayment extends InvoicePaymentEntity {
         }
         catch(Exception ex)
         {
-            
+            throw new RuntimeException(ex);
         };
     }
 

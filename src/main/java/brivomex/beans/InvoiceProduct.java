@@ -50,6 +50,7 @@ public class InvoiceProduct extends InvoiceProductEntity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                throw new RuntimeException(e);
             }
 
         }
@@ -60,6 +61,7 @@ public class InvoiceProduct extends InvoiceProductEntity {
             dao = DaoManager.createDao(Common.connection.getConnection(), InvoiceProductEntity.class);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 

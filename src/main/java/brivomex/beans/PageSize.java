@@ -52,6 +52,7 @@ public class PageSize extends PageSizeEntity
             catch(Exception e)
             {
                 e.printStackTrace();
+                throw new RuntimeException(e);
             }
         }
     }
@@ -61,7 +62,7 @@ public class PageSize extends PageSizeEntity
     {
         try { dao = DaoManager.createDao(Common.connection.getConnection(), PageSizeEntity.class); 
         } catch (Exception e) 
-        { e.printStackTrace(); }
+        { e.printStackTrace(); throw new RuntimeException(e); }
     }
     
     public void insert() throws Exception
@@ -117,6 +118,7 @@ public class PageSize extends PageSizeEntity
         catch(SQLException ex)
         {
             ex.printStackTrace();
+            throw new RuntimeException(ex);
         }
     }
     

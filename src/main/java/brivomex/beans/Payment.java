@@ -19,6 +19,7 @@ public class Payment  extends PaymentEntity
         this.amount = pp.getAmount();
         this.type = pp.getType();
         this.note = pp.getNote();
+        this.payDate = pp.getPayDate();
         this.deleted = pp.getDeleted();
     }
     
@@ -43,6 +44,7 @@ public class Payment  extends PaymentEntity
             catch(Exception e)
             {
                 e.printStackTrace();
+                throw new RuntimeException(e);
             }
             
         }
@@ -52,7 +54,7 @@ public class Payment  extends PaymentEntity
     {
         try { dao = DaoManager.createDao(Common.connection.getConnection(), PaymentEntity.class); 
         } catch (Exception e) 
-        { e.printStackTrace(); }
+        { e.printStackTrace(); throw new RuntimeException(e); }
     }
     
     public void insert() throws Exception

@@ -62,6 +62,7 @@ public class Product extends ProductEntity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                throw new RuntimeException(e);
             }
         }
 
@@ -130,7 +131,8 @@ public class Product extends ProductEntity {
 
     public static Product loadProduct(JdbcConnectionSource connectionSource, int id) throws SBDaoException, SQLException {
         Dao<ProductEntity, Integer> productDao = DaoManager.createDao(connectionSource, ProductEntity.class);
-        return new Product(productDao.queryForId(id));
+        ProductEntity product = productDao.queryForId(id);
+        return product == null ? null : new Product(product);
     }
     
     public static void deleteById(JdbcConnectionSource connectionSource, int id ) throws SQLException{
@@ -153,6 +155,7 @@ public class Product extends ProductEntity {
             this.mainDao = DaoManager.createDao(Common.connection.getConnection(), ProductEntity.class);
         } catch (Exception ex) {
             ex.printStackTrace();
+            throw new RuntimeException(ex);
         } 
     }
 

@@ -44,6 +44,7 @@ public class Tax extends TaxEntity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                throw new RuntimeException(e);
             }
         }
 
@@ -54,6 +55,7 @@ public class Tax extends TaxEntity {
             this.mainDao = DaoManager.createDao(Common.connection.getConnection(), TaxEntity.class);
         } catch (Exception ex) {
             ex.printStackTrace();
+            throw new RuntimeException(ex);
         } 
     }
     

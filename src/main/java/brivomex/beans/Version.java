@@ -22,6 +22,7 @@ public class Version extends VersionEntity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                throw new RuntimeException(e);
             }
         }
     }

@@ -84,6 +84,7 @@ public class EstimateProductEntity {
         this.name = name;
         this.price = price;
         this.quantity = quantity;
+        this.discountPercentage = 0;
     }
 
     public EstimateProductEntity(ProductEntity product, EstimateEntity estimate, String name,

@@ -25,9 +25,9 @@ public class FacturiStornateEntity {
     public FacturiStornateEntity(FacturiStornateEntity facturiStornate){
         this.id = facturiStornate.id;
         this.facturaId = facturiStornate.facturaId == null ? null : new Integer(facturiStornate.facturaId);
-        this.dataStornarii = new String(facturiStornate.dataStornarii);
-        this.valoare1 = new String(facturiStornate.valoare1);
-        this.valoare2 = new String(facturiStornate.valoare2);
+        this.dataStornarii = facturiStornate.dataStornarii;
+        this.valoare1 = facturiStornate.valoare1;
+        this.valoare2 = facturiStornate.valoare2;
     }
     
     public FacturiStornateEntity(Integer facturaId, String dataStornarii, String valoare1, String valoare2){

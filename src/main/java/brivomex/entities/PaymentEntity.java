@@ -64,6 +64,10 @@ public class PaymentEntity {
         this.note = note;
     }
 
+    public Date getPayDate() {
+        return payDate;
+    }
+
     public void setPayDate(Date payDate) {
         this.payDate = payDate;
     }

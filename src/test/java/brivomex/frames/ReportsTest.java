@@ -51,6 +51,7 @@ import brivomex.beans.Payment;
 import brivomex.beans.Product;
 import brivomex.beans.Tax;
 import brivomex.entities.ClientEntity;
+import brivomex.entities.InvoicePaymentEntity;
 import brivomex.entities.ProductEntity;
 import brivomex.entities.TaxEntity;
 import brivomex.swingutils.autosuggesters.SBACPanelTextField;
@@ -132,6 +133,36 @@ public class ReportsTest extends TestSupport {
 		assertEquals("y", new Invoice(invoice.getId()).getDeleted());
 		assertEquals(0, report.resultsPanel.pagingModel.getRealRowCount());
 		edt(report::dispose);
+	}
+
+	@Test
+	public void deletedPaymentLinksAndReplacedDocumentsAreLeftOut() throws Exception {
+		newCompany("Reports Replaced");
+		Client client = client("Payer");
+		Invoice invoice = invoice("1", client, "2024-06-03", null, "100.00");
+		pay(invoice, "40");
+		pay(invoice, "25");
+		DaoManager.createDao(Common.connection.getConnection(), InvoicePaymentEntity.class).updateRaw("UPDATE invoice_payments SET deleted = 'y' WHERE id = (SELECT max(id) FROM invoice_payments)");
+		assertEquals(new BigDecimal("40.00"), InvoicePayment.sumPaid(Common.connection.getConnection(), invoice.getId()));
+		assertEquals(Integer.valueOf(1), InvoicePayment.countPayments(Common.connection.getConnection(), invoice.getId()));
+		assertFalse(InvoicePayment.buildTooltip(Common.connection.getConnection(), invoice).contains("25.00"));
+
+		// two documents without a P.O. number, then one with a P.O. number edited twice
+		invoice("2", client, "2024-06-04", null, "1.00");
+		estimate("1", client, "2024-06-03", "1.00");
+		estimate("2", client, "2024-06-04", "1.00");
+		for (int i = 0; i < 3; i++) {
+			Invoice edited = invoice("3", client, "2024-06-05", null, "1.00");
+			Estimate editedEstimate = estimate("3", client, "2024-06-05", "1.00");
+			edited.setPoNumber("PO-3");
+			editedEstimate.setPoNumber("PO-3");
+			edited.setDeleted(i < 2 ? "y" : "n");
+			editedEstimate.setDeleted(i < 2 ? "y" : "n");
+			edited.update();
+			editedEstimate.update();
+		}
+		assertFalse(Invoice.hasMostlyPoNumbers(Common.connection));
+		assertFalse(Estimate.hasPoNumbers(Common.connection));
 	}
 
 	@Test
