@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Dimension;
 import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -52,6 +53,7 @@ public class ShellTest extends TestSupport {
 			JPanelFirma firstTile = (JPanelFirma) find(dialog[0], "selectFirmaShell First").getParent();
 			JPanelFirma secondTile = (JPanelFirma) find(dialog[0], "selectFirmaShell Second").getParent();
 			assertNotNull(firstTile.getLogoLabel().getIcon());
+			assertEquals(new Dimension(56, 48), secondTile.getLogoLabel().getPreferredSize()); // the "no logo" image at its size
 			assertFalse(firstTile.getFirma().isActive());
 			assertTrue(secondTile.getFirma().isActive());
 

@@ -94,7 +94,7 @@ public class JPanelFirma extends JPanel {
 		BufferedImage bufimg = null;
 		String imgPath = file.getPath();
 		Dimension imageDimension;
-		if (imgPath.equals(".\\images\\dialogs\\img_firma_no_logo.png")) {
+		if (imgPath.equals(new File("./images/dialogs/img_firma_no_logo.png").getPath())) {
 			imageDimension = new Dimension(56, 48);
 		} else {
 			imageDimension = new Dimension(100, 100);

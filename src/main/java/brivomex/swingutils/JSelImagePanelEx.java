@@ -177,8 +177,8 @@ public class JSelImagePanelEx extends JPanel {
     }
     
     public void setGradientColors(Color start, Color end, float alpha) {
-        customGradientStart = start;
-        customGradientEnd = end;
+        gradientStart = start;
+        gradientEnd = end;
         gradientAlpha = alpha;
     }
 

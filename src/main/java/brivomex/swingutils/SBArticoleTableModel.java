@@ -42,7 +42,8 @@ public abstract class SBArticoleTableModel extends AbstractTableModel{
 	
 	@Override
 	public Class getColumnClass(int c) {
-		return getValueAt(0, c).getClass();
+		Object value = rows.isEmpty() ? null : getValueAt(0, c);
+		return value == null ? Object.class : value.getClass();
 	}
 	
 	public void reload(){

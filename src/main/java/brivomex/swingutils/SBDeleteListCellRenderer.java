@@ -34,12 +34,14 @@ public class SBDeleteListCellRenderer  extends JPanel implements ListCellRendere
 	
 	@Override
 	public Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected, boolean cellHasFocus){		        
-		deleteButton.addActionListener(new ActionListener() {			
-			@Override
-			public void actionPerformed(ActionEvent e) {
-				System.out.println("Button pressed from renderer");
-			}
-		});
+		if (deleteButton.getActionListeners().length == 0) {
+			deleteButton.addActionListener(new ActionListener() {			
+				@Override
+				public void actionPerformed(ActionEvent e) {
+					System.out.println("Button pressed from renderer");
+				}
+			});
+		}
 		label.setText(value == null ? "" : value.toString());
 		return this;
 	}

@@ -1,25 +1,25 @@
 package brivomex.swingutils;
 
 import javax.swing.JCheckBox;
-import javax.swing.event.ChangeEvent;
-import javax.swing.event.ChangeListener;
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
 
 public class SBJCheckBox extends JCheckBox{	
 	private boolean changed = false;
 	public SBJCheckBox() {
 		super();
-		this.addChangeListener(new ChangeListener() {         	
+		this.addItemListener(new ItemListener() {         	
                 @Override
-            	public void stateChanged(ChangeEvent e) {
+            	public void itemStateChanged(ItemEvent e) {
             		changed = true;
             	}
 			});            
 	}
 	public SBJCheckBox(String label, boolean status) {
 		super(label, status);
-		this.addChangeListener(new ChangeListener() {         	
+		this.addItemListener(new ItemListener() {         	
                 @Override
-            	public void stateChanged(ChangeEvent e) {
+            	public void itemStateChanged(ItemEvent e) {
             		changed = true;
             	}
 			});            

@@ -204,6 +204,6 @@ implements TableCellRenderer
 		return sortStates;
 	}
 	public void setDefaultSortedColumn(int column, boolean asc){
-		sortStates.put(new Integer(column), asc ? new Integer(STATE_DESCENDING): new Integer(STATE_ASCENDING));
+		sortStates.put(new Integer(column), asc ? new Integer(STATE_ASCENDING): new Integer(STATE_DESCENDING));
 	}
 }

@@ -53,6 +53,7 @@ import brivomex.beans.Tax;
 import brivomex.entities.ClientEntity;
 import brivomex.entities.ProductEntity;
 import brivomex.entities.TaxEntity;
+import brivomex.swingutils.SortButtonRenderer;
 import brivomex.swingutils.autosuggesters.SBACPanelTextField;
 
 public class ReportsTest extends TestSupport {
@@ -347,6 +348,13 @@ public class ReportsTest extends TestSupport {
 		assertEquals("12 10 9 11", column(report, 2));
 		edt(() -> report.headerListener.sortColumn(7));
 		assertEquals("11 12 10 9", column(report, 2));
+
+		edt(() -> report.headerListener.resetHeader());
+		edt(() -> report.sortRenderer.setDefaultSortedColumn(2, true)); // the next load sorts by number, ascending
+		click(find(report, "bSearch"));
+		idle();
+		assertEquals(SortButtonRenderer.STATE_ASCENDING, report.sortRenderer.getState(2));
+		assertEquals("9 10 11 12", column(report, 2));
 		edt(report::dispose);
 	}
 

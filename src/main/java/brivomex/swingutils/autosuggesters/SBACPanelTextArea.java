@@ -69,7 +69,7 @@ public class SBACPanelTextArea extends JPanel {
     }
 
     public void enableAddNew(AddNewActionListener listener) {
-        this.getSbTexArea().clearAddNewActionListener();
+        this.getSbTexArea().setAddNewActionListener(listener);
     }
 
     public DeleteActionListener getDeleteActionListener() {
@@ -81,7 +81,7 @@ public class SBACPanelTextArea extends JPanel {
     }
 
     public void enableDelete(DeleteActionListener listener) {
-        this.getSbTexArea().clearDeleteActionListener();
+        this.getSbTexArea().setDeleteActionListener(listener);
     }
 
     public AddNewActionListener getAddNewActionListener() {
