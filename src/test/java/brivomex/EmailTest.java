@@ -56,6 +56,14 @@ public class EmailTest extends TestSupport {
 		}
 	}
 
+	/** the e-mail settings for the local server, with the password given */
+	void useServer(String password) throws Exception {
+		Common.config.setValue("smtp_host", "localhost");
+		Common.config.setValue("smtp_port", String.valueOf(server.getSmtp().getPort()));
+		Common.config.setValue("smtp_user", "shop@localhost");
+		Common.config.setValue("smtp_pass", Common.getEncrypter().encrypt(password));
+	}
+
 	/** clicks Send, which ends in a message box; returns that box's text */
 	static String send(final JDialogEmail email) throws Exception {
 		clickLater((AbstractButton) find(email, "bSend"));
@@ -126,12 +134,23 @@ public class EmailTest extends TestSupport {
 	}
 
 	@Test
+	public void messageWithoutAttachmentIsSentWithTheGivenBody() throws Exception {
+		newCompany("Email Plain Co");
+		useServer("s3cret");
+		JDialogEmail[] made = new JDialogEmail[1];
+		edt(() -> made[0] = new JDialogEmail(Common.mainFrame, -1, null, "", "bob@localhost", "Hello Bob", "Note", false));
+		showLater(made[0]);
+		assertTrue(send(made[0]).contains("successfully"));
+		edt(made[0]::dispose);
+		MimeMultipart parts = (MimeMultipart) server.getReceivedMessages()[0].getContent();
+		assertEquals(1, parts.getCount());
+		assertEquals("Hello Bob", GreenMailUtil.getBody(parts.getBodyPart(0)));
+	}
+
+	@Test
 	public void badRecipientAndWrongPasswordAreReportedAndThePasswordIsMendedFromTheForm() throws Exception {
 		newCompany("Email Errors Co");
-		Common.config.setValue("smtp_host", "localhost");
-		Common.config.setValue("smtp_port", String.valueOf(server.getSmtp().getPort()));
-		Common.config.setValue("smtp_user", "shop@localhost");
-		Common.config.setValue("smtp_pass", Common.getEncrypter().encrypt("wrong"));
+		useServer("wrong");
 		final JDialogEmail email = emailFromPreview();
 		edt(() -> ((JTextField) find(email, "tfTo")).setText("not an address"));
 		assertTrue(send(email).contains("recipient address"));

@@ -141,6 +141,7 @@ public class JDialogEmail extends JDialog {
         toAddress = to;
         subjectText = subject;
         bodyText = body;
+        messageArea.setText(body);
 
         pack();
         setLocationRelativeTo(parent);
@@ -371,11 +372,17 @@ public class JDialogEmail extends JDialog {
         textPart.setText(messageArea.getText());
 
         MimeBodyPart pdfPart = new MimeBodyPart();
-        pdfPart.setDataHandler(new DataHandler(new InputStreamDataSource("name", "application/pdf", new FileInputStream(attachment))));
-        pdfPart.setFileName(attachment.getName());
+        if (attachment != null) {
+            try (FileInputStream in = new FileInputStream(attachment)) {
+                pdfPart.setDataHandler(new DataHandler(new InputStreamDataSource("name", "application/pdf", in)));
+            }
+            pdfPart.setFileName(attachment.getName());
+        }
 
         mp.addBodyPart(textPart);
-        mp.addBodyPart(pdfPart);
+        if (attachment != null) {
+            mp.addBodyPart(pdfPart);
+        }
         mesg.setContent(mp);
 
         return mesg;
