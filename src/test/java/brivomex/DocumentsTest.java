@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.event.MouseEvent;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -122,6 +123,41 @@ public class DocumentsTest extends TestSupport {
 		assertEquals(new BigDecimal("81.00"), estimate.getTotalAll().setScale(2));
 		assertEquals(2, estimate.getEstimateProducts().size());
 		assertNotNull(estimate.getValidUntil());
+	}
+
+	@Test
+	public void netTermsCountFromTheIssueDateAndAnEditedClientIsShown() throws Exception {
+		JDialogIssueInvoice d = onEdt(() -> new JDialogIssueInvoice(Common.mainFrame, true));
+		showLater(d);
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DAY_OF_MONTH, -20);
+		edt(() -> {
+			try {
+				field(d, "issueDatePicker", SBDatePicker.class).setDate(day.getTime());
+			} catch (Exception ex) {
+				throw new RuntimeException(ex);
+			}
+			field(d, "paymentTermsComboBox", JComboBox.class).setSelectedItem("Due On Receipt");
+			field(d, "paymentTermsComboBox", JComboBox.class).setSelectedItem("Net 30");
+		});
+		day.add(Calendar.DAY_OF_MONTH, 30);
+		assertEquals(Common.isoDateFormat.format(day.getTime()), Common.isoDateFormat.format(field(d, "dueDatePicker", SBDatePicker.class).getDate()));
+
+		Client buyer = new Client();
+		buyer.setName("Old Buyer");
+		buyer.setBillingAddress("2 Side St");
+		buyer.create();
+		selectClient(d, buyer);
+		JLabel pencil = field(d, "editClientLabel", JLabel.class);
+		later(() -> pencil.dispatchEvent(new MouseEvent(pencil, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false)));
+		JDialog form = waitForDialog("Edit Client");
+		type(form, "tfName", "New Buyer");
+		type(form, "tfShippingAddress", "9 New Rd");
+		click(button(form, "Save"));
+		edt(() -> { });
+		assertEquals("New Buyer", ((SBACPanelTextField) find(d, "tfClient")).getText());
+		assertTrue(labels(d), labels(d).contains("Ship To: 9 New Rd"));
+		edt(() -> d.dispose());
 	}
 
 	@Test
@@ -309,6 +345,17 @@ public class DocumentsTest extends TestSupport {
 				((JTextField) c).setText(text);
 			}
 		});
+	}
+
+	/** the form's field named name */
+	static <T> T field(Object form, String name, Class<T> type) {
+		try {
+			java.lang.reflect.Field f = form.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return type.cast(f.get(form));
+		} catch (ReflectiveOperationException ex) {
+			throw new RuntimeException(ex);
+		}
 	}
 
 	static void later(Runnable r) {

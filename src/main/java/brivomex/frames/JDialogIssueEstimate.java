@@ -1275,6 +1275,7 @@ public class JDialogIssueEstimate extends javax.swing.JDialog implements Observe
         clientData.setVisible(true);
         
         c = c1;
+        clientField.selectItem(new AutosuggesterItem(c.getId(), c.getName(), c.getName(), c), c.getName());
     }
     
     private void onEstimateNumberHelpEntered(MouseEvent evt) {

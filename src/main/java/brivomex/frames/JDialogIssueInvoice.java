@@ -1487,6 +1487,8 @@ public class JDialogIssueInvoice extends javax.swing.JDialog implements Observer
         JDialogClientData clientData = new JDialogClientData(editedClient, true, this, true);
         clientData.setVisible(true);
         client = editedClient;
+        clientField.selectItem(new AutosuggesterItem(client.getId(), client.getName(), client.getName(), client), client.getName());
+        updateClientAddress();
         
     }
 
@@ -1678,6 +1680,7 @@ public class JDialogIssueInvoice extends javax.swing.JDialog implements Observer
         try {
             if (payTerm.contains("Net ")) {
                 Integer days = Integer.parseInt(payTerm.replace("Net ", ""));
+                calendar.setTime(issueDatePicker.getDate());
                 calendar.add(Calendar.DAY_OF_MONTH, days);
                 dueDatePicker.setDate(calendar.getTime());
             } else if (payTerm.contains("Due On Receipt")) {

@@ -51,10 +51,10 @@ public class SBACClients implements AutosuggesterDataBuilder {
                         new RawRowMapper<AutosuggesterItem>() {
                             public AutosuggesterItem toItem(String[] columnNames, String[] resultColumns) {
                                 int id = 0;
+                                State billing = new State();
+                                State shipping = new State();
                                 try{
                                     id = Integer.parseInt(resultColumns[1]);
-                                    State billing = new State();
-                                    State shipping = new State();
                                     billing.setId(Integer.parseInt(resultColumns[13]));
                                     shipping.setId(Integer.parseInt(resultColumns[14]));
                                 }catch(NumberFormatException ex){}
@@ -74,6 +74,8 @@ public class SBACClients implements AutosuggesterDataBuilder {
                                 aux.setShippingZip(resultColumns[11]);
                                 aux.setShippingCity(resultColumns[12]);
                                 aux.setDetails(resultColumns[15]);
+                                aux.setBillingState(billing.getId() > 0 ? billing : null);
+                                aux.setShippingState(shipping.getId() > 0 ? shipping : null);
 
                                 return new AutosuggesterItem(id, resultColumns[2], resultColumns[0], aux, true);
                             }
