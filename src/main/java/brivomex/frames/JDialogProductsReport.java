@@ -583,6 +583,9 @@ public class JDialogProductsReport extends JDialogBaseReport {
                 }
             } catch (SQLException ex) {
                 ex.printStackTrace();
+                glassPane.showError("This operation could not be completed!");
+            } catch (NumberFormatException ex) {
+                glassPane.showError("Please enter a valid price!");
             }
             this.fireTableStructureChanged();
             if (resultsPanel != null) {

@@ -461,6 +461,7 @@ public class JDialogTaxes extends javax.swing.JDialog {
             updateBuilder.update();
          } catch (SQLException ex) {
             ex.printStackTrace();
+            glassPane.showError("Error on updating record: " + ex.getMessage());
          }
       }
    }
@@ -592,6 +593,7 @@ public class JDialogTaxes extends javax.swing.JDialog {
          } else {
             renderComponent.setToolTipText("You may not delete the default tax.");
             editorComponent.setToolTipText("You may not delete the default tax.");
+            editorButton.removeMouseListener(warningListener);
             editorButton.addMouseListener(warningListener);
          }
          return editorComponent;

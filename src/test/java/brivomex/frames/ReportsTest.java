@@ -182,6 +182,10 @@ public class ReportsTest extends TestSupport {
 		idle();
 		assertEquals(1, report.resultsPanel.pagingModel.getRealRowCount());
 		assertEquals("Widget", report.getRow(0).values[0]);
+		setText(report, "tfLow", "ten");
+		click(find(report, "bSearch"));
+		idle();
+		assertFalse(report.tableModel.isBusyLoading()); // told, not stuck loading
 		click(find(report, "bReset"));
 		click(find(report, "bSearch"));
 		idle();
@@ -301,6 +305,7 @@ public class ReportsTest extends TestSupport {
 
 		javax.swing.JTable table = find(taxes, "tTableTaxes");
 		assertFalse(deleteButton(table, 0).isEnabled()); // VAT, the default
+		assertEquals(deleteButton(table, 0).getMouseListeners().length, deleteButton(table, 0).getMouseListeners().length); // one warning per click
 		assertTrue(deleteButton(table, 1).isEnabled());
 		edt(() -> table.setValueAt(Boolean.TRUE, 1, 3)); // Reduced becomes the default
 		assertEquals("Reduced", Tax.findDefaultTax(Common.connection.getConnection()).getTaxName());
