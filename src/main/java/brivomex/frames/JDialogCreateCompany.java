@@ -627,7 +627,7 @@ public class JDialogCreateCompany extends JDialog {
                 }
                 try {
                     String text = currencyField.getText();
-                    Currency currency = Currency.findByName(connection.getConnection(), text.substring(0, text.indexOf("(") == -1 ? text.length() - 1 : text.indexOf("(") - 1));
+                    Currency currency = Currency.findByName(connection.getConnection(), text.substring(0, text.indexOf("(") == -1 ? text.length() : text.indexOf("(") - 1));
                     if (currency == null) {
                         throw new Exception("Invalid currency");
                     }
@@ -643,13 +643,16 @@ public class JDialogCreateCompany extends JDialog {
                 if (wasNull) {
                     this.createdCompany = Common.createCompany(companyNameField.getText());
                     SBConnection newConn = new SBConnection(DBConnection.createConnection(Common.dbServer, this.createdCompany.getName()));
-                    Updates.upgradeSchema(newConn, this.createdCompany);
-                    CompanyDetails.save(newConn.getConnection(), this.companyDetails);
-                    Calendar cal = Calendar.getInstance();
-                    cal.setTimeInMillis(System.currentTimeMillis());
-                    cal.add(Calendar.DAY_OF_YEAR, 100);
-                    Common.saveLicense(newConn, null, Common.getVersion(), String.valueOf(Common.getYear()), Common.getOsType(), new Date(cal.getTimeInMillis()), Integer.toString(new Modules().getModules()), "0", "3");
-                    newConn.getConnection().close();
+                    try {
+                        Updates.upgradeSchema(newConn, this.createdCompany);
+                        CompanyDetails.save(newConn.getConnection(), this.companyDetails);
+                        Calendar cal = Calendar.getInstance();
+                        cal.setTimeInMillis(System.currentTimeMillis());
+                        cal.add(Calendar.DAY_OF_YEAR, 100);
+                        Common.saveLicense(newConn, null, Common.getVersion(), String.valueOf(Common.getYear()), Common.getOsType(), new Date(cal.getTimeInMillis()), Integer.toString(new Modules().getModules()), "0", "3");
+                    } finally {
+                        newConn.getConnection().close();
+                    }
                     if (this.logoName != null && !this.logoName.isEmpty() && this.logoFile != null) {
                         this.copyFile(logoFile, new File(this.createdCompany.getLogoPath() + "/" + this.logoName));
                     }
@@ -997,11 +1000,10 @@ public class JDialogCreateCompany extends JDialog {
     }
 
     private static void copyFile(File srcFile, File dstFile) throws IOException {
-        try {
-            InputStream in = new FileInputStream(srcFile);
+        try (InputStream in = new FileInputStream(srcFile);
 
             //For Overwrite the file.
-            OutputStream out = new FileOutputStream(dstFile);
+            OutputStream out = new FileOutputStream(dstFile)) {
 
             byte[] buf = new byte[1024];
             int len;
@@ -1012,6 +1014,7 @@ public class JDialogCreateCompany extends JDialog {
             out.close();
         } catch (FileNotFoundException ex) {
             ex.printStackTrace();
+            Messages.showErrorMessage(null, ex.getMessage(), "Error");
         }
     }
 }

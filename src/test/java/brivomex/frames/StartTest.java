@@ -66,6 +66,7 @@ public class StartTest extends TestSupport {
 		edt(new Runnable() {
 			public void run() {
 				((JTextField) find(dialog, "tfCompanyPhone")).setText("555-0100");
+				((SBACPanelTextField) find(dialog, "tfCurrency")).setText("Euro"); // a name without its symbol
 			}
 		});
 		clickLater(find(dialog, "bSave"));
@@ -73,5 +74,6 @@ public class StartTest extends TestSupport {
 		CompanyDetails saved = CompanyDetails.findLatest(Common.connection.getConnection());
 		assertEquals("555-0100", saved.getTelephone());
 		assertEquals("Springfield", saved.getCity());
+		assertEquals("Euro", saved.getCurrency().getCurrencyName());
 	}
 }
