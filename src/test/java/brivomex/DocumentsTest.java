@@ -87,6 +87,7 @@ public class DocumentsTest extends TestSupport {
 	public void invoiceIssuedThroughTheDialogIsSavedByFinalize() throws Exception {
 		JDialogIssueInvoice d = onEdt(() -> new JDialogIssueInvoice(Common.mainFrame, true));
 		showLater(d);
+		assertNotesScrollBySameStep(d);
 		String number = ((JTextField) find(d, "tfNumber")).getText();
 		SBACPanelTextField client = find(d, "tfClient");
 		later(() -> client.getAddNewActionListener().onAddNew(null));
@@ -202,14 +203,18 @@ public class DocumentsTest extends TestSupport {
 		edt(() -> { });
 	}
 
+	/** both notes boxes of an issue dialog scroll by the same step */
+	static void assertNotesScrollBySameStep(Container d) {
+		for (String notes : new String[] { "taNotes1", "taNotes2" }) {
+			assertEquals(30, ((JScrollPane) SwingUtilities.getAncestorOfClass(JScrollPane.class, find(d, notes))).getVerticalScrollBar().getUnitIncrement());
+		}
+	}
+
 	@Test
 	public void estimateIssuedThroughTheDialogIsSavedByFinalize() throws Exception {
 		JDialogIssueEstimate d = onEdt(() -> new JDialogIssueEstimate(Common.mainFrame, true));
 		showLater(d);
-		// both notes boxes scroll by the same step
-		for (String notes : new String[] { "taNotes1", "taNotes2" }) {
-			assertEquals(30, ((JScrollPane) SwingUtilities.getAncestorOfClass(JScrollPane.class, find(d, notes))).getVerticalScrollBar().getUnitIncrement());
-		}
+		assertNotesScrollBySameStep(d);
 		String number = ((JTextField) find(d, "tfNumber")).getText();
 		selectClient(d, acme);
 		addTypedLine(d, "Design", "50", vat);

@@ -1051,7 +1051,7 @@ public class JDialogIssueInvoice extends javax.swing.JDialog implements Observer
         setLocationRelativeTo(parent);
         loadSuggestedNumber();
         invoiceNotesScroll.getVerticalScrollBar().setUnitIncrement(30);
-        invoiceNotesScroll.getVerticalScrollBar().setUnitIncrement(30);
+        internalNotesScroll.getVerticalScrollBar().setUnitIncrement(30);
         try {
             TaxEntity tax = Tax.findDefaultTax(Common.connection.getConnection());
             if (tax != null) {
