@@ -43,6 +43,7 @@ public class Client {
 				Handlers hs = (Handlers) getFactory().newInstance(Handlers.class);
 				file.getParentFile().mkdirs();
 				byte[] bytes  = hs.readFile(file);
+				if (bytes == null) return; // not on the server: keep the local file
 				FileOutputStream fos = new FileOutputStream(file);;
 				if (bytes != null)  fos.write(bytes);
 				fos.close();

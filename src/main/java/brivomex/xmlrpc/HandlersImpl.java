@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.sql.SQLException;
 import java.util.HashMap;
 
+import brivomex.Common;
 import brivomex.TestORMLite;
 
 public class HandlersImpl implements Handlers{
@@ -21,6 +22,8 @@ public class HandlersImpl implements Handlers{
 	synchronized public  byte[] readFile (File f) {
 		FileInputStream fos = null;
 		try {
+			// only files of the companies folder (the logos the clients sync) are served
+			if (!f.getCanonicalPath().startsWith(new File(Common.companiesDir2).getCanonicalPath() + File.separator)) return null;
 			if (!f.exists()) return null;
 			fos = new FileInputStream(f);
 			byte[] bytes  = new byte[(int) f.length()];

@@ -1,6 +1,9 @@
 package brivomex.xmlrpc;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
+import java.io.ObjectInputStream;
 import java.net.URL;
 import java.util.Date;
 import java.util.HashMap;
@@ -12,9 +15,17 @@ import javax.servlet.ServletConfig;
 import javax.servlet.http.HttpServletRequest;
 
 import org.apache.xmlrpc.XmlRpcException;
+import org.apache.ws.commons.util.NamespaceContextImpl;
 import org.apache.xmlrpc.XmlRpcRequest;
 import org.apache.xmlrpc.client.util.ClientFactory;
+import org.apache.xmlrpc.common.TypeFactoryImpl;
+import org.apache.xmlrpc.common.XmlRpcController;
 import org.apache.xmlrpc.common.XmlRpcHttpRequestConfigImpl;
+import org.apache.xmlrpc.common.XmlRpcStreamConfig;
+import org.apache.xmlrpc.parser.ByteArrayParser;
+import org.apache.xmlrpc.parser.TypeParser;
+import org.apache.xmlrpc.serializer.SerializableSerializer;
+import org.apache.xmlrpc.serializer.XmlRpcWriter;
 import org.apache.xmlrpc.server.PropertyHandlerMapping;
 import org.apache.xmlrpc.server.RequestProcessorFactoryFactory;
 import org.apache.xmlrpc.server.XmlRpcServerConfigImpl;
@@ -40,6 +51,30 @@ public class Server {
 		}
 		public void setClientIpAddress(String pClientIpAddress) {
 			clientIpAddress = pClientIpAddress;
+		}
+	}
+
+	/** reads the serialized objects of a request as the library does, but only java.io.File (the readFile argument) */
+	public static class SBTypeFactory extends TypeFactoryImpl {
+		public SBTypeFactory(XmlRpcController pController) {
+			super(pController);
+		}
+
+		public TypeParser getParser(XmlRpcStreamConfig pConfig, NamespaceContextImpl pContext, String pURI, String pLocalName) {
+			if (pConfig.isEnabledForExtensions() && XmlRpcWriter.EXTENSIONS_URI.equals(pURI) && SerializableSerializer.SERIALIZABLE_TAG.equals(pLocalName)) {
+				return new ByteArrayParser() {
+					public Object getResult() throws XmlRpcException {
+						try {
+							ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream((byte[]) super.getResult()));
+							ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.io.File;!*"));
+							return ois.readObject();
+						} catch (Exception e) {
+							throw new XmlRpcException("Failed to read result object: " + e.getMessage(), e);
+						}
+					}
+				};
+			}
+			return super.getParser(pConfig, pContext, pURI, pLocalName);
 		}
 	}
 
@@ -87,6 +122,7 @@ public class Server {
 			webServer.acceptClient(config.getValue("accept_ip"));
 		}
 		XmlRpcServerConfigImpl serverConfig = (XmlRpcServerConfigImpl) servlet.getXmlRpcServletServer().getConfig();
+		servlet.getXmlRpcServletServer().setTypeFactory(new SBTypeFactory(servlet.getXmlRpcServletServer()));
 		serverConfig.setEnabledForExtensions(true);
 		serverConfig.setEnabledForExceptions(true);
 		serverConfig.setContentLengthOptional(false);

@@ -2,6 +2,7 @@ package brivomex.xmlrpc;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -30,7 +31,7 @@ public class ServerTest extends TestSupport {
 		}
 		try {
 			// server and client share the folder here: the file must be written anew with the bytes the server read
-			File file = new File("reports/synced-logo.png");
+			File file = new File(Common.logosDir + "synced-logo.png");
 			file.getParentFile().mkdirs();
 			Files.write(file.toPath(), "logo bytes".getBytes());
 			file.setLastModified(1000000000000L);
@@ -44,6 +45,13 @@ public class ServerTest extends TestSupport {
 			TaxEntity tax = Tax.findByName(Common.connection.getConnection(), "Remote VAT");
 			assertEquals(0, new BigDecimal("7.5").compareTo(tax.getTaxPercentage()));
 			assertEquals(true, tax.isDefaultTax());
+
+			// a file outside the companies folder is not served, and the client keeps its own copy
+			File notes = new File("reports/notes.txt");
+			Files.write(notes.toPath(), "notes".getBytes());
+			assertNull(handlers.readFile(notes));
+			Client.syncFile(notes);
+			assertArrayEquals("notes".getBytes(), Files.readAllBytes(notes.toPath()));
 		} finally {
 			Server.stop();
 		}
