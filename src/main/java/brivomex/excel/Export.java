@@ -106,12 +106,15 @@ public class Export {
 	public static void exportBlankSheet(File file, ArrayList<NameType> columns, String sheetName) throws IOException, WriteException {
 		WritableWorkbook workbook;
 		workbook = Workbook.createWorkbook(file);
+		try {
 	
-		// write headers
-		writeHeaders(workbook, columns, sheetName);		
+			// write headers
+			writeHeaders(workbook, columns, sheetName);		
 		
-		workbook.write();
-		workbook.close();
+			workbook.write();
+		} finally {
+			workbook.close();
+		}
 	}
 	
 	/**
@@ -127,43 +130,46 @@ public class Export {
 	public static void exportClients(File file, ArrayList<NameType> columns, ArrayList<Integer> ids) throws IOException, WriteException, SQLException {
 		WritableWorkbook workbook;
 		workbook = Workbook.createWorkbook(file);
+		try {
 		
-		// write headers
-		writeHeaders(workbook, columns, "Clients");
+			// write headers
+			writeHeaders(workbook, columns, "Clients");
 	
-		WritableSheet sheet =  workbook.getSheet("Clients");
+			WritableSheet sheet =  workbook.getSheet("Clients");
 		
-		//add the data
-		Dao<ClientEntity, Integer> dao = DaoManager.createDao(Common.connection.getConnection(), ClientEntity.class);
-		List<ClientEntity> clients = dao.query(dao.queryBuilder().orderByRaw(buildOrderByClause(ids)).where()
-				.in("id", ids.toArray())
-				.prepare());
+			//add the data
+			Dao<ClientEntity, Integer> dao = DaoManager.createDao(Common.connection.getConnection(), ClientEntity.class);
+			List<ClientEntity> clients = dao.query(dao.queryBuilder().orderByRaw(buildOrderByClause(ids)).where()
+					.in("id", ids.toArray())
+					.prepare());
 		
-		Client client;					
-		for (int i=0; i<clients.size(); i++) {
-			client = new Client(clients.get(i));
+			Client client;					
+			for (int i=0; i<clients.size(); i++) {
+				client = new Client(clients.get(i));
 						
-			if (client.getName()!=null) { sheet.addCell(new Label(0, i+1, client.getName())); } else { sheet.addCell(new Label(0, i+1, "")); }
-			if (client.getContact()!=null) { sheet.addCell(new Label(1, i+1, client.getContact())); } else { sheet.addCell(new Label(1, i+1, "")); }
-			if (client.getEmail()!=null) { sheet.addCell(new Label(2, i+1, client.getEmail())); } else { sheet.addCell(new Label(2, i+1, "")); }
-			if (client.getTelephone()!=null) { sheet.addCell(new Label(3, i+1, client.getTelephone())); } else { sheet.addCell(new Label(3, i+1, "")); }
-			if (client.getBillingAddress()!=null) { sheet.addCell(new Label(4, i+1, client.getBillingAddress())); } else { sheet.addCell(new Label(4, i+1, "")); }
-			if (client.getBillingZip()!=null) { sheet.addCell(new Label(5, i+1, client.getBillingZip())); } else { sheet.addCell(new Label(5, i+1, "")); }
-			if (client.getBillingCity()!=null) { sheet.addCell(new Label(6, i+1, client.getBillingCity())); } else { sheet.addCell(new Label(6, i+1, "")); }
-			if (client.getBillingState() != null && client.getBillingState().getState() != null) { sheet.addCell(new Label(7, i+1, client.getBillingState().getState())); } else { sheet.addCell(new Label(7, i+1, "")); }
-			if (client.getBillingState() != null && client.getBillingState().getCounty() != null) { sheet.addCell(new Label(8, i+1, client.getBillingState().getCounty())); } else { sheet.addCell(new Label(8, i+1, "")); }
-			if (client.getBillingState() != null && client.getBillingState().getCountry() != null) { sheet.addCell(new Label(9, i+1, client.getBillingState().getCountry())); } else { sheet.addCell(new Label(9, i+1, "")); }
-			if (client.getShippingAddress()!=null) { sheet.addCell(new Label(10, i+1, client.getShippingAddress())); } else { sheet.addCell(new Label(10, i+1, "")); }
-			if (client.getShippingZip()!=null) { sheet.addCell(new Label(11, i+1, client.getShippingZip())); } else { sheet.addCell(new Label(11, i+1, "")); }
-			if (client.getShippingCity()!=null) { sheet.addCell(new Label(12, i+1, client.getShippingCity())); } else { sheet.addCell(new Label(12, i+1, "")); }
-			if (client.getShippingState() != null && client.getShippingState().getState() != null) { sheet.addCell(new Label(13, i+1, client.getShippingState().getState())); } else { sheet.addCell(new Label(13, i+1, "")); }
-			if (client.getShippingState() != null && client.getShippingState().getCounty() != null) { sheet.addCell(new Label(14, i+1, client.getShippingState().getCounty())); } else { sheet.addCell(new Label(14, i+1, "")); }
-			if (client.getShippingState() != null && client.getShippingState().getCountry() != null) { sheet.addCell(new Label(15, i+1, client.getShippingState().getCountry())); } else { sheet.addCell(new Label(15, i+1, "")); }
-			if (client.getDetails()!=null) { sheet.addCell(new Label(16, i+1, client.getDetails())); } else { sheet.addCell(new Label(16, i+1, "")); }
-		}
+				if (client.getName()!=null) { sheet.addCell(new Label(0, i+1, client.getName())); } else { sheet.addCell(new Label(0, i+1, "")); }
+				if (client.getContact()!=null) { sheet.addCell(new Label(1, i+1, client.getContact())); } else { sheet.addCell(new Label(1, i+1, "")); }
+				if (client.getEmail()!=null) { sheet.addCell(new Label(2, i+1, client.getEmail())); } else { sheet.addCell(new Label(2, i+1, "")); }
+				if (client.getTelephone()!=null) { sheet.addCell(new Label(3, i+1, client.getTelephone())); } else { sheet.addCell(new Label(3, i+1, "")); }
+				if (client.getBillingAddress()!=null) { sheet.addCell(new Label(4, i+1, client.getBillingAddress())); } else { sheet.addCell(new Label(4, i+1, "")); }
+				if (client.getBillingZip()!=null) { sheet.addCell(new Label(5, i+1, client.getBillingZip())); } else { sheet.addCell(new Label(5, i+1, "")); }
+				if (client.getBillingCity()!=null) { sheet.addCell(new Label(6, i+1, client.getBillingCity())); } else { sheet.addCell(new Label(6, i+1, "")); }
+				if (client.getBillingState() != null && client.getBillingState().getState() != null) { sheet.addCell(new Label(7, i+1, client.getBillingState().getState())); } else { sheet.addCell(new Label(7, i+1, "")); }
+				if (client.getBillingState() != null && client.getBillingState().getCounty() != null) { sheet.addCell(new Label(8, i+1, client.getBillingState().getCounty())); } else { sheet.addCell(new Label(8, i+1, "")); }
+				if (client.getBillingState() != null && client.getBillingState().getCountry() != null) { sheet.addCell(new Label(9, i+1, client.getBillingState().getCountry())); } else { sheet.addCell(new Label(9, i+1, "")); }
+				if (client.getShippingAddress()!=null) { sheet.addCell(new Label(10, i+1, client.getShippingAddress())); } else { sheet.addCell(new Label(10, i+1, "")); }
+				if (client.getShippingZip()!=null) { sheet.addCell(new Label(11, i+1, client.getShippingZip())); } else { sheet.addCell(new Label(11, i+1, "")); }
+				if (client.getShippingCity()!=null) { sheet.addCell(new Label(12, i+1, client.getShippingCity())); } else { sheet.addCell(new Label(12, i+1, "")); }
+				if (client.getShippingState() != null && client.getShippingState().getState() != null) { sheet.addCell(new Label(13, i+1, client.getShippingState().getState())); } else { sheet.addCell(new Label(13, i+1, "")); }
+				if (client.getShippingState() != null && client.getShippingState().getCounty() != null) { sheet.addCell(new Label(14, i+1, client.getShippingState().getCounty())); } else { sheet.addCell(new Label(14, i+1, "")); }
+				if (client.getShippingState() != null && client.getShippingState().getCountry() != null) { sheet.addCell(new Label(15, i+1, client.getShippingState().getCountry())); } else { sheet.addCell(new Label(15, i+1, "")); }
+				if (client.getDetails()!=null) { sheet.addCell(new Label(16, i+1, client.getDetails())); } else { sheet.addCell(new Label(16, i+1, "")); }
+			}
 	
-		workbook.write();
-		workbook.close();		
+			workbook.write();
+		} finally {
+			workbook.close();		
+		}
 	}
 	
 	
@@ -180,28 +186,31 @@ public class Export {
 	public static void exportProducts(File file, ArrayList<NameType> columns, ArrayList<Integer> ids) throws IOException, WriteException, SQLException {
 		WritableWorkbook workbook;
 		workbook = Workbook.createWorkbook(file);
+		try {
 		
-		//write headers
-		writeHeaders(workbook, columns, "Products");
+			//write headers
+			writeHeaders(workbook, columns, "Products");
 	
-		WritableSheet sheet =  workbook.getSheet("Products");
+			WritableSheet sheet =  workbook.getSheet("Products");
 		
-		//add the data
-		Dao<ProductEntity, Integer> dao = DaoManager.createDao(Common.connection.getConnection(), ProductEntity.class);
-		List<ProductEntity> products = dao.query(dao.queryBuilder().orderByRaw(buildOrderByClause(ids)).where()
-				.in("id", ids.toArray())
-				.prepare());		
+			//add the data
+			Dao<ProductEntity, Integer> dao = DaoManager.createDao(Common.connection.getConnection(), ProductEntity.class);
+			List<ProductEntity> products = dao.query(dao.queryBuilder().orderByRaw(buildOrderByClause(ids)).where()
+					.in("id", ids.toArray())
+					.prepare());		
 		
-		Product product;
-		for (int i=0; i<products.size(); i++) {
-			product = new Product(products.get(i));
+			Product product;
+			for (int i=0; i<products.size(); i++) {
+				product = new Product(products.get(i));
 						
-			if (product.getName()!=null) { sheet.addCell(new Label(0, i+1, product.getName())); } else  { sheet.addCell(new Label(0, i+1, "")); }
-			if (product.getPrice()!=null) { sheet.addCell(new Label(1, i+1, product.getPrice().toString())); } else  { sheet.addCell(new Label(1, i+1, "")); }
-			if (product.getTax() != null && product.getTax().getTaxPercentage()!= null) { sheet.addCell(new Label(2, i+1, product.getTax().getTaxPercentage().toString())); } else  { sheet.addCell(new Label(2, i+1, "")); }
+				if (product.getName()!=null) { sheet.addCell(new Label(0, i+1, product.getName())); } else  { sheet.addCell(new Label(0, i+1, "")); }
+				if (product.getPrice()!=null) { sheet.addCell(new Label(1, i+1, product.getPrice().toString())); } else  { sheet.addCell(new Label(1, i+1, "")); }
+				if (product.getTax() != null && product.getTax().getTaxPercentage()!= null) { sheet.addCell(new Label(2, i+1, product.getTax().getTaxPercentage().toString())); } else  { sheet.addCell(new Label(2, i+1, "")); }
+			}
+			workbook.write();
+		} finally {
+			workbook.close();				
 		}
-		workbook.write();
-		workbook.close();				
 	}
 
 	/**
@@ -215,20 +224,23 @@ public class Export {
 	public static void exportProductTemplate(File file, ArrayList<NameType> columns) throws IOException, WriteException {
 		WritableWorkbook workbook;
 		workbook = Workbook.createWorkbook(file);
+		try {
 		
 		
-		//write headers
-		writeHeaders(workbook, columns, "Products");
+			//write headers
+			writeHeaders(workbook, columns, "Products");
 	
-		WritableSheet sheet =  workbook.getSheet("Products");
+			WritableSheet sheet =  workbook.getSheet("Products");
 		
-		//add sample data
-		sheet.addCell(new Label(0, 1, "Sample Product Name"));
-		sheet.addCell(new Label(1, 1, "12.34"));
-		sheet.addCell(new Label(2, 1, "12"));
+			//add sample data
+			sheet.addCell(new Label(0, 1, "Sample Product Name"));
+			sheet.addCell(new Label(1, 1, "12.34"));
+			sheet.addCell(new Label(2, 1, "12"));
 		
-		workbook.write();
-		workbook.close();				
+			workbook.write();
+		} finally {
+			workbook.close();				
+		}
 	}
 
 	/**
@@ -244,45 +256,48 @@ public class Export {
 	public static void exportInvoices(File file, ArrayList<NameType> columns, ArrayList<Integer> ids) throws IOException, WriteException, SQLException {
 		WritableWorkbook workbook;
 		workbook = Workbook.createWorkbook(file);
+		try {
 		
-		//write headers
-		writeHeaders(workbook, columns, "Invoices");
+			//write headers
+			writeHeaders(workbook, columns, "Invoices");
 	
-		WritableSheet sheet =  workbook.getSheet("Invoices");
+			WritableSheet sheet =  workbook.getSheet("Invoices");
 		
-		//add the data
-		Dao<InvoiceEntity, Integer> dao = DaoManager.createDao(Common.connection.getConnection(), InvoiceEntity.class);
-		List<InvoiceEntity> invoices = dao.query(dao.queryBuilder().orderByRaw(buildOrderByClause(ids)).where()
-				.in("id", ids.toArray())
-				.prepare());		
+			//add the data
+			Dao<InvoiceEntity, Integer> dao = DaoManager.createDao(Common.connection.getConnection(), InvoiceEntity.class);
+			List<InvoiceEntity> invoices = dao.query(dao.queryBuilder().orderByRaw(buildOrderByClause(ids)).where()
+					.in("id", ids.toArray())
+					.prepare());		
 		
-		Invoice invoice;
-		SimpleDateFormat f = new SimpleDateFormat("MM-dd-yyyy");
-		for (int i=0; i<invoices.size(); i++) {
-			invoice = new Invoice(invoices.get(i));
+			Invoice invoice;
+			SimpleDateFormat f = new SimpleDateFormat("MM-dd-yyyy");
+			for (int i=0; i<invoices.size(); i++) {
+				invoice = new Invoice(invoices.get(i));
 						
-			if (invoice.getClientName()!=null) { sheet.addCell(new Label(0, i+1, invoice.getClientName())); } else  { sheet.addCell(new Label(0, i+1, "")); }
-			if (invoice.getNumber()!=null) { sheet.addCell(new Label(1, i+1, invoice.getNumber().toString())); } else  { sheet.addCell(new Label(1, i+1, "")); }
-			if (invoice.getIssueDate()!=null) { sheet.addCell(new Label(2, i+1, f.format(invoice.getIssueDate()))); } else  { sheet.addCell(new Label(2, i+1, "")); }
-			if (invoice.getDueDate()!=null) { sheet.addCell(new Label(3, i+1, f.format(invoice.getDueDate()))); } else  { sheet.addCell(new Label(3, i+1, "")); }
-			if (invoice.getTotalNoTax()!=null) { sheet.addCell(new Label(4, i+1, invoice.getTotalNoTax().toString())); } else  { sheet.addCell(new Label(4, i+1, "")); }
-			if (invoice.getTotalTax()!=null) { sheet.addCell(new Label(5, i+1, invoice.getTotalTax().toString())); } else  { sheet.addCell(new Label(5, i+1, "")); }
-			if (invoice.getTotalAll()!=null) { sheet.addCell(new Label(6, i+1, invoice.getTotalAll().toString())); } else  { sheet.addCell(new Label(6, i+1, "")); }
+				if (invoice.getClientName()!=null) { sheet.addCell(new Label(0, i+1, invoice.getClientName())); } else  { sheet.addCell(new Label(0, i+1, "")); }
+				if (invoice.getNumber()!=null) { sheet.addCell(new Label(1, i+1, invoice.getNumber().toString())); } else  { sheet.addCell(new Label(1, i+1, "")); }
+				if (invoice.getIssueDate()!=null) { sheet.addCell(new Label(2, i+1, f.format(invoice.getIssueDate()))); } else  { sheet.addCell(new Label(2, i+1, "")); }
+				if (invoice.getDueDate()!=null) { sheet.addCell(new Label(3, i+1, f.format(invoice.getDueDate()))); } else  { sheet.addCell(new Label(3, i+1, "")); }
+				if (invoice.getTotalNoTax()!=null) { sheet.addCell(new Label(4, i+1, invoice.getTotalNoTax().toString())); } else  { sheet.addCell(new Label(4, i+1, "")); }
+				if (invoice.getTotalTax()!=null) { sheet.addCell(new Label(5, i+1, invoice.getTotalTax().toString())); } else  { sheet.addCell(new Label(5, i+1, "")); }
+				if (invoice.getTotalAll()!=null) { sheet.addCell(new Label(6, i+1, invoice.getTotalAll().toString())); } else  { sheet.addCell(new Label(6, i+1, "")); }
 
-			// paid or not
-			String status="Partial";
-			BigDecimal totalPaid = InvoicePayment.sumPaid(Common.connection.getConnection(), invoice.getId());
-			BigDecimal totalAll = invoice.getTotalAll()==null ? BigDecimal.ZERO: invoice.getTotalAll();
-			if ((totalAll.compareTo(totalPaid) == 0) || (totalAll.compareTo(totalPaid) == -1)) {
-				status = "Paid";
-			} else
-			if ((totalPaid.compareTo(BigDecimal.ZERO) == 0) || (totalPaid.compareTo(BigDecimal.ZERO) == -1)) {
-				status = "Unpaid";
+				// paid or not
+				String status="Partial";
+				BigDecimal totalPaid = InvoicePayment.sumPaid(Common.connection.getConnection(), invoice.getId());
+				BigDecimal totalAll = invoice.getTotalAll()==null ? BigDecimal.ZERO: invoice.getTotalAll();
+				if ((totalAll.compareTo(totalPaid) == 0) || (totalAll.compareTo(totalPaid) == -1)) {
+					status = "Paid";
+				} else
+				if ((totalPaid.compareTo(BigDecimal.ZERO) == 0) || (totalPaid.compareTo(BigDecimal.ZERO) == -1)) {
+					status = "Unpaid";
+				}
+				sheet.addCell(new Label(7, i+1, status));				
 			}
-			sheet.addCell(new Label(7, i+1, status));				
+			workbook.write();
+		} finally {
+			workbook.close();				
 		}
-		workbook.write();
-		workbook.close();				
 	}
 	
 	/**
@@ -298,33 +313,36 @@ public class Export {
 	public static void exportEstimates(File file, ArrayList<NameType> columns, ArrayList<Integer> ids) throws IOException, WriteException, SQLException {
 		WritableWorkbook workbook;
 		workbook = Workbook.createWorkbook(file);
+		try {
 		
-		//write headers
-		writeHeaders(workbook, columns, "Estimates");
+			//write headers
+			writeHeaders(workbook, columns, "Estimates");
 	
-		WritableSheet sheet =  workbook.getSheet("Estimates");
+			WritableSheet sheet =  workbook.getSheet("Estimates");
 		
-		//add the data
-		Dao<EstimateEntity, Integer> dao = DaoManager.createDao(Common.connection.getConnection(), EstimateEntity.class);
-		List<EstimateEntity> estimates = dao.query(dao.queryBuilder().orderByRaw(buildOrderByClause(ids)).where()
-				.in("id", ids.toArray())
-				.prepare());		
+			//add the data
+			Dao<EstimateEntity, Integer> dao = DaoManager.createDao(Common.connection.getConnection(), EstimateEntity.class);
+			List<EstimateEntity> estimates = dao.query(dao.queryBuilder().orderByRaw(buildOrderByClause(ids)).where()
+					.in("id", ids.toArray())
+					.prepare());		
 		
-		Estimate invoice;
-		SimpleDateFormat f = new SimpleDateFormat("MM-dd-yyyy");
-		for (int i=0; i<estimates.size(); i++) {
-			invoice = new Estimate(estimates.get(i));
+			Estimate invoice;
+			SimpleDateFormat f = new SimpleDateFormat("MM-dd-yyyy");
+			for (int i=0; i<estimates.size(); i++) {
+				invoice = new Estimate(estimates.get(i));
 						
-			if (invoice.getClientName()!=null) { sheet.addCell(new Label(0, i+1, invoice.getClientName())); } else  { sheet.addCell(new Label(0, i+1, "")); }
-			if (invoice.getNumber()!=null) { sheet.addCell(new Label(1, i+1, invoice.getNumber().toString())); } else  { sheet.addCell(new Label(1, i+1, "")); }
-			if (invoice.getIssueDate()!=null) { sheet.addCell(new Label(2, i+1, f.format(invoice.getIssueDate()))); } else  { sheet.addCell(new Label(2, i+1, "")); }
-			if (invoice.getValidUntil()!=null) { sheet.addCell(new Label(3, i+1, f.format(invoice.getValidUntil()))); } else  { sheet.addCell(new Label(3, i+1, "")); }
-			if (invoice.getTotalNoTax()!=null) { sheet.addCell(new Label(4, i+1, invoice.getTotalNoTax().toString())); } else  { sheet.addCell(new Label(4, i+1, "")); }
-			if (invoice.getTotalTax()!=null) { sheet.addCell(new Label(5, i+1, invoice.getTotalTax().toString())); } else  { sheet.addCell(new Label(5, i+1, "")); }
-			if (invoice.getTotalAll()!=null) { sheet.addCell(new Label(6, i+1, invoice.getTotalAll().toString())); } else  { sheet.addCell(new Label(6, i+1, "")); }
+				if (invoice.getClientName()!=null) { sheet.addCell(new Label(0, i+1, invoice.getClientName())); } else  { sheet.addCell(new Label(0, i+1, "")); }
+				if (invoice.getNumber()!=null) { sheet.addCell(new Label(1, i+1, invoice.getNumber().toString())); } else  { sheet.addCell(new Label(1, i+1, "")); }
+				if (invoice.getIssueDate()!=null) { sheet.addCell(new Label(2, i+1, f.format(invoice.getIssueDate()))); } else  { sheet.addCell(new Label(2, i+1, "")); }
+				if (invoice.getValidUntil()!=null) { sheet.addCell(new Label(3, i+1, f.format(invoice.getValidUntil()))); } else  { sheet.addCell(new Label(3, i+1, "")); }
+				if (invoice.getTotalNoTax()!=null) { sheet.addCell(new Label(4, i+1, invoice.getTotalNoTax().toString())); } else  { sheet.addCell(new Label(4, i+1, "")); }
+				if (invoice.getTotalTax()!=null) { sheet.addCell(new Label(5, i+1, invoice.getTotalTax().toString())); } else  { sheet.addCell(new Label(5, i+1, "")); }
+				if (invoice.getTotalAll()!=null) { sheet.addCell(new Label(6, i+1, invoice.getTotalAll().toString())); } else  { sheet.addCell(new Label(6, i+1, "")); }
+			}
+			workbook.write();
+		} finally {
+			workbook.close();								
 		}
-		workbook.write();
-		workbook.close();								
 	}
 	
 	

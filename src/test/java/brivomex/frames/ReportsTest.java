@@ -237,6 +237,36 @@ public class ReportsTest extends TestSupport {
 	}
 
 	@Test
+	public void productImportReadsADecimalCommaTaxAndRefusesAPriceThatIsNoNumber() throws Exception {
+		newCompany("Reports Import");
+		File file = new File("comma.xls");
+		WritableWorkbook book = Workbook.createWorkbook(file);
+		WritableSheet sheet = book.createSheet("Products", 0);
+		String[][] rows = { { "Name", "Price", "Tax" }, { "Gizmo", "3,50", "7,5" } };
+		for (int r = 0; r < rows.length; r++) {
+			for (int c = 0; c < 3; c++) {
+				sheet.addCell(new Label(c, r, rows[r][c]));
+			}
+		}
+		book.write();
+		book.close();
+		brivomex.excel.Import.importProducts(file);
+		ProductEntity gizmo = Product.findByName(Common.connection.getConnection(), "Gizmo");
+		assertEquals(0, new BigDecimal("7.5").compareTo(gizmo.getTax().getTaxPercentage()));
+
+		book = Workbook.createWorkbook(file, Workbook.getWorkbook(file));
+		book.getSheet(0).addCell(new Label(1, 1, "three"));
+		book.write();
+		book.close();
+		try {
+			brivomex.excel.Import.importProducts(file);
+			throw new AssertionError("imported");
+		} catch (java.sql.SQLException ex) {
+			assertEquals("Row 2: the price three is not a number!", ex.getMessage());
+		}
+	}
+
+	@Test
 	public void clientsReportListsAddsDeletesAndImportsItsExport() throws Exception {
 		newCompany("Reports Clients");
 		client("Acme");
