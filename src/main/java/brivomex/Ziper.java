@@ -104,15 +104,19 @@ public class Ziper {
 		}
 
 		FileOutputStream os = new FileOutputStream(target);
-		InputStream is = zipFile.getInputStream(entry);
+		InputStream is = null;
+		try {
+			is = zipFile.getInputStream(entry);
 
-		int n = 0;
-		byte[] buffer = new byte[8092];
-		while ((n = is.read(buffer)) > 0) {
-			os.write(buffer, 0, n);
+			int n = 0;
+			byte[] buffer = new byte[8092];
+			while ((n = is.read(buffer)) > 0) {
+				os.write(buffer, 0, n);
+			}
+		} finally {
+			if (is != null) is.close();
+			os.close();
 		}
-		is.close();
-		os.close();
 	}
 
 	private static File resolveInside(String toDirectory, String zipName) throws IOException {
@@ -160,15 +164,18 @@ public class Ziper {
 	public static void extractUserdata(ZipFile zip, String toDir) throws IOException {
 		Enumeration all = zip.entries();
 
-		while (all.hasMoreElements()) {
-			extractUserdataEntry((ZipEntry) all.nextElement(), zip, toDir);
+		try {
+			while (all.hasMoreElements()) {
+				extractUserdataEntry((ZipEntry) all.nextElement(), zip, toDir);
+			}
+		} finally {
+			zip.close();
 		}
-		zip.close();
 	}
 
 	protected static void extractUserdataEntry(ZipEntry entry, ZipFile zipFile, String toDirectory) throws IOException {
 		String zipName = entry.getName();
-		zipName = zipName.substring(zipName.indexOf("/"));
+		zipName = zipName.substring(Math.max(zipName.indexOf("/"), 0));
 		if (zipName.endsWith("/")) {
 			return;
 		}
@@ -190,20 +197,23 @@ public class Ziper {
 		}
 
 		FileOutputStream os = null;
+		InputStream is = null;
 
 		try {
 			os = new FileOutputStream(target);
-			InputStream is = zipFile.getInputStream(entry);
+			is = zipFile.getInputStream(entry);
 
 			int n = 0;
 			byte[] buffer = new byte[8092];
 			while ((n = is.read(buffer)) > 0) {
 				os.write(buffer, 0, n);
 			}
-			is.close();
-			os.close();
-		} catch (Exception excep) {
+		} catch (IOException excep) {
 			excep.printStackTrace();
+			throw excep;
+		} finally {
+			if (is != null) is.close();
+			if (os != null) os.close();
 		}
 	}
 

@@ -70,6 +70,33 @@ public class BackupRestoreTest extends TestSupport {
 	}
 
 	@Test
+	public void aBackupWithAFileAtTopLevelIsRestored() throws Exception {
+		newCompany("Top Level Co");
+		File sbf = new File("reports/top-level.sbf").getAbsoluteFile();
+		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(sbf));
+		zip.putNextEntry(new ZipEntry("Top Level Co/dbfile/brivomex.db"));
+		zip.write(java.nio.file.Files.readAllBytes(new File(Common.dbFilePath).toPath()));
+		zip.putNextEntry(new ZipEntry("readme.txt"));
+		zip.write("made by hand".getBytes());
+		zip.close();
+		String companiesDir = Common.companiesDir2;
+		Common.companiesDir2 = "./reports/companies-top-level/";
+		try {
+			choose("Restore", sbf, new Runnable() {
+				public void run() {
+					BackupRestore.restore(null);
+				}
+			});
+			assertTrue(answerMessage("No").contains("was restored"));
+			assertTrue(new File("reports/companies-top-level/Top Level Co/dbfile/brivomex.db").length() > 0);
+			assertTrue(new File("reports/companies-top-level/Top Level Co/readme.txt").exists());
+			Common.companies.remove(Common.companies.lastElement());
+		} finally {
+			Common.companiesDir2 = companiesDir;
+		}
+	}
+
+	@Test
 	public void aFileWithoutCompanyDatabaseIsRefused() throws Exception {
 		newCompany("No Database Co");
 		File notes = new File("reports/notes.sbf").getAbsoluteFile();
