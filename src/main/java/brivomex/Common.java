@@ -431,8 +431,11 @@ public class Common implements SBConstants
 			try
 			{
 				Common.companyDetails = CompanyDetails.findLatest(connection.getConnection());
-				Common.mainFrame.setTitle("Sleek Bill 2013 " + fullVersion.substring(fullVersion.indexOf(".") + 1) + " - "
-						+ Common.companyDetails.getName());
+				if (Common.companyDetails != null)
+				{
+					Common.mainFrame.setTitle("Sleek Bill 2013 " + fullVersion.substring(fullVersion.indexOf(".") + 1) + " - "
+							+ Common.companyDetails.getName());
+				}
 			}
 			catch (SBDaoException ex)
 			{

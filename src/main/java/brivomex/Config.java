@@ -30,6 +30,7 @@ public class Config {
 			brivomex.beans.Config.saveValue(cs, key, value);
 		} catch (SQLException ex) {
 			ex.printStackTrace();
+			throw new RuntimeException(ex);
 		} finally {
 			release(cs);
 		}

@@ -37,6 +37,16 @@ public class DataLayerTest extends TestSupport {
 	}
 
 	@Test
+	public void aCompanyWithoutItsDetailsRowStillOpens() throws Exception {
+		openDefault();
+		Company company = Common.createCompany("No Details Co");
+		Updates.upgradeSchema(new brivomex.db.SBConnection(brivomex.db.DBConnection.createConnection(Common.dbServer, "No Details Co")), company);
+		Common.openCompanyWithOptions(company, false, false);
+		assertEquals(null, Common.companyDetails);
+		assertTrue(Common.mainFrame.getTitle().endsWith(" - No Details Co"));
+	}
+
+	@Test
 	public void licenceStatusOfTrialExpiredAndWrongKey() throws Exception {
 		newCompany("Licence Co");
 		assertEquals(1, Common.getLicenseStatus(Common.connection, "Licence Co"));

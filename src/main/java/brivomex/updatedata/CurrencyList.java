@@ -87,7 +87,7 @@ public class CurrencyList {
         currencies.add(new String[]{"KYD","$",	"Dollar",	"Cayman Islands Dollar"});
         currencies.add(new String[]{"KZT","〒",	"Теңгесі",	"Tenge"});
         currencies.add(new String[]{"LAK","₭",	"ກີບ",	"Kip"});
-        currencies.add(new String[]{"LBP","ل.ل",	"ليرة,",	"Lebanese Pound"});
+        currencies.add(new String[]{"LBP","ل.ل",	"ليرة",	"Lebanese Pound"});
         currencies.add(new String[]{"LKR","Rs",	"Rupee",	"Sri Lanka Rupee"});
         currencies.add(new String[]{"LRD","L$",	"Dollar",	"Liberian Dollar"});
         currencies.add(new String[]{"LSL","L",	"Loti",	"Loti"});

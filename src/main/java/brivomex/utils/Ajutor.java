@@ -63,6 +63,7 @@ public class Ajutor {
             SBDesktop.openUri(helpUri);
         } catch (Exception ex) {
             ex.printStackTrace();
+            helpUri = null;
         }
         return helpUri;
     }
@@ -116,6 +117,7 @@ public class Ajutor {
             SBDesktop.openUri(helpUri);
         } catch (Exception ex) {
             ex.printStackTrace();
+            helpUri = null;
         }
         return helpUri;
     }
