@@ -23,7 +23,7 @@ public class IconListRenderer extends JPanel implements ListCellRenderer {
 
     public IconListRenderer(boolean addNew, boolean showDelete) {
         super();
-        icons.put("", new ImageIcon("./images/buttons/Cross.png"));
+        icons.put("delete", new ImageIcon("./images/buttons/Cross.png"));
         icons.put("add", new ImageIcon("./images/buttons/add.png"));
         addNewEnabled = addNew;
         deleteEnabled = showDelete;
@@ -39,7 +39,7 @@ public class IconListRenderer extends JPanel implements ListCellRenderer {
 
         label.setText(value.toString());
         if (isSelected && this.deleteEnabled) {
-            Icon icon = icons.get("");
+            Icon icon = icons.get("delete");
             iconLabel.setIcon(icon);
             if (((AutosuggesterItem) list.getModel().getElementAt(index)).isDeletable() == false) {
                 iconLabel.setEnabled(false);

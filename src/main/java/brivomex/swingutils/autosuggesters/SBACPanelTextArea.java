@@ -57,38 +57,38 @@ public class SBACPanelTextArea extends JPanel {
     }
 
     public void setDataBuilder(AutosuggesterDataBuilder dataBuilder) {
-        this.getSbTexArea().setDataBuilder(dataBuilder);
+        this.getSbTextArea().setDataBuilder(dataBuilder);
     }
 
     public void setAddNew(boolean enabled) {
-        this.getSbTexArea().setAddNew(enabled);
+        this.getSbTextArea().setAddNew(enabled);
     }
 
     public void setAddNewActionListener(AddNewActionListener listener) {
-        this.getSbTexArea().setAddNewActionListener(listener);
+        this.getSbTextArea().setAddNewActionListener(listener);
     }
 
     public void enableAddNew(AddNewActionListener listener) {
-        this.getSbTexArea().setAddNewActionListener(listener);
+        this.getSbTextArea().setAddNewActionListener(listener);
     }
 
     public DeleteActionListener getDeleteActionListener() {
-        return this.getSbTexArea().getDeleteActionListener();
+        return this.getSbTextArea().getDeleteActionListener();
     }
 
     public void setDeleteActionListener(DeleteActionListener listener) {
-        this.getSbTexArea().setDeleteActionListener(listener);
+        this.getSbTextArea().setDeleteActionListener(listener);
     }
 
     public void enableDelete(DeleteActionListener listener) {
-        this.getSbTexArea().setDeleteActionListener(listener);
+        this.getSbTextArea().setDeleteActionListener(listener);
     }
 
     public AddNewActionListener getAddNewActionListener() {
-        return this.getSbTexArea().getAddNewActionListener();
+        return this.getSbTextArea().getAddNewActionListener();
     }
 
-    public SBAutoSuggesterJTextArea getSbTexArea() {
+    public SBAutoSuggesterJTextArea getSbTextArea() {
         return sbTextArea;
     }
 
@@ -137,7 +137,7 @@ public class SBACPanelTextArea extends JPanel {
     public void setupLayout() {
         this.setPreferredSize(new Dimension(200, 100));
         sbTextArea.setBorder(null);
-        this.add(this.getSbTexArea());
+        this.add(this.getSbTextArea());
         this.setLayout(new BoxLayout(this, BoxLayout.X_AXIS));
         this.setBorder((UIManager.getBorder("TextField.border") != null) ? UIManager.getBorder("TextField.border") : new JTextField().getBorder());
         sbTextArea.setBorder(null);

@@ -22,7 +22,6 @@ import java.util.concurrent.ExecutionException;
 
 import javax.swing.AbstractAction;
 import javax.swing.ActionMap;
-import javax.swing.DefaultListCellRenderer;
 import javax.swing.InputMap;
 import javax.swing.JList;
 import javax.swing.JPanel;
@@ -71,7 +70,7 @@ public class SBAutoSuggesterJTextArea extends JTextArea {
 	/**
 	 * The serial 
 	 */
-	private static final long serialVersion = 12L;
+	private static final long serialVersionUID = 12L;
 	public static String addNewLabel = "&lt Add New &gt";
 	public static String deleteDisabledMessage = "You can't delete this record";
 	public static String deleteTooltip = "Delete the record";
@@ -294,12 +293,11 @@ public class SBAutoSuggesterJTextArea extends JTextArea {
 		// see IconListRenderer
 		if (!showDeleteButton && !addNew) {
 			this.list = new JList(this.fetchItems("", true)) {
-				private static final long serialVersion = 1L;
+				private static final long serialVersionUID = 1L;
 			
 				@Override
 				public ListCellRenderer getCellRenderer() {
-					DefaultListCellRenderer lcr = (DefaultListCellRenderer)super.getCellRenderer();
-					return lcr;
+					return super.getCellRenderer();
 				}							
 			};
 			
@@ -737,7 +735,7 @@ public class SBAutoSuggesterJTextArea extends JTextArea {
 	
 	protected class LAction extends AbstractAction
 	{
-		private static final long serialVersion = 1L;
+		private static final long serialVersionUID = 1L;
 
 		public LAction(String s) {
 			super(s);
@@ -902,7 +900,7 @@ public class SBAutoSuggesterJTextArea extends JTextArea {
 		observable.addObserver(o);
 	}
 	
-	public boolean isObservedBy(Observable o) {
+	public boolean isSameObservable(Observable o) {
 		return observable.equals(o);
 	}
 	

@@ -397,7 +397,7 @@ public class SBAutoSuggesterJTextField extends JTextField {
 						loadingListener.afterLoad();
 					}
 					Dimension pd = new Dimension((int) (suggestionList.getPreferredSize().getWidth() + 30),
-							suggestionList.getModel().getSize() * (int)suggestionList.getCellBounds(0, 0).height + 25);
+							suggestionList.getModel().getSize() * suggestionList.getCellBounds(0, 0).height + 25);
 					pd.width = ((minimumPopupSize.width <= pd.width) && (pd.width <= maximumPopupSize.width)) ? pd.width :
 						(pd.width < minimumPopupSize.width) ? minimumPopupSize.width : maximumPopupSize.width;
 					pd.height = ((minimumPopupSize.height <= pd.height) && (pd.height <= maximumPopupSize.height)) ? pd.height :
@@ -591,7 +591,7 @@ public class SBAutoSuggesterJTextField extends JTextField {
 					(int) viewr.getX(), (int) viewr.getY(),
 					(int) viewr.getWidth(), (int) viewr.getHeight(), listr);
 			listr = suggestionList.getCellBounds(suggestionList.getSelectedIndex(), suggestionList.getSelectedIndex());
-			if (intr.getHeight() < (int)suggestionList.getCellBounds(0, 0).height) {
+			if (intr.getHeight() < suggestionList.getCellBounds(0, 0).height) {
 				listScrollPane.revalidate();
 				listScrollPane.getViewport().setViewPosition(new Point(listr.x + 10, listr.y - 50));
 			}
