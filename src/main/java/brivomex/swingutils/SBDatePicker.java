@@ -2,6 +2,7 @@ package brivomex.swingutils;
 
 import java.awt.Color;
 import java.awt.Component;
+import java.text.DateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -18,7 +19,7 @@ import com.michaelbaranov.microba.common.AbstractPolicy;
 public class SBDatePicker extends DatePicker{	
 	
 	public SBDatePicker(Date initialDate){
-		super(initialDate, 2, new Locale("en"));
+		super(initialDate, DateFormat.MEDIUM, new Locale("en"));
 		this.setHolidayPolicy(new HolidayPol());
 		Map<String, Object> ov = new HashMap<String, Object>();
 		ov.put("calendar.grid.selection.background.enabled", UIManager.getDefaults().get("Table.oddRowColor")==null ? 
@@ -30,7 +31,7 @@ public class SBDatePicker extends DatePicker{
 				
 		
 		this.setColorOverrideMap(ov);               
-		this.setFocusLostBehavior(0);
+		this.setFocusLostBehavior(JFormattedTextField.COMMIT);
 	}
 
 	public void setHorizontalAlignment(int alignment) {

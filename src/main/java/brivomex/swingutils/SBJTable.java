@@ -50,7 +50,7 @@ public abstract class SBJTable extends JTable implements Runnable{
 		nheader.setMinimumSize(new Dimension(10, 30));		
 		nheader.setReorderingAllowed(false);
 		this.setBorder(new LineBorder(Color.LIGHT_GRAY));
-		this.setRowHeight(23);
+		this.setRowHeight(defaultRowHeight);
 		this.addMouseMotionListener(new MouseMotionListener(){
 
 			@Override
