@@ -17,10 +17,10 @@ public class YesNoCellRenderer extends JLabel implements TableCellRenderer {
     private boolean overdue = false;
     private String tooltip = "";
 
-    public YesNoCellRenderer(BigDecimal needsToBePaid, BigDecimal isPaid, boolean overdue, String tooltip) {
+    public YesNoCellRenderer(BigDecimal amountDue, BigDecimal amountPaid, boolean overdue, String tooltip) {
         super();
-        this.amountDue = needsToBePaid;
-        this.amountPaid = isPaid;
+        this.amountDue = amountDue;
+        this.amountPaid = amountPaid;
         this.overdue = overdue;
         this.tooltip = tooltip;
     }
