@@ -165,9 +165,7 @@ public class JPanelQuestion extends javax.swing.JPanel {
    }
     
     private BigDecimal getSliderValue() {
-        BigDecimal value = BigDecimal.valueOf(5);
-        
-        value = BigDecimal.valueOf(slider.getValue()).divide(BigDecimal.TEN);
+        BigDecimal value = BigDecimal.valueOf(slider.getValue()).divide(BigDecimal.TEN);
         
         return value;
     }

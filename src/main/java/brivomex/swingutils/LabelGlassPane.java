@@ -74,8 +74,7 @@ public class LabelGlassPane extends JComponent {
     @Override
     public void setBackground(Color background) {
         super.setBackground(background);
-        final Color messageBackground = new Color(background.getRGB());
-        messageLabel.setBackground(messageBackground);
+        messageLabel.setBackground(new Color(background.getRGB()));
     }
 
     public void showSuccess(String text) {

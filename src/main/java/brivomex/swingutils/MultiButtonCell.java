@@ -6,7 +6,6 @@ import java.awt.Dimension;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
-import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
@@ -113,10 +112,6 @@ public class MultiButtonCell extends AbstractCellEditor implements ActionListene
         fireEditingStopped();
         if(!(e.getSource() instanceof JButton))
              return;
-        JButton button = (JButton)e.getSource();
-        Rectangle bounds = button.getBounds();
-        int x = bounds.x;
-        int y = bounds.y + (int)bounds.getHeight();
         table.fireButton(editButtons.indexOf(e.getSource()), table.getSelectedRow());
         e.setSource(null);
     }

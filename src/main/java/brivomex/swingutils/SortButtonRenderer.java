@@ -60,7 +60,7 @@ implements TableCellRenderer
 				LinearGradientPaint paint = new LinearGradientPaint(0f,0f,0f,h,gradientFractions, new Color[]{colorTop, colorUpper, colorMiddle, colorLower, colorBottom});
 				g2.setPaint(paint);
 				g2.setPaintMode();			
-				((Graphics2D)g).fillRect(0, 0, w, h);
+				g2.fillRect(0, 0, w, h);
 				g2.setPaint(oldPaint);		
 				super.paintComponent(g);
 			}
@@ -77,7 +77,7 @@ implements TableCellRenderer
 				LinearGradientPaint paint = new LinearGradientPaint(0f,0f,0f,h,gradientFractions, new Color[]{colorTop, colorUpper, colorMiddle, colorLower, colorBottom});
 				g2.setPaint(paint);
 				g2.setPaintMode();			
-				((Graphics2D)g).fillRect(0, 0, w, h);
+				g2.fillRect(0, 0, w, h);
 				g2.setPaint(oldPaint);		
 				super.paintComponent(g);
 			}
@@ -195,7 +195,7 @@ implements TableCellRenderer
 		LinearGradientPaint paint = new LinearGradientPaint(0f,0f,0f,h,gradientFractions, new Color[]{colorTop, colorUpper, colorMiddle, colorLower, colorBottom});
 		g2.setPaint(paint);
 		g2.setPaintMode();			
-		((Graphics2D)g).fillRect(0, 0, w, h);
+		g2.fillRect(0, 0, w, h);
 		g2.setPaint(oldPaint);				
 		super.paintComponent(g);
 	}
