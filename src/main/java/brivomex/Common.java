@@ -85,7 +85,7 @@ public class Common implements SBConstants
 
 	public static String			testDbPath				= "./test/test.db";
 
-	public static String			companiesDir2			= (System.getProperty("os.name").toLowerCase().indexOf(
+	public static String			companiesDir			= (System.getProperty("os.name").toLowerCase().indexOf(
 																	"mac") >= 0 ? System.getProperty("user.home") + "/Library/" + "BrivoMex/companies/"
 																	: "./companies/");
 	public static String			userDataDir				= "./userdata/";
@@ -205,11 +205,11 @@ public class Common implements SBConstants
 
 	public static String getCompanyDbPath(String firma)
 	{
-		File dir = new File(companiesDir2 + firma);
+		File dir = new File(companiesDir + firma);
 		if (!dir.exists())
 		{
 		}
-		String dbPath = companiesDir2 + firma + "/" + "dbfile/" + "brivomex.db";
+		String dbPath = companiesDir + firma + "/" + "dbfile/" + "brivomex.db";
 		return dbPath;
 	}
 
@@ -230,14 +230,14 @@ public class Common implements SBConstants
 
 	public static Company createCompany(String name) throws Exception
 	{
-		File dir = new File(companiesDir2 + name);
+		File dir = new File(companiesDir + name);
 
-		if (new File(companiesDir2 + name + "/dbfile/" + "brivomex.db").exists())
+		if (new File(companiesDir + name + "/dbfile/" + "brivomex.db").exists())
 		{
 			throw new Exception(String.format(companyExistsMessage, name));
 		}
 		dir.mkdirs();
-		String firmaPath = companiesDir2 + name + "/";
+		String firmaPath = companiesDir + name + "/";
 		String logos = firmaPath + "logos";
 		String bgs = firmaPath + "backgrounds";
 		String stamps = firmaPath + "stamps";
@@ -364,12 +364,12 @@ public class Common implements SBConstants
 		connection.setConnection(DBConnection.createConnection(test ? "" : Common.dbServer, name));
 		if (name != null && !"".equals(name) && !"__default__".equals(name))
 		{
-			File dir = new File((test ? "./test_company/" : companiesDir2) + name);
+			File dir = new File((test ? "./test_company/" : companiesDir) + name);
 			if (!dir.exists() && Common.isServer())
 			{
 				return;
 			}
-			Common.userDataDir = (test ? "./test_company/" : companiesDir2) + name + "/";
+			Common.userDataDir = (test ? "./test_company/" : companiesDir) + name + "/";
 			Common.logosDir = userDataDir + "logos/";
 			Common.backgroundsDir = userDataDir + "backgrounds/";
 			Common.stampsDir = userDataDir + "stamps/";

@@ -665,7 +665,7 @@ public class JDialogCreateCompany extends JDialog {
                          */
                         try {
                             Common.connection.getConnection().close();
-                            if (new File(Common.companiesDir2 + Common.selectedCompany.getName()).renameTo(new File(Common.companiesDir2 + this.companyDetails.getName()))) {
+                            if (new File(Common.companiesDir + Common.selectedCompany.getName()).renameTo(new File(Common.companiesDir + this.companyDetails.getName()))) {
                                 Common.selectedCompany.setName(this.companyDetails.getName());
                                 /*
                                  * Re-open selected company

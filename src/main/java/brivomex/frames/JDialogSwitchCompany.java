@@ -52,7 +52,7 @@ public class JDialogSwitchCompany extends JDialog {
 					cs.closeQuietly();
 				}
 			}
-			Company tile = new Company(company.getName(), Common.companiesDir2 + company.getName(), logo == null || logo.isEmpty() ? "" : company.getLogoPath() + "/" + logo,
+			Company tile = new Company(company.getName(), Common.companiesDir + company.getName(), logo == null || logo.isEmpty() ? "" : company.getLogoPath() + "/" + logo,
 					company.getName().equals(Common.getSelectedCompany().getName()), 0, new Modules(0), 0);
 			companiesPanel.add(new JPanelFirma(tile, new ActionListener() {
 				public void actionPerformed(ActionEvent evt) {

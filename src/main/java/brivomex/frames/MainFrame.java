@@ -281,7 +281,7 @@ public class MainFrame extends JFrame {
 	static void start() throws Exception {
 		Common.openCompanyWithOptions(new Company("__default__", "", "", false, 0, new Modules(0), 0), false, false);
 
-		File[] folders = new File(Common.companiesDir2).listFiles();
+		File[] folders = new File(Common.companiesDir).listFiles();
 		if (folders != null) {
 			for (File folder : folders) {
 				if (new File(folder, "dbfile/brivomex.db").exists()) {

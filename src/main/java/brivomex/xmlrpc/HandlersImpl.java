@@ -23,7 +23,7 @@ public class HandlersImpl implements Handlers{
 		FileInputStream fos = null;
 		try {
 			// only files of the companies folder (the logos the clients sync) are served
-			if (!f.getCanonicalPath().startsWith(new File(Common.companiesDir2).getCanonicalPath() + File.separator)) return null;
+			if (!f.getCanonicalPath().startsWith(new File(Common.companiesDir).getCanonicalPath() + File.separator)) return null;
 			if (!f.exists()) return null;
 			fos = new FileInputStream(f);
 			byte[] bytes  = new byte[(int) f.length()];

@@ -35,7 +35,7 @@ public class StartTest extends TestSupport {
 		waitClosed(dialog);
 
 		Company company = dialog.getCreatedCompany();
-		assertTrue(new File(Common.companiesDir2 + "First Run Co/dbfile/brivomex.db").exists());
+		assertTrue(new File(Common.companiesDir + "First Run Co/dbfile/brivomex.db").exists());
 		Common.openCompany(company);
 		assertEquals("Sleek Bill 2013 1.4.3 - First Run Co", Common.mainFrame.getTitle());
 		CompanyDetails details = CompanyDetails.findLatest(Common.connection.getConnection());

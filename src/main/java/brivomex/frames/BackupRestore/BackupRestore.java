@@ -73,13 +73,13 @@ public class BackupRestore {
 		try {
 			ZipFile zip = new ZipFile(fileChooser.getSelectedFile());
 			String name = Common.importCompanyFromZip(zip);
-			if (name == null || name.isEmpty() || new File(Common.companiesDir2 + name).exists()) {
+			if (name == null || name.isEmpty() || new File(Common.companiesDir + name).exists()) {
 				zip.close();
 				Messages.showErrorMessage(parent, name == null || name.isEmpty() ? "This file holds no company database."
 						: String.format(Common.companyExistsMessage, name), "Restore");
 				return;
 			}
-			String folder = Common.companiesDir2 + name + "/";
+			String folder = Common.companiesDir + name + "/";
 			Ziper.extractUserdata(zip, folder);
 			Company company = new Company(name, new File(folder).getPath(), folder + "logos", false, 0, new Modules(0), 0);
 			Common.companies.add(company);

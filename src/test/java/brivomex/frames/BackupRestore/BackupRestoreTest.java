@@ -41,8 +41,8 @@ public class BackupRestoreTest extends TestSupport {
 		assertTrue(sbf.length() > 0);
 		assertEquals(1, Common.getNumberOfDaysSinceLastSave());
 
-		String companiesDir = Common.companiesDir2;
-		Common.companiesDir2 = "./reports/companies-restored/"; // reports/ is emptied before each run
+		String companiesDir = Common.companiesDir;
+		Common.companiesDir = "./reports/companies-restored/"; // reports/ is emptied before each run
 		try {
 			choose("Restore", sbf, new Runnable() {
 				public void run() {
@@ -65,7 +65,7 @@ public class BackupRestoreTest extends TestSupport {
 			assertEquals("Company Backup Co already exists!", answerMessage("OK"));
 		} finally {
 			Common.companies.remove(Common.companies.lastElement());
-			Common.companiesDir2 = companiesDir;
+			Common.companiesDir = companiesDir;
 		}
 	}
 
@@ -79,8 +79,8 @@ public class BackupRestoreTest extends TestSupport {
 		zip.putNextEntry(new ZipEntry("readme.txt"));
 		zip.write("made by hand".getBytes());
 		zip.close();
-		String companiesDir = Common.companiesDir2;
-		Common.companiesDir2 = "./reports/companies-top-level/";
+		String companiesDir = Common.companiesDir;
+		Common.companiesDir = "./reports/companies-top-level/";
 		try {
 			choose("Restore", sbf, new Runnable() {
 				public void run() {
@@ -92,7 +92,7 @@ public class BackupRestoreTest extends TestSupport {
 			assertTrue(new File("reports/companies-top-level/Top Level Co/readme.txt").exists());
 			Common.companies.remove(Common.companies.lastElement());
 		} finally {
-			Common.companiesDir2 = companiesDir;
+			Common.companiesDir = companiesDir;
 		}
 	}
 
