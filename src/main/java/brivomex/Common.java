@@ -98,7 +98,7 @@ public class Common implements SBConstants
 	public static String			quotesDir				= userDataDir + "proforme/";
 	public static String			tempDir					= "";
 
-	public static DateFormat		dateFormat2				= new SimpleDateFormat("MMMMMMMMMM dd, yyyy", Locale.US);
+	public static DateFormat		longDateFormat			= new SimpleDateFormat("MMMMMMMMMM dd, yyyy", Locale.US);
 	public static Vector<Company>	companies				= new Vector<Company>();
 	public static MainFrame			mainFrame				= new MainFrame();
 	public static Company			selectedCompany			= new Company("", "", "", false, 0, new Modules(0), 0);

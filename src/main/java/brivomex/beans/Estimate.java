@@ -470,14 +470,14 @@ public class Estimate
         
         params.put("title_txt_document_date", "Estimate Date");
         if (issueDate != null) {
-            params.put("title_document_date", Common.dateFormat2.format(issueDate));
+            params.put("title_document_date", Common.longDateFormat.format(issueDate));
         } else {
             params.put("title_document_date", "");
         }
         
         params.put("title_txt_due_date", "Valid Until");
         if (validUntil != null) {
-            params.put("title_due_date", Common.dateFormat2.format(validUntil));
+            params.put("title_due_date", Common.longDateFormat.format(validUntil));
         } else {
             params.put("title_due_date", "");
         }

@@ -482,13 +482,13 @@ public class Invoice extends InvoiceEntity implements Document {
 
         params.put("title_txt_document_date", ("Invoice Date"));
         if (this.issueDate != null) {
-            params.put("title_document_date", Common.dateFormat2.format(this.issueDate));
+            params.put("title_document_date", Common.longDateFormat.format(this.issueDate));
         } else {
             params.put("title_document_date", "");
         }
         if (this.dueDate != null) {
             params.put("title_txt_due_date", ("Due Date"));
-            params.put("title_due_date", Common.dateFormat2.format(this.dueDate));
+            params.put("title_due_date", Common.longDateFormat.format(this.dueDate));
         } else {
             params.put("title_txt_due_date", "");
             params.put("title_due_date", "");
