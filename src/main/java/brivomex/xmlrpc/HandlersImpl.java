@@ -20,21 +20,21 @@ public class HandlersImpl implements Handlers{
 	}
 	@Override
 	synchronized public  byte[] readFile (File f) {
-		FileInputStream fos = null;
+		FileInputStream fis = null;
 		try {
 			// only files of the companies folder (the logos the clients sync) are served
 			if (!f.getCanonicalPath().startsWith(new File(Common.companiesDir).getCanonicalPath() + File.separator)) return null;
 			if (!f.exists()) return null;
-			fos = new FileInputStream(f);
+			fis = new FileInputStream(f);
 			byte[] bytes  = new byte[(int) f.length()];
-			fos.read(bytes);
+			fis.read(bytes);
 			return bytes;
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
 		} finally {
 			try {
-				if (fos != null) fos.close();
+				if (fis != null) fis.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
