@@ -326,18 +326,18 @@ public class Export {
 					.in("id", ids.toArray())
 					.prepare());		
 		
-			Estimate invoice;
+			Estimate estimate;
 			SimpleDateFormat f = new SimpleDateFormat("MM-dd-yyyy");
 			for (int i=0; i<estimates.size(); i++) {
-				invoice = new Estimate(estimates.get(i));
+				estimate = new Estimate(estimates.get(i));
 						
-				if (invoice.getClientName()!=null) { sheet.addCell(new Label(0, i+1, invoice.getClientName())); } else  { sheet.addCell(new Label(0, i+1, "")); }
-				if (invoice.getNumber()!=null) { sheet.addCell(new Label(1, i+1, invoice.getNumber().toString())); } else  { sheet.addCell(new Label(1, i+1, "")); }
-				if (invoice.getIssueDate()!=null) { sheet.addCell(new Label(2, i+1, f.format(invoice.getIssueDate()))); } else  { sheet.addCell(new Label(2, i+1, "")); }
-				if (invoice.getValidUntil()!=null) { sheet.addCell(new Label(3, i+1, f.format(invoice.getValidUntil()))); } else  { sheet.addCell(new Label(3, i+1, "")); }
-				if (invoice.getTotalNoTax()!=null) { sheet.addCell(new Label(4, i+1, invoice.getTotalNoTax().toString())); } else  { sheet.addCell(new Label(4, i+1, "")); }
-				if (invoice.getTotalTax()!=null) { sheet.addCell(new Label(5, i+1, invoice.getTotalTax().toString())); } else  { sheet.addCell(new Label(5, i+1, "")); }
-				if (invoice.getTotalAll()!=null) { sheet.addCell(new Label(6, i+1, invoice.getTotalAll().toString())); } else  { sheet.addCell(new Label(6, i+1, "")); }
+				if (estimate.getClientName()!=null) { sheet.addCell(new Label(0, i+1, estimate.getClientName())); } else  { sheet.addCell(new Label(0, i+1, "")); }
+				if (estimate.getNumber()!=null) { sheet.addCell(new Label(1, i+1, estimate.getNumber().toString())); } else  { sheet.addCell(new Label(1, i+1, "")); }
+				if (estimate.getIssueDate()!=null) { sheet.addCell(new Label(2, i+1, f.format(estimate.getIssueDate()))); } else  { sheet.addCell(new Label(2, i+1, "")); }
+				if (estimate.getValidUntil()!=null) { sheet.addCell(new Label(3, i+1, f.format(estimate.getValidUntil()))); } else  { sheet.addCell(new Label(3, i+1, "")); }
+				if (estimate.getTotalNoTax()!=null) { sheet.addCell(new Label(4, i+1, estimate.getTotalNoTax().toString())); } else  { sheet.addCell(new Label(4, i+1, "")); }
+				if (estimate.getTotalTax()!=null) { sheet.addCell(new Label(5, i+1, estimate.getTotalTax().toString())); } else  { sheet.addCell(new Label(5, i+1, "")); }
+				if (estimate.getTotalAll()!=null) { sheet.addCell(new Label(6, i+1, estimate.getTotalAll().toString())); } else  { sheet.addCell(new Label(6, i+1, "")); }
 			}
 			workbook.write();
 		} finally {
