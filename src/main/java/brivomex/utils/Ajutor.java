@@ -12,7 +12,7 @@ import brivomex.Common;
 public class Ajutor {
 
     // Directorul local din care se deschid capitolele de help
-    public static final String SCREENSHOT_DIR = "./ajutor/scr/";
+    public static final String LOCAL_CHAPTER_DIR = "./ajutor/scr/";
     public static final String LOCAL_HELP_DIR = "./ajutor/";
     public static final String ONLINE_HELP_DIR = "http://help.example/docs/";
     public static final String REMOTE_HELP_DIR = "http://help.example/docs/";
@@ -93,7 +93,7 @@ public class Ajutor {
     public static URI localHelpUri(String capitol) {
         URI helpUri = null;
         try {
-            helpUri = new File((new File(Ajutor.SCREENSHOT_DIR + capitol)).getCanonicalPath()).toURI();
+            helpUri = new File((new File(Ajutor.LOCAL_CHAPTER_DIR + capitol)).getCanonicalPath()).toURI();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -126,22 +126,22 @@ public class Ajutor {
      * Deschide pagina de help pentru modelul de casa de marcat primit.
      * Pentru un model necunoscut deschide pagina generala de conectare.
      *
-     * @param index modelul casei de marcat
+     * @param model modelul casei de marcat
      * @return URI deschis sau null
      */
-    public static URI getCashRegisterHelpUri(String index) {
+    public static URI getCashRegisterHelpUri(String model) {
         URI helpUri = null;
         String url = "";
         try {
-            if (index.equals("Datecs")) {
+            if (model.equals("Datecs")) {
                 url = Ajutor.DATECS_REGISTER_PAGE;
-            } else if (index.equals("Eltrade")) {
+            } else if (model.equals("Eltrade")) {
                 url = Ajutor.ELTRADE_REGISTER_PAGE;
-            } else if (index.equals("Sapel")) {
+            } else if (model.equals("Sapel")) {
                 url = Ajutor.SAPEL_REGISTER_PAGE;
-            } else if (index.equals("Activa")) {
+            } else if (model.equals("Activa")) {
                 url = Ajutor.ACTIVA_REGISTER_PAGE;
-            } else if (index.equals("Partner 500 EJ")) {
+            } else if (model.equals("Partner 500 EJ")) {
                 url = Ajutor.PARTNER_REGISTER_PAGE;
             } else {
                 url = Ajutor.CASH_REGISTER_CONNECT_PAGE;
