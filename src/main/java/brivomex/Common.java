@@ -205,22 +205,12 @@ public class Common implements SBConstants
 
 	public static String getCompanyDbPath(String firma)
 	{
-		File dir = new File(companiesDir + firma);
-		if (!dir.exists())
-		{
-		}
-		String dbPath = companiesDir + firma + "/" + "dbfile/" + "brivomex.db";
-		return dbPath;
+		return companiesDir + firma + "/" + "dbfile/" + "brivomex.db";
 	}
 
 	public static String getTestCompanyDbPath(String firma)
 	{
-		File dir = new File("./test_company/" + firma);
-		if (!dir.exists())
-		{
-		}
-		String dbPath = "./test_company/" + firma + "/" + "dbfile/" + "brivomex.db";
-		return dbPath;
+		return "./test_company/" + firma + "/" + "dbfile/" + "brivomex.db";
 	}
 
 	public static String getYearDB()
@@ -264,8 +254,7 @@ public class Common implements SBConstants
 			ex.printStackTrace();
 			throw new Exception(createErrorMessage);
 		}
-		final Company company = new Company(name, dir.getPath(), logos, false, 0, new Modules(0), 0);
-		return company;
+		return new Company(name, dir.getPath(), logos, false, 0, new Modules(0), 0);
 	}
 
 	public static Properties loadProperties()
@@ -405,10 +394,6 @@ public class Common implements SBConstants
 			{
 				Updates.upgradeSchema(Common.connection, company);
 			}
-			else if (Common.isClient())
-			{
-
-			}
 
 			try
 			{
@@ -417,11 +402,6 @@ public class Common implements SBConstants
 			catch (Exception ex)
 			{
 				ex.printStackTrace();
-			}
-
-			if (Common.isClient())
-			{
-
 			}
 
 			saveProperties();
@@ -828,7 +808,6 @@ public class Common implements SBConstants
 
 	public static Document parseXml(InputStream is, boolean validating)
 	{
-		Document doc = null;
 		try
 		{
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
@@ -838,8 +817,7 @@ public class Common implements SBConstants
 			factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			factory.setExpandEntityReferences(false);
 			DocumentBuilder builder = factory.newDocumentBuilder();
-			doc = builder.parse(is);
-			return doc;
+			return builder.parse(is);
 		}
 		catch (SAXException | ParserConfigurationException | IOException e)
 		{
