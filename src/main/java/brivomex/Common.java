@@ -120,7 +120,7 @@ public class Common implements SBConstants
 	public static LastVersion		lastVersion				= new LastVersion();
 
 	public static final String		htmlStart				= "<html><div style=\"font-family:Verdana;font-size:13;\">";
-	public static final String		htmlEnd					= "</div></htmessagePanelml>";
+	public static final String		htmlEnd					= "</div></html>";
 	public static final String		highlightStart			= "<span style=\"color:#FF7F2A; font-weight:bold;\">";
 	public static final String		highlightEnd			= "</span>";
 
