@@ -29,8 +29,7 @@ public class Client {
 			config.setContentLengthOptional(false);
 			XmlRpcClient client = new XmlRpcClient();
 			client.setConfig(config);
-			ClientFactory factory = new ClientFactory(client);
-			cachedFactory = factory;
+			cachedFactory = new ClientFactory(client);
 			return cachedFactory;
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
@@ -44,11 +43,11 @@ public class Client {
 				file.getParentFile().mkdirs();
 				byte[] bytes  = hs.readFile(file);
 				if (bytes == null) return; // not on the server: keep the local file
-				FileOutputStream fos = new FileOutputStream(file);;
-				if (bytes != null)  fos.write(bytes);
+				FileOutputStream fos = new FileOutputStream(file);
+				fos.write(bytes);
 				fos.close();
 			} catch (IOException e) {
-				e.printStackTrace();;
+				e.printStackTrace();
 			}
 	}
 	public static void reset() {

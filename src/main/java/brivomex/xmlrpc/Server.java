@@ -106,13 +106,11 @@ public class Server {
 		@Override
 		protected PropertyHandlerMapping newPropertyHandlerMapping(URL url)
 				throws IOException, XmlRpcException {
-			PropertyHandlerMapping mapping = super.newPropertyHandlerMapping(url);
-			return mapping;
+			return super.newPropertyHandlerMapping(url);
 		}
 	}
 
 	public static void start() throws Exception {
-		boolean paranoid = false;
 		Config config = new Config();
 		final int port = Integer.parseInt(config.getValue("port"));
 		SBXmlRpcServlet servlet = new SBXmlRpcServlet();
