@@ -154,8 +154,7 @@ public class Ziper {
 			if ((ix = name.indexOf("/")) < 0) {
 				return null;
 			} else {
-				String firma = name.substring(0, ix);
-				return firma;
+				return name.substring(0, ix);
 			}
 		}
 		return null;
