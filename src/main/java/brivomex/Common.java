@@ -85,7 +85,7 @@ public class Common implements SBConstants
 
 	public static String			testDbPath				= "./test/test.db";
 
-	public static String			companiesDir2			= (System.getProperty("os.name").toLowerCase().indexOf(
+	public static String			companiesDir			= (System.getProperty("os.name").toLowerCase().indexOf(
 																	"mac") >= 0 ? System.getProperty("user.home") + "/Library/" + "BrivoMex/companies/"
 																	: "./companies/");
 	public static String			userDataDir				= "./userdata/";
@@ -98,7 +98,7 @@ public class Common implements SBConstants
 	public static String			quotesDir				= userDataDir + "proforme/";
 	public static String			tempDir					= "";
 
-	public static DateFormat		dateFormat2				= new SimpleDateFormat("MMMMMMMMMM dd, yyyy", Locale.US);
+	public static DateFormat		longDateFormat			= new SimpleDateFormat("MMMMMMMMMM dd, yyyy", Locale.US);
 	public static Vector<Company>	companies				= new Vector<Company>();
 	public static MainFrame			mainFrame				= new MainFrame();
 	public static Company			selectedCompany			= new Company("", "", "", false, 0, new Modules(0), 0);
@@ -120,7 +120,7 @@ public class Common implements SBConstants
 	public static LastVersion		lastVersion				= new LastVersion();
 
 	public static final String		htmlStart				= "<html><div style=\"font-family:Verdana;font-size:13;\">";
-	public static final String		htmlEnd					= "</div></htmessagePanelml>";
+	public static final String		htmlEnd					= "</div></html>";
 	public static final String		highlightStart			= "<span style=\"color:#FF7F2A; font-weight:bold;\">";
 	public static final String		highlightEnd			= "</span>";
 
@@ -205,22 +205,12 @@ public class Common implements SBConstants
 
 	public static String getCompanyDbPath(String firma)
 	{
-		File dir = new File(companiesDir2 + firma);
-		if (!dir.exists())
-		{
-		}
-		String dbPath = companiesDir2 + firma + "/" + "dbfile/" + "brivomex.db";
-		return dbPath;
+		return companiesDir + firma + "/" + "dbfile/" + "brivomex.db";
 	}
 
 	public static String getTestCompanyDbPath(String firma)
 	{
-		File dir = new File("./test_company/" + firma);
-		if (!dir.exists())
-		{
-		}
-		String dbPath = "./test_company/" + firma + "/" + "dbfile/" + "brivomex.db";
-		return dbPath;
+		return "./test_company/" + firma + "/" + "dbfile/" + "brivomex.db";
 	}
 
 	public static String getYearDB()
@@ -230,14 +220,14 @@ public class Common implements SBConstants
 
 	public static Company createCompany(String name) throws Exception
 	{
-		File dir = new File(companiesDir2 + name);
+		File dir = new File(companiesDir + name);
 
-		if (new File(companiesDir2 + name + "/dbfile/" + "brivomex.db").exists())
+		if (new File(companiesDir + name + "/dbfile/" + "brivomex.db").exists())
 		{
 			throw new Exception(String.format(companyExistsMessage, name));
 		}
 		dir.mkdirs();
-		String firmaPath = companiesDir2 + name + "/";
+		String firmaPath = companiesDir + name + "/";
 		String logos = firmaPath + "logos";
 		String bgs = firmaPath + "backgrounds";
 		String stamps = firmaPath + "stamps";
@@ -264,8 +254,7 @@ public class Common implements SBConstants
 			ex.printStackTrace();
 			throw new Exception(createErrorMessage);
 		}
-		final Company company = new Company(name, dir.getPath(), logos, false, 0, new Modules(0), 0);
-		return company;
+		return new Company(name, dir.getPath(), logos, false, 0, new Modules(0), 0);
 	}
 
 	public static Properties loadProperties()
@@ -364,12 +353,12 @@ public class Common implements SBConstants
 		connection.setConnection(DBConnection.createConnection(test ? "" : Common.dbServer, name));
 		if (name != null && !"".equals(name) && !"__default__".equals(name))
 		{
-			File dir = new File((test ? "./test_company/" : companiesDir2) + name);
+			File dir = new File((test ? "./test_company/" : companiesDir) + name);
 			if (!dir.exists() && Common.isServer())
 			{
 				return;
 			}
-			Common.userDataDir = (test ? "./test_company/" : companiesDir2) + name + "/";
+			Common.userDataDir = (test ? "./test_company/" : companiesDir) + name + "/";
 			Common.logosDir = userDataDir + "logos/";
 			Common.backgroundsDir = userDataDir + "backgrounds/";
 			Common.stampsDir = userDataDir + "stamps/";
@@ -405,10 +394,6 @@ public class Common implements SBConstants
 			{
 				Updates.upgradeSchema(Common.connection, company);
 			}
-			else if (Common.isClient())
-			{
-
-			}
 
 			try
 			{
@@ -417,11 +402,6 @@ public class Common implements SBConstants
 			catch (Exception ex)
 			{
 				ex.printStackTrace();
-			}
-
-			if (Common.isClient())
-			{
-
 			}
 
 			saveProperties();
@@ -828,7 +808,6 @@ public class Common implements SBConstants
 
 	public static Document parseXml(InputStream is, boolean validating)
 	{
-		Document doc = null;
 		try
 		{
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
@@ -838,8 +817,7 @@ public class Common implements SBConstants
 			factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			factory.setExpandEntityReferences(false);
 			DocumentBuilder builder = factory.newDocumentBuilder();
-			doc = builder.parse(is);
-			return doc;
+			return builder.parse(is);
 		}
 		catch (SAXException | ParserConfigurationException | IOException e)
 		{
