@@ -91,7 +91,7 @@ public class EmailTest extends TestSupport {
 		invoice.setTotalAll(new BigDecimal("33"));
 		invoice.setPrintId(1);
 		invoice.setLayoutId(1);
-		invoice.prepare2();
+		invoice.save();
 		SwingUtilities.invokeLater(() -> new ReportGenerator(invoice).showPreview());
 		preview = waitForDialog("Preview invoice");
 		clickLater(button(preview, "E-mail"));

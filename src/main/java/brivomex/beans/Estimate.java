@@ -141,7 +141,7 @@ public class Estimate
     
     // Saves this estimate as a new row and marks the one it replaces as deleted
     @Override
-    public void prepare2() throws Exception {
+    public void save() throws Exception {
         TransactionManager.callInTransaction(connectionSource, new Callable<Void>() {
             @Override
             public Void call() throws Exception {

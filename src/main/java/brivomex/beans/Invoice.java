@@ -127,7 +127,7 @@ public class Invoice extends InvoiceEntity implements Document {
     }
 
     @Override
-    public void prepare2() throws Exception {
+    public void save() throws Exception {
         TransactionManager.callInTransaction(connectionSource, new Callable<Void>() {
             @Override
             public Void call() throws Exception {

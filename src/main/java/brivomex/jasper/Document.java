@@ -33,7 +33,7 @@ public interface Document {
 
     public Map<String, Object> getJasperParams();
 
-    public void prepare2() throws Exception;
+    public void save() throws Exception;
 
     public String getSaveFilePath();
 

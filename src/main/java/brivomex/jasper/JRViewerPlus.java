@@ -105,7 +105,7 @@ public class JRViewerPlus extends JRViewer {
     void finalizeDocument(boolean next) {
         try {
             if (document.getId() == 0) {
-                document.prepare2();
+                document.save();
             }
             finalized = true;
             closed = next;
