@@ -492,20 +492,6 @@ public class InvoiceEntity {
     }
 
     /**
-     * @return the payType
-     */
-    public String getPayType() {
-        return payEmail;
-    }
-
-    /**
-     * @param payType the payType to set
-     */
-    public void setPayType(String payType) {
-        this.payEmail = payType;
-    }
-
-    /**
      * @return the payOnline
      */
     public boolean isPayOnline() {
