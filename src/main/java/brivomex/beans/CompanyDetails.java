@@ -88,14 +88,14 @@ public class CompanyDetails extends CompanyDetailsEntity {
     }
 
     public static CompanyDetails findLatest(JdbcConnectionSource connectionSource) throws SBDaoException, SQLException {
-        Dao<CompanyDetailsEntity, Integer> productDao = DaoManager
+        Dao<CompanyDetailsEntity, Integer> companyDetailsDao = DaoManager
                 .createDao(connectionSource, CompanyDetailsEntity.class);
-        PreparedQuery<CompanyDetailsEntity> pq = productDao
+        PreparedQuery<CompanyDetailsEntity> pq = companyDetailsDao
                 .queryBuilder()
                 .orderBy("id", false)
                 .limit(1L)
                 .prepare();
-        List<CompanyDetailsEntity> list = productDao.query(pq);
+        List<CompanyDetailsEntity> list = companyDetailsDao.query(pq);
         if (list.size() > 0) {
             return new CompanyDetails(list.get(0));
         }

@@ -57,8 +57,8 @@ public class EstimateConversion extends EstimateConversionEntity {
         mainDao.create(this);
     }
 
-    public EstimateConversionEntity findById(Integer estimateId) throws Exception {
-        return mainDao.queryForId(estimateId);
+    public EstimateConversionEntity findById(Integer id) throws Exception {
+        return mainDao.queryForId(id);
     }
 
     public void update() throws Exception {
@@ -69,9 +69,9 @@ public class EstimateConversion extends EstimateConversionEntity {
         mainDao.delete(this);
     }
 
-    public static void insertEstimateConversion(JdbcConnectionSource connectionSource, EstimateConversion taxes) throws SBDaoException, SQLException {
-        Dao<EstimateConversionEntity, Integer> taxesDao = DaoManager.createDao(connectionSource, EstimateConversionEntity.class);
-        taxesDao.create(taxes);
+    public static void insertEstimateConversion(JdbcConnectionSource connectionSource, EstimateConversion estimateConversion) throws SBDaoException, SQLException {
+        Dao<EstimateConversionEntity, Integer> estimateConversionDao = DaoManager.createDao(connectionSource, EstimateConversionEntity.class);
+        estimateConversionDao.create(estimateConversion);
     }
 
     public static EstimateConversion findByEstimateId(JdbcConnectionSource connectionSource, int estimateId) throws SBDaoException, SQLException {

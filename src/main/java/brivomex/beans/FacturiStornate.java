@@ -56,8 +56,8 @@ public class FacturiStornate extends FacturiStornateEntity {
         mainDao.create(this);
     }
 
-    public FacturiStornateEntity findById(Integer customerId) throws Exception {
-        return mainDao.queryForId(customerId);
+    public FacturiStornateEntity findById(Integer id) throws Exception {
+        return mainDao.queryForId(id);
     }
 
     public void update() throws Exception {
