@@ -153,10 +153,10 @@ public class EstimateEntity {
         this.client = client;
     }
 
-    public EstimateEntity(String number, Date issueDate, Date dueDate, CompanyDetailsEntity companyDetails, ClientEntity client, String clientName, String clientCode, String clientEmail, String clientTelephone, String clientContact, String clientBillingAddress, String clientBillingZip, String clientBillingCity, String clientShippingAddress, String clientShippingZip, String clientShippingCity, boolean isPaid, boolean isDraft, BigDecimal totalNoTax, BigDecimal totalTax, BigDecimal totalAll, String internalNotes, String estimateNotes, StateEntity clientBillingState, StateEntity clientShippingState) {
+    public EstimateEntity(String number, Date issueDate, Date validUntil, CompanyDetailsEntity companyDetails, ClientEntity client, String clientName, String clientCode, String clientEmail, String clientTelephone, String clientContact, String clientBillingAddress, String clientBillingZip, String clientBillingCity, String clientShippingAddress, String clientShippingZip, String clientShippingCity, boolean isPaid, boolean isDraft, BigDecimal totalNoTax, BigDecimal totalTax, BigDecimal totalAll, String internalNotes, String estimateNotes, StateEntity clientBillingState, StateEntity clientShippingState) {
         this.number = number;
         this.issueDate = issueDate;
-        this.validUntil = dueDate;
+        this.validUntil = validUntil;
         this.companyDetails = companyDetails;
         this.client = client;
         this.clientName = clientName;
@@ -209,8 +209,8 @@ public class EstimateEntity {
         return validUntil;
     }
 
-    public void setValidUntil(Date dueDate) {
-        this.validUntil = dueDate;
+    public void setValidUntil(Date validUntil) {
+        this.validUntil = validUntil;
     }
 
     public CompanyDetailsEntity getCompanyDetails() {
