@@ -122,8 +122,7 @@ public class Client extends ClientEntity {
         selectArg.setValue(name);
         List<ClientEntity> query = clientDao.query(prepare);
         if (query.size() > 0) {
-            Client temp = new Client(query.get(0));
-            return temp;
+            return new Client(query.get(0));
         } 
         return null;
     }

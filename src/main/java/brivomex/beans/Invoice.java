@@ -472,10 +472,10 @@ public class Invoice extends InvoiceEntity implements Document {
         }
         params.put("title_txt_amount_due", ("Amount Due"));
         if (this.totalAll != null) {
-            String aDue = this.payment != null ? this.totalAll.subtract(this.payment.getAmount()).setScale(2, RoundingMode.HALF_UP).toString()
+            String aDue = this.payment != null ? this.totalAll.subtract(this.payment.getAmount()).setScale(precision, RoundingMode.HALF_UP).toString()
                     : this.totalAll.subtract(
-                    InvoicePayment.sumPaid(this.connectionSource, formerId != 0 ? formerId : this.id)).setScale(2, RoundingMode.HALF_UP).toString();
-            params.put("title_amount_due", this.isPaid ? aDue : this.totalAll.setScale(2, RoundingMode.HALF_UP).toString());
+                    InvoicePayment.sumPaid(this.connectionSource, formerId != 0 ? formerId : this.id)).setScale(precision, RoundingMode.HALF_UP).toString();
+            params.put("title_amount_due", this.isPaid ? aDue : this.totalAll.setScale(precision, RoundingMode.HALF_UP).toString());
         } else {
             params.put("title_amount_due", "0.00");
         }

@@ -24,7 +24,7 @@ public class FacturiStornateEntity {
     
     public FacturiStornateEntity(FacturiStornateEntity facturiStornate){
         this.id = facturiStornate.id;
-        this.facturaId = facturiStornate.facturaId == null ? null : new Integer(facturiStornate.facturaId);
+        this.facturaId = facturiStornate.facturaId;
         this.dataStornarii = facturiStornate.dataStornarii;
         this.valoare1 = facturiStornate.valoare1;
         this.valoare2 = facturiStornate.valoare2;
