@@ -182,26 +182,26 @@ public abstract class JDialogBaseReport extends javax.swing.JDialog implements j
 		@Override
 		public void onRefresh() {
 			
-			JDialogBaseReport.this.onRowEdited(getSelectedRow());
+			JDialogBaseReport.this.onDeleteRow(getSelectedRow());
 		}
 		
 		@Override
 		public void onAdd() {
 		
-			JDialogBaseReport.this.onRowActivated(getSelectedRow());
+			JDialogBaseReport.this.onEditRow(getSelectedRow());
 		}
 
 		@Override
 	    public void onEdit() {
 			
-	    	JDialogBaseReport.this.onRowSelected(getSelectedRow());
+	    	JDialogBaseReport.this.onViewRow(getSelectedRow());
 			
 		}
 		
 		@Override
 	    public void onDelete() {
 			
-	    	JDialogBaseReport.this.onRowMenu(getSelectedRow());
+	    	JDialogBaseReport.this.onPayOrConvertRow(getSelectedRow());
 		}
 	    
 		@Override
@@ -599,22 +599,22 @@ public abstract class JDialogBaseReport extends javax.swing.JDialog implements j
 		}
 	}
 
-    public void onRowActivated(int row) {
+    public void onEditRow(int row) {
     
     	// Derived classes should override this.
     }
     
-	public void onRowEdited(int row) {
+	public void onDeleteRow(int row) {
  		
     	// Derived classes should override this.
 	}
 
-    public void onRowSelected(int row){
+    public void onViewRow(int row){
     	
     	// Derived classes should override this.
     }
 	
-    public void onRowMenu(int row) {
+    public void onPayOrConvertRow(int row) {
 
     	// Derived classes should override this.
 	}

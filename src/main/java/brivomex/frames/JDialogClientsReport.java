@@ -85,12 +85,12 @@ public class JDialogClientsReport extends JDialogBaseReport {
     }
 
     @Override
-    public void onRowActivated(int row) {
+    public void onEditRow(int row) {
         showClient(row, true);
     }
 
     @Override
-    public void onRowSelected(int row) {
+    public void onViewRow(int row) {
         showClient(row, false);
     }
 
@@ -106,7 +106,7 @@ public class JDialogClientsReport extends JDialogBaseReport {
     }
 
     @Override
-    public void onRowEdited(int row) {
+    public void onDeleteRow(int row) {
         final Integer id = getRow(resultsPanel.getRealRow(row)).getId();
         final Object name = getRow(resultsPanel.getRealRow(row)).values[0];
         try {

@@ -196,7 +196,7 @@ public class JDialogEstimatesReport extends JDialogBaseReport {
 	}
 	
 	@Override
-	public void onRowEdited(int row) {
+	public void onDeleteRow(int row) {
 		Integer id = getRow(resultsPanel.getRealRow(row)).getId();
 		String client = (String) getRow(resultsPanel.getRealRow(row)).values[0];
 
@@ -223,7 +223,7 @@ public class JDialogEstimatesReport extends JDialogBaseReport {
 	}
 
 	@Override
-	public void onRowSelected(int row) {
+	public void onViewRow(int row) {
 		if (row >= resultsPanel.pagingModel.getPageSize()
 				|| resultsPanel.getRealRow(row) >= tableModel.getRealSize()) {
 			return;
@@ -240,7 +240,7 @@ public class JDialogEstimatesReport extends JDialogBaseReport {
 	}
 
 	@Override
-	public void onRowActivated(int row) {
+	public void onEditRow(int row) {
 		if (row >= resultsPanel.pagingModel.getPageSize()
 				|| resultsPanel.getRealRow(row) >= tableModel.getRealSize()) {
 			return;
@@ -257,7 +257,7 @@ public class JDialogEstimatesReport extends JDialogBaseReport {
 	}
 	
 	@Override
-	public void onRowMenu(int row) {
+	public void onPayOrConvertRow(int row) {
 		if (row >= resultsPanel.pagingModel.getPageSize()
 				|| resultsPanel.getRealRow(row) >= tableModel.getRealSize()) {
 			return;

@@ -160,7 +160,7 @@ public class JDialogInvoicesReport extends JDialogBaseReport {
     }
 
     @Override
-    public void onRowEdited(int row) {
+    public void onDeleteRow(int row) {
         if (row < resultsPanel.pagingModel.getPageSize() && resultsPanel.getRealRow(row) < tableModel.getRealSize()) {
             Integer id = getRow(resultsPanel.getRealRow(row)).getId();
             String client = (String) getRow(resultsPanel.getRealRow(row)).values[0];
@@ -185,7 +185,7 @@ public class JDialogInvoicesReport extends JDialogBaseReport {
     }
 
     @Override
-    public void onRowSelected(int row) {
+    public void onViewRow(int row) {
         if (row < resultsPanel.pagingModel.getPageSize() && resultsPanel.getRealRow(row) < tableModel.getRealSize()) {
             Integer id = getRow(resultsPanel.getRealRow(row)).getId();
 
@@ -202,7 +202,7 @@ public class JDialogInvoicesReport extends JDialogBaseReport {
     }
 
     @Override
-    public void onRowActivated(int row) {
+    public void onEditRow(int row) {
         if (row < resultsPanel.pagingModel.getPageSize() && resultsPanel.getRealRow(row) < tableModel.getRealSize()) {
             Integer id = getRow(resultsPanel.getRealRow(row)).getId();
 
@@ -216,7 +216,7 @@ public class JDialogInvoicesReport extends JDialogBaseReport {
     }
 
     @Override
-    public void onRowMenu(int row) {
+    public void onPayOrConvertRow(int row) {
         if (row < resultsPanel.pagingModel.getPageSize() && resultsPanel.getRealRow(row) < tableModel.getRealSize()) {
 
             InvoiceRecord ir = (InvoiceRecord) getRow(resultsPanel.getRealRow(row));

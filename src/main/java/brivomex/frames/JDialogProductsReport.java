@@ -125,7 +125,7 @@ public class JDialogProductsReport extends JDialogBaseReport {
     }
 
     @Override
-    public void onRowActivated(int row) {
+    public void onEditRow(int row) {
         Integer id = getRow(resultsPanel.getRealRow(row)).getId();
         JDialogProductData jdpd = new JDialogProductData(JDialogProductsReport.this, true, true, new Product(id));
         jdpd.setVisible(true);
@@ -142,7 +142,7 @@ public class JDialogProductsReport extends JDialogBaseReport {
     }
 
     @Override
-    public void onRowEdited(int row) {
+    public void onDeleteRow(int row) {
         final Integer id = getRow(resultsPanel.getRealRow(row)).getId();
         try {
             if (Messages.askConfirmation(JDialogProductsReport.this, "Are you sure you want to delete record \"" + tableModel.getRow(resultsPanel.getRealRow(row)).getValueAt(0) + "\" ?", "Confirmation") == JOptionPane.YES_OPTION) {
@@ -162,7 +162,7 @@ public class JDialogProductsReport extends JDialogBaseReport {
     }
 
     @Override
-    public void onRowSelected(int row) {
+    public void onViewRow(int row) {
         Integer id = getRow(resultsPanel.getRealRow(row)).getId();
         JDialogProductData jdpd = new JDialogProductData(JDialogProductsReport.this, true, false, new Product(id));
         jdpd.setVisible(true);

@@ -108,7 +108,7 @@ public class ReportsTest extends TestSupport {
 		assertTrue(new Invoice(invoice.getId()).isPaid());
 		assertEquals("2", report.getRow(0).values[7]); // partial, in the codes the report filters on
 
-		SwingUtilities.invokeLater(() -> report.onRowMenu(0));
+		SwingUtilities.invokeLater(() -> report.onPayOrConvertRow(0));
 		pay = waitForDialog("Payment");
 		assertEquals("60.00", ((JTextField) find(pay, "tfAmount")).getText());
 		setText(pay, "tfAmount", "0");
@@ -125,10 +125,10 @@ public class ReportsTest extends TestSupport {
 		assertEquals(new BigDecimal("100.00"), InvoicePayment.sumPaid(Common.connection.getConnection(), invoice.getId()));
 		assertEquals("1", report.getRow(0).values[7]);
 
-		SwingUtilities.invokeLater(() -> report.onRowMenu(0));
+		SwingUtilities.invokeLater(() -> report.onPayOrConvertRow(0));
 		assertTrue(answerMessage("No").contains("already paid"));
 
-		SwingUtilities.invokeLater(() -> report.onRowEdited(0)); // the delete button
+		SwingUtilities.invokeLater(() -> report.onDeleteRow(0)); // the delete button
 		answerMessage("Yes");
 		idle();
 		assertEquals("y", new Invoice(invoice.getId()).getDeleted());
@@ -183,14 +183,14 @@ public class ReportsTest extends TestSupport {
 		assertEquals(new BigDecimal("110.00"), report.table.getValueAt(3, 7));
 
 		int row = "E1".equals(report.getRow(0).values[1]) ? 0 : 1;
-		SwingUtilities.invokeLater(() -> report.onRowMenu(row)); // convert to invoice
+		SwingUtilities.invokeLater(() -> report.onPayOrConvertRow(row)); // convert to invoice
 		assertTrue(answerMessage("No").contains("already converted"));
 		clickRowButton(report.table, row, "Convert Estimate");
 		answerMessage("Yes");
 		JDialog issue = waitForDialog("New Invoice");
 		edt(issue::dispose);
 
-		SwingUtilities.invokeLater(() -> report.onRowEdited(1 - row));
+		SwingUtilities.invokeLater(() -> report.onDeleteRow(1 - row));
 		answerMessage("Yes");
 		idle();
 		assertEquals(1, report.resultsPanel.pagingModel.getRealRowCount());
@@ -265,7 +265,7 @@ public class ReportsTest extends TestSupport {
 		line.setDiscountPercentage(0);
 		line.insert();
 		final int row = "Widget".equals(report.getRow(0).values[0]) ? 0 : "Widget".equals(report.getRow(1).values[0]) ? 1 : 2;
-		SwingUtilities.invokeLater(() -> report.onRowEdited(row));
+		SwingUtilities.invokeLater(() -> report.onDeleteRow(row));
 		answerMessage("Yes");
 		idle();
 		assertEquals("y", new Product(widgets.get(0).getId()).getDeleted());
@@ -323,7 +323,7 @@ public class ReportsTest extends TestSupport {
 		idle();
 		assertEquals(3, report.resultsPanel.pagingModel.getRealRowCount());
 
-		SwingUtilities.invokeLater(() -> report.onRowEdited(1)); // Bolt
+		SwingUtilities.invokeLater(() -> report.onDeleteRow(1)); // Bolt
 		assertTrue(answerMessage("Yes").contains("Bolt"));
 		idle();
 		assertEquals(2, report.resultsPanel.pagingModel.getRealRowCount());
