@@ -275,12 +275,12 @@ public abstract class JDialogBaseReport extends javax.swing.JDialog implements j
 			int n = i;
 			int k = 0;
 			do {
-				if (hiddenColumns.contains(new Integer(k))) {
+				if (hiddenColumns.contains(k)) {
 					n++;
 				}
 			} while (++k < n);		
 			
-			while (hiddenColumns.contains(new Integer(n))) {
+			while (hiddenColumns.contains(n)) {
 				n++;
 			}
 			
@@ -311,13 +311,13 @@ public abstract class JDialogBaseReport extends javax.swing.JDialog implements j
 				return "";
 			}
 			
-	    	int i2 = getRealCol(j);
+	    	int realCol = getRealCol(j);
 
-			if( i2 == 0 ) {
-				return new Integer(i + 1);					
+			if( realCol == 0 ) {
+				return i + 1;					
 			}
 			else {
-				return rows.get(i).getValueAt(i2-1);
+				return rows.get(i).getValueAt(realCol-1);
 			}
 		}
 		
@@ -354,7 +354,7 @@ public abstract class JDialogBaseReport extends javax.swing.JDialog implements j
 			return dbColumnNames;
 		}
 		
-		public void removeRow2(int index)
+		public void removeRow(int index)
         {
         	rows.remove(index);
         	tableModel.reloadDataAndNotify();
@@ -422,14 +422,11 @@ public abstract class JDialogBaseReport extends javax.swing.JDialog implements j
         			if (row1 instanceof Record
 							&& row2 instanceof Record) {
 
-						int newCol = c;
-						if (newCol - 1 < 0) { // should never happen
+						if (c - 1 < 0) { // should never happen
 							return 0;
 						}
-						Record row11 = (Record) row1;
-						Record row22 = (Record) row2;
-						Object val1 = row11.values[newCol - 1];
-						Object val2 = row22.values[newCol - 1];
+						Object val1 = row1.values[c - 1];
+						Object val2 = row2.values[c - 1];
 
 						int compareValue = 0;
 						if (val1 instanceof BigDecimal
@@ -471,11 +468,6 @@ public abstract class JDialogBaseReport extends javax.swing.JDialog implements j
 							catch (Exception ex) { // numbers that contain % and
 													// string
 
-								String sVal1 = val1 == null ? "" : val1
-										.toString();
-								String sVal2 = val2 == null ? "" : val2
-										.toString();
-								
 								compareValue = AlphanumCompare.compare(val1, val2);
 
 							}
@@ -516,25 +508,22 @@ public abstract class JDialogBaseReport extends javax.swing.JDialog implements j
 									.compareTo(((Date) val2));
 						} 
 						else { // sort strings
-							String sVal1 = val1 == null ? "" : val1.toString();
-							String sVal2 = val2 == null ? "" : val2.toString();
-
 							compareValue = AlphanumCompare.compare(val1, val2);
 						}
 						if (compareValue != 0) {
 							return isAscent ? compareValue : -compareValue;
 						}
-						Integer id1 = row11.getExtraSortAsc();
-						Integer id2 = row22.getExtraSortAsc();
+						Integer id1 = row1.getExtraSortAsc();
+						Integer id2 = row2.getExtraSortAsc();
 						return id1.compareTo(id2) * -1;
 					}
 					return 0; // nulls
         		}
         		
         		@Override
-        		public int compare(Object arg0, Object arg1) {
+        		public int compare(Object o1, Object o2) {
 				
-        			return compareRecords((Record)arg0, (Record)arg1);
+        			return compareRecords((Record)o1, (Record)o2);
 				}
 			});	
 		}		
