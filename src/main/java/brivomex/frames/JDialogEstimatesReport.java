@@ -114,17 +114,17 @@ public class JDialogEstimatesReport extends JDialogBaseReport {
 	private JLabel quickSearchHelpLabel;
 	private JLabel redNoteLabel;
 
-	private JPanel issuedFromPanel;
 	private JPanel issuedToPanel;
+	private JPanel issuedFromPanel;
 	private JPanel estimatesTablePanel;
 	private JPanel buttonsPanel;
 	private JPanel mainPanel;
 	private JPanel legendPanel;
 	private JPanel resultsWrapperPanel;
 	private JPanel resultsHeaderPanel;
-	private JPanelNoResults noResultsPanel3;
+	private JPanelNoResults noEstimatesPanel;
 	private JPanel quickSearchPanel;
-	private JPanel tablePanel2;
+	private JPanel tableWrapperPanel;
 	private JPanel searchPanel;
 	private JPanel searchButtonsPanel;
 	private JPanel criteriaPanel;
@@ -159,8 +159,8 @@ public class JDialogEstimatesReport extends JDialogBaseReport {
 		issuedFromPicker = new SBDatePicker(firstDateOfMonth);
 		issuedToPicker = new SBDatePicker(lastDateOfMonth);
 
-		issuedToPanel.add(issuedFromPicker);
-		issuedFromPanel.add(issuedToPicker);
+		issuedFromPanel.add(issuedFromPicker);
+		issuedToPanel.add(issuedToPicker);
 
 		issuedFromPicker.setHorizontalAlignment(SwingConstants.CENTER);
 		issuedToPicker.setHorizontalAlignment(SwingConstants.CENTER);
@@ -175,7 +175,7 @@ public class JDialogEstimatesReport extends JDialogBaseReport {
 		super.table = new EstimatesReportTable(tablePanel);
 
 		// Setup of the report
-		setupReport(tablePanel, noResultsPanel3, true);
+		setupReport(tablePanel, noEstimatesPanel, true);
 
 		// Add the extra buttons and the legend to the results panel
 		GridBagConstraints gridBagConstraints = new GridBagConstraints();
@@ -313,8 +313,8 @@ public class JDialogEstimatesReport extends JDialogBaseReport {
 		clientNameField = new SBACPanelTextField(
 				searchClients, false, false);
 		datesPanel = new JPanel();
-		issuedFromPanel = new JPanel();
 		issuedToPanel = new JPanel();
+		issuedFromPanel = new JPanel();
 		issuedBetweenLabel = new JLabel();
 		quickSearchPanel = new JPanel();
 		quickSearchField = new JTextField();
@@ -325,13 +325,13 @@ public class JDialogEstimatesReport extends JDialogBaseReport {
 		newEstimateButton = new JButton();
 		exportButton = new JButton();
 		resultsWrapperPanel = new JPanel();
-		tablePanel2 = new JPanel();
+		tableWrapperPanel = new JPanel();
 		estimatesTablePanel = new JPanel();
 		legendPanel = new JPanel();
 		redNoteLabel = new JLabel();
 		resultsHeaderPanel = new JPanel();
 		resultsLabel = new JLabel();
-		noResultsPanel3 = new JPanelNoResults();
+		noEstimatesPanel = new JPanelNoResults();
 
 		setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
 		setTitle("Estimates Report");
@@ -459,10 +459,10 @@ public class JDialogEstimatesReport extends JDialogBaseReport {
 
 		datesPanel.setLayout(new GridBagLayout());
 
-		issuedFromPanel.setMinimumSize(new Dimension(80, 20));
-		issuedFromPanel.setName("tfData"); // NOI18N
-		issuedFromPanel.setPreferredSize(new Dimension(10, 20));
-		issuedFromPanel.setLayout(new BoxLayout(issuedFromPanel,
+		issuedToPanel.setMinimumSize(new Dimension(80, 20));
+		issuedToPanel.setName("tfData"); // NOI18N
+		issuedToPanel.setPreferredSize(new Dimension(10, 20));
+		issuedToPanel.setLayout(new BoxLayout(issuedToPanel,
 				BoxLayout.LINE_AXIS));
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.gridx = 3;
@@ -470,12 +470,12 @@ public class JDialogEstimatesReport extends JDialogBaseReport {
 		gridBagConstraints.ipadx = 120;
 		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
 		gridBagConstraints.insets = new Insets(5, 10, 5, 5);
-		datesPanel.add(issuedFromPanel, gridBagConstraints);
+		datesPanel.add(issuedToPanel, gridBagConstraints);
 
-		issuedToPanel.setMinimumSize(new Dimension(80, 20));
-		issuedToPanel.setName("tfData"); // NOI18N
-		issuedToPanel.setPreferredSize(new Dimension(10, 20));
-		issuedToPanel.setLayout(new BoxLayout(issuedToPanel,
+		issuedFromPanel.setMinimumSize(new Dimension(80, 20));
+		issuedFromPanel.setName("tfData"); // NOI18N
+		issuedFromPanel.setPreferredSize(new Dimension(10, 20));
+		issuedFromPanel.setLayout(new BoxLayout(issuedFromPanel,
 				BoxLayout.LINE_AXIS));
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.gridx = 1;
@@ -483,7 +483,7 @@ public class JDialogEstimatesReport extends JDialogBaseReport {
 		gridBagConstraints.ipadx = 120;
 		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
 		gridBagConstraints.insets = new Insets(5, 5, 5, 5);
-		datesPanel.add(issuedToPanel, gridBagConstraints);
+		datesPanel.add(issuedFromPanel, gridBagConstraints);
 
 		issuedBetweenLabel.setText("Issued between"); // NOI18N
 		gridBagConstraints = new GridBagConstraints();
@@ -620,8 +620,8 @@ public class JDialogEstimatesReport extends JDialogBaseReport {
 				1, true));
 		resultsWrapperPanel.setLayout(new GridBagLayout());
 
-		tablePanel2.setBorder(BorderFactory.createLineBorder(new Color(203,209,213)));
-		tablePanel2.setLayout(new GridBagLayout());
+		tableWrapperPanel.setBorder(BorderFactory.createLineBorder(new Color(203,209,213)));
+		tableWrapperPanel.setLayout(new GridBagLayout());
 
 		estimatesTablePanel.setName("tableInvoices"); // NOI18N
 		estimatesTablePanel.setLayout(new BoxLayout(estimatesTablePanel,
@@ -633,7 +633,7 @@ public class JDialogEstimatesReport extends JDialogBaseReport {
 		gridBagConstraints.weightx = 0.1;
 		gridBagConstraints.weighty = 0.1;
 		gridBagConstraints.insets = new Insets(5, 5, 5, 5);
-		tablePanel2.add(estimatesTablePanel, gridBagConstraints);
+		tableWrapperPanel.add(estimatesTablePanel, gridBagConstraints);
 
 		legendPanel.setForeground(new Color(255, 0, 0));
 		legendPanel.setLayout(new GridBagLayout());
@@ -650,7 +650,7 @@ public class JDialogEstimatesReport extends JDialogBaseReport {
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.gridx = 0;
 		gridBagConstraints.gridy = 0;
-		tablePanel2.add(legendPanel, gridBagConstraints);
+		tableWrapperPanel.add(legendPanel, gridBagConstraints);
 		
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.gridx = 0;
@@ -658,7 +658,7 @@ public class JDialogEstimatesReport extends JDialogBaseReport {
 		gridBagConstraints.fill = GridBagConstraints.BOTH;
 		gridBagConstraints.weightx = 0.1;
 		gridBagConstraints.weighty = 0.1;
-		resultsWrapperPanel.add(tablePanel2, gridBagConstraints);
+		resultsWrapperPanel.add(tableWrapperPanel, gridBagConstraints);
 
 		resultsHeaderPanel.setBackground(new Color(253, 253, 253));
 		resultsHeaderPanel.setBorder(BorderFactory.createMatteBorder(1, 1, 0,
@@ -697,12 +697,12 @@ public class JDialogEstimatesReport extends JDialogBaseReport {
 		gridBagConstraints.weighty = 0.1;
 		getContentPane().add(mainPanel, gridBagConstraints);
 
-		noResultsPanel3.setLabel("There are no results for your search criteria...");
+		noEstimatesPanel.setLabel("There are no results for your search criteria...");
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.gridx = 0;
 		gridBagConstraints.gridy = 0;
 		gridBagConstraints.fill = GridBagConstraints.BOTH;
-		getContentPane().add(noResultsPanel3, gridBagConstraints);
+		getContentPane().add(noEstimatesPanel, gridBagConstraints);
 
 		pack();
 	}

@@ -140,7 +140,7 @@ public class JDialogInvoicesReport extends JDialogBaseReport {
         tableModel = new InvoicesReportModel(columnNames, columnNames, columnWidths);
         table = new InvoicesReportTable(tablePanel);
 
-        setupReport(invoicesTablePanel, noResultsPanel4, true);
+        setupReport(invoicesTablePanel, noInvoicesPanel, true);
 
         GridBagConstraints gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.weightx = 0.1;
@@ -280,7 +280,7 @@ public class JDialogInvoicesReport extends JDialogBaseReport {
         redNoteLabel = new JLabel();
         resultsHeaderPanel = new JPanel();
         resultsLabel = new JLabel();
-        noResultsPanel4 = new JPanelNoResults();
+        noInvoicesPanel = new JPanelNoResults();
 
         setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
         setTitle("Invoices Report");
@@ -689,12 +689,12 @@ public class JDialogInvoicesReport extends JDialogBaseReport {
         gridBagConstraints.weighty = 0.1;
         getContentPane().add(mainPanel, gridBagConstraints);
 
-        noResultsPanel4.setLabel("There are no results for your search criteria...");
+        noInvoicesPanel.setLabel("There are no results for your search criteria...");
         gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 0;
         gridBagConstraints.fill = java.awt.GridBagConstraints.BOTH;
-        getContentPane().add(noResultsPanel4, gridBagConstraints);
+        getContentPane().add(noInvoicesPanel, gridBagConstraints);
 
         pack();
     }
@@ -1114,7 +1114,7 @@ public class JDialogInvoicesReport extends JDialogBaseReport {
     private JPanel legendPanel;
     private JPanel tableContainerPanel;
     private JPanel resultsHeaderPanel;
-    private JPanelNoResults noResultsPanel4;
+    private JPanelNoResults noInvoicesPanel;
     private JPanel quickSearchPanel;
     private JPanel tableWrapperPanel;
     private JPanel filtersPanel;

@@ -82,13 +82,13 @@ public class JDialogProductsReport extends JDialogBaseReport {
     private JLabel searchHeaderLabel;
     private JLabel andLabel;
     private JLabel resultsLabel;
-    private JPanel tablePanel3;
+    private JPanel productsTablePanel;
     private JPanel outerPanel;
     private JPanel toolbarPanel;
     private JPanel contentPanel;
-    private JPanel resultsPanel2;
+    private JPanel resultsOuterPanel;
     private JPanel resultsHeaderPanel;
-    private JPanelNoResults noResultsPanel5;
+    private JPanelNoResults noProductsPanel;
     private JPanel tableContainer;
     private JPanel filterPanel;
     private JPanel buttonsPanel;
@@ -110,10 +110,10 @@ public class JDialogProductsReport extends JDialogBaseReport {
 
         this.setLocationRelativeTo(parent);
 
-        tablePanel = tablePanel3;
+        tablePanel = productsTablePanel;
         tableModel = new ProductsReportModel(columnNames, columnNames, columnWidths);
         table = new ProductsReportTable(tablePanel);
-        setupReport(tablePanel3, noResultsPanel5, false);
+        setupReport(productsTablePanel, noProductsPanel, false);
 
         GridBagConstraints gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.weightx = 0.1D;
@@ -180,7 +180,7 @@ public class JDialogProductsReport extends JDialogBaseReport {
 
     private void initComponents() {
 
-        noResultsPanel5 = new JPanelNoResults();
+        noProductsPanel = new JPanelNoResults();
         outerPanel = new JPanel();
         contentPanel = new JPanel();
         searchOuterPanel = new JPanel();
@@ -197,11 +197,11 @@ public class JDialogProductsReport extends JDialogBaseReport {
         productSearchField = new SBACPanelTextField(productSuggester, false, false);
         searchHeaderPanel = new JPanel();
         searchHeaderLabel = new JLabel();
-        resultsPanel2 = new JPanel();
+        resultsOuterPanel = new JPanel();
         resultsHeaderPanel = new JPanel();
         resultsLabel = new JLabel();
         tableContainer = new JPanel();
-        tablePanel3 = new JPanel();
+        productsTablePanel = new JPanel();
         toolbarPanel = new JPanel();
         newProductButton = new JButton();
         importButton = new JButton();
@@ -211,12 +211,12 @@ public class JDialogProductsReport extends JDialogBaseReport {
         setTitle("Products / Services Report");
         getContentPane().setLayout(new GridBagLayout());
 
-        noResultsPanel5.setLabel("There are no results for your search criteria...");
+        noProductsPanel.setLabel("There are no results for your search criteria...");
         GridBagConstraints gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 0;
         gridBagConstraints.fill = 1;
-        getContentPane().add(noResultsPanel5, gridBagConstraints);
+        getContentPane().add(noProductsPanel, gridBagConstraints);
 
         outerPanel.setBackground(new Color(229, 235, 242));
         outerPanel.setLayout(new GridBagLayout());
@@ -364,8 +364,8 @@ public class JDialogProductsReport extends JDialogBaseReport {
         gridBagConstraints.insets = new Insets(0, 0, 15, 0);
         contentPanel.add(searchOuterPanel, gridBagConstraints);
 
-        resultsPanel2.setBorder(new LineBorder(new Color(195, 210, 219), 1, true));
-        resultsPanel2.setLayout(new GridBagLayout());
+        resultsOuterPanel.setBorder(new LineBorder(new Color(195, 210, 219), 1, true));
+        resultsOuterPanel.setLayout(new GridBagLayout());
 
         resultsHeaderPanel.setBackground(new Color(253, 253, 253));
         resultsHeaderPanel.setBorder(BorderFactory.createMatteBorder(1, 1, 0, 1, new Color(203, 209, 213)));
@@ -385,13 +385,13 @@ public class JDialogProductsReport extends JDialogBaseReport {
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 1;
         gridBagConstraints.fill = 2;
-        resultsPanel2.add(resultsHeaderPanel, gridBagConstraints);
+        resultsOuterPanel.add(resultsHeaderPanel, gridBagConstraints);
 
         tableContainer.setBorder(BorderFactory.createLineBorder(new Color(203, 209, 213)));
         tableContainer.setLayout(new GridBagLayout());
 
-        tablePanel3.setName("tableProducts");
-        tablePanel3.setLayout(new BoxLayout(tablePanel3, BoxLayout.LINE_AXIS));
+        productsTablePanel.setName("tableProducts");
+        productsTablePanel.setLayout(new BoxLayout(productsTablePanel, BoxLayout.LINE_AXIS));
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 1;
@@ -399,7 +399,7 @@ public class JDialogProductsReport extends JDialogBaseReport {
         gridBagConstraints.weightx = 0.1D;
         gridBagConstraints.weighty = 0.1D;
         gridBagConstraints.insets = new Insets(5, 5, 5, 5);
-        tableContainer.add(tablePanel3, gridBagConstraints);
+        tableContainer.add(productsTablePanel, gridBagConstraints);
 
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
@@ -407,14 +407,14 @@ public class JDialogProductsReport extends JDialogBaseReport {
         gridBagConstraints.fill = 1;
         gridBagConstraints.weightx = 0.1D;
         gridBagConstraints.weighty = 0.1D;
-        resultsPanel2.add(tableContainer, gridBagConstraints);
+        resultsOuterPanel.add(tableContainer, gridBagConstraints);
 
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 1;
         gridBagConstraints.fill = 1;
         gridBagConstraints.weighty = 0.1D;
-        contentPanel.add(resultsPanel2, gridBagConstraints);
+        contentPanel.add(resultsOuterPanel, gridBagConstraints);
 
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.fill = 1;
