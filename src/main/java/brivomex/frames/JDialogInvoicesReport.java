@@ -746,7 +746,7 @@ public class JDialogInvoicesReport extends JDialogBaseReport {
         JFileChooser efc = new JFileChooser();
 
         efc.setSelectedFile(file);
-        if (efc.showSaveDialog(this) == 0) {
+        if (efc.showSaveDialog(this) == JFileChooser.APPROVE_OPTION) {
             file = efc.getSelectedFile();
             if (file.exists() && Messages.askConfirmation(this, "The file already exists. Would you like to overwrite?",
                     "Save file") != JOptionPane.YES_OPTION) {

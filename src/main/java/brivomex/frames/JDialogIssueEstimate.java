@@ -42,6 +42,7 @@ import javax.swing.BoxLayout;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JRootPane;
 import javax.swing.JScrollPane;
@@ -1023,7 +1024,7 @@ public class JDialogIssueEstimate extends javax.swing.JDialog implements Observe
         try {
             if (Estimate.findByNumber(Common.connection.getConnection(), numberField.getText()) != null 
                     && !originalNumber.equals(numberField.getText())) {
-                if (Messages.askConfirmation(this, "You have already created an estimate with the same number. Would you like to continue?", "Confirmation") != 0) {
+                if (Messages.askConfirmation(this, "You have already created an estimate with the same number. Would you like to continue?", "Confirmation") != JOptionPane.YES_OPTION) {
                     setCursor(null);
                     return;
                 }
@@ -1032,14 +1033,14 @@ public class JDialogIssueEstimate extends javax.swing.JDialog implements Observe
             boolean showSecond = true;
             if (Estimate.hasHigherNumberEarlierDate(Common.connection.getConnection(), numberField.getText(), issueDatePicker.getDate())) {
                 showSecond = false;
-                if (Messages.askConfirmation(this, "<html>You have estimates with greater estimate number issued on a prior date.<br>Would you like to continue?</html>", "Confirmation") != 0) {
+                if (Messages.askConfirmation(this, "<html>You have estimates with greater estimate number issued on a prior date.<br>Would you like to continue?</html>", "Confirmation") != JOptionPane.YES_OPTION) {
                     setCursor(null);
                     return;
                 }
             }
 
             if (showSecond && Estimate.hasLowerNumberLaterDate(Common.connection.getConnection(), numberField.getText(), issueDatePicker.getDate()))
-                if (Messages.askConfirmation(this, "<html>You have estimates with smaller estimate number issued on a later date.<br>Would you like to continue?</html>", "Confirmation") != 0) {
+                if (Messages.askConfirmation(this, "<html>You have estimates with smaller estimate number issued on a later date.<br>Would you like to continue?</html>", "Confirmation") != JOptionPane.YES_OPTION) {
                     setCursor(null);
                     return;
                 }
@@ -1295,7 +1296,7 @@ public class JDialogIssueEstimate extends javax.swing.JDialog implements Observe
         if (records.size() > 0 || clientField.getSbTextField().getSelectedItem() != null) {
             if (Messages.askConfirmation(this, "You have already entered information on this estimate. You will    \n"
                     + "lose all data by closing the form.\n"
-                    + "Are you sure you want to close the window?", "Confirmation") != 0) {
+                    + "Are you sure you want to close the window?", "Confirmation") != JOptionPane.YES_OPTION) {
                 setDefaultCloseOperation(javax.swing.WindowConstants.DO_NOTHING_ON_CLOSE);
                 SwingUtilities.invokeLater(new Runnable() {
 
@@ -1588,7 +1589,7 @@ public class JDialogIssueEstimate extends javax.swing.JDialog implements Observe
         @Override
         public void onDelete() {
             ProductsTableModel ptm = (ProductsTableModel) getModel();
-            if (Messages.askConfirmation(productsPanel, "Are you sure you want to delete this product?", "Confirmation") == 0) {
+            if (Messages.askConfirmation(productsPanel, "Are you sure you want to delete this product?", "Confirmation") == JOptionPane.YES_OPTION) {
                 ptm.removeRow(getSelectedRow());
                 refreshTotals();
             }
@@ -1673,7 +1674,7 @@ public class JDialogIssueEstimate extends javax.swing.JDialog implements Observe
         public void onDelete(ActionEvent e, AutosuggesterItem item) {
             try {
                 Client c = (Client) item.getObj();
-                if (Messages.askConfirmation(JDialogIssueEstimate.this, "Are you sure you want to delete client \"" + c.getName() + "\" ?", "Warning") == 0)
+                if (Messages.askConfirmation(JDialogIssueEstimate.this, "Are you sure you want to delete client \"" + c.getName() + "\" ?", "Warning") == JOptionPane.YES_OPTION)
                     try {
                         c.delete();
                     } catch (Exception ex) {
@@ -1723,7 +1724,7 @@ public class JDialogIssueEstimate extends javax.swing.JDialog implements Observe
                     }
                 }
                 
-                if (Messages.askConfirmation(JDialogIssueEstimate.this, "Are you sure you want to delete product \"" + p.getName() + "\" ?", "Warning") == 0)
+                if (Messages.askConfirmation(JDialogIssueEstimate.this, "Are you sure you want to delete product \"" + p.getName() + "\" ?", "Warning") == JOptionPane.YES_OPTION)
                     try {
                         p.deleteRecord();
                     } catch (Exception ex) {

@@ -29,6 +29,7 @@ import java.util.Observable;
 import java.util.Observer;
 import java.util.Set;
 
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JRootPane;
 import javax.swing.JScrollPane;
@@ -1203,7 +1204,7 @@ public class JDialogIssueInvoice extends javax.swing.JDialog implements Observer
         try {
             if (Invoice.findByNumber(Common.connection.getConnection(),invoiceNumberField.getText()) != null
                     &&!originalNumber.equals(invoiceNumberField.getText())) {
-                if (Messages.askConfirmation(this, "You have already created an invoice with the same number. Would you like to continue?", "Confirmation") != 0) {
+                if (Messages.askConfirmation(this, "You have already created an invoice with the same number. Would you like to continue?", "Confirmation") != JOptionPane.YES_OPTION) {
                     setCursor(null);
                     return;
                 }
@@ -1211,14 +1212,14 @@ public class JDialogIssueInvoice extends javax.swing.JDialog implements Observer
             boolean showSecond = true;
             if (Invoice.existsNewerBefore(Common.connection.getConnection(),invoiceNumberField.getText(), issueDatePicker.getDate())) {
                 showSecond = false;
-                if (Messages.askConfirmation(this, "<html>You have invoices with greater invoice number issued on a prior date.<br>Would you like to continue?</html>", "Confirmation") != 0) {
+                if (Messages.askConfirmation(this, "<html>You have invoices with greater invoice number issued on a prior date.<br>Would you like to continue?</html>", "Confirmation") != JOptionPane.YES_OPTION) {
                     setCursor(null);
                     return;
                 }
             }
             if (showSecond) {
                 if (Invoice.existsOlderAfter(Common.connection.getConnection(),invoiceNumberField.getText(), issueDatePicker.getDate())) {
-                    if (Messages.askConfirmation(this, "<html>You have invoices with smaller invoice number issued on a later date.<br>Would you like to continue?</html>", "Confirmation") != 0) {
+                    if (Messages.askConfirmation(this, "<html>You have invoices with smaller invoice number issued on a later date.<br>Would you like to continue?</html>", "Confirmation") != JOptionPane.YES_OPTION) {
                         setCursor(null);
                         return;
                     }
@@ -1319,7 +1320,7 @@ public class JDialogIssueInvoice extends javax.swing.JDialog implements Observer
                 } catch (Exception e) {
                 }
                 if (totalAll.compareTo(paidNow) == -1) {
-                    if (Messages.askConfirmation(this, "<html>The payment is greater than the invoiced amount!<br>Would you like to continue?", "Confirmation") != 0) {
+                    if (Messages.askConfirmation(this, "<html>The payment is greater than the invoiced amount!<br>Would you like to continue?", "Confirmation") != JOptionPane.YES_OPTION) {
                         if(paymentCount<=1)
                         {
                         amountPaidField.requestFocus();
@@ -1505,7 +1506,7 @@ public class JDialogIssueInvoice extends javax.swing.JDialog implements Observer
 
     private void onWindowClosing(java.awt.event.WindowEvent evt) {
         if ((records.size() > 0 || clientField.getSbTextField().getSelectedItem() != null)) {
-            if (Messages.askConfirmation(this, "You have already entered information on this invoice. You will   \nlose all data by closing the form.\nAre you sure you want to close the window?", "Confirmation") != 0) {
+            if (Messages.askConfirmation(this, "You have already entered information on this invoice. You will   \nlose all data by closing the form.\nAre you sure you want to close the window?", "Confirmation") != JOptionPane.YES_OPTION) {
                 setDefaultCloseOperation(javax.swing.WindowConstants.DO_NOTHING_ON_CLOSE);
                 SwingUtilities.invokeLater(new Runnable() {
                     @Override

@@ -118,7 +118,7 @@ public class JDialogProductsReport extends JDialogBaseReport {
         GridBagConstraints gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.weightx = 0.1D;
         gridBagConstraints.weighty = 0.1D;
-        gridBagConstraints.anchor = 13;
+        gridBagConstraints.anchor = GridBagConstraints.EAST;
         resultsPanel.addComponent(toolbarPanel, gridBagConstraints);
 
         SBSwingUtils.configureDialog(this);
@@ -215,7 +215,7 @@ public class JDialogProductsReport extends JDialogBaseReport {
         GridBagConstraints gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 0;
-        gridBagConstraints.fill = 1;
+        gridBagConstraints.fill = GridBagConstraints.BOTH;
         getContentPane().add(noProductsPanel, gridBagConstraints);
 
         outerPanel.setBackground(new Color(229, 235, 242));
@@ -273,7 +273,7 @@ public class JDialogProductsReport extends JDialogBaseReport {
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 0;
-        gridBagConstraints.anchor = 17;
+        gridBagConstraints.anchor = GridBagConstraints.WEST;
         gridBagConstraints.insets = new Insets(5, 5, 5, 5);
         fieldsPanel.add(nameLabel, gridBagConstraints);
 
@@ -281,7 +281,7 @@ public class JDialogProductsReport extends JDialogBaseReport {
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 1;
-        gridBagConstraints.anchor = 17;
+        gridBagConstraints.anchor = GridBagConstraints.WEST;
         gridBagConstraints.insets = new Insets(5, 5, 5, 5);
         fieldsPanel.add(unitPriceLabel, gridBagConstraints);
 
@@ -289,7 +289,7 @@ public class JDialogProductsReport extends JDialogBaseReport {
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 2;
         gridBagConstraints.gridy = 1;
-        gridBagConstraints.anchor = 17;
+        gridBagConstraints.anchor = GridBagConstraints.WEST;
         gridBagConstraints.insets = new Insets(5, 5, 5, 5);
         fieldsPanel.add(andLabel, gridBagConstraints);
 
@@ -306,7 +306,7 @@ public class JDialogProductsReport extends JDialogBaseReport {
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 3;
         gridBagConstraints.gridy = 1;
-        gridBagConstraints.anchor = 13;
+        gridBagConstraints.anchor = GridBagConstraints.EAST;
         gridBagConstraints.insets = new Insets(5, 5, 5, 5);
         fieldsPanel.add(highPriceField, gridBagConstraints);
 
@@ -323,15 +323,15 @@ public class JDialogProductsReport extends JDialogBaseReport {
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 0;
-        gridBagConstraints.fill = 2;
-        gridBagConstraints.anchor = 17;
+        gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
+        gridBagConstraints.anchor = GridBagConstraints.WEST;
         filterPanel.add(fieldsPanel, gridBagConstraints);
 
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 1;
-        gridBagConstraints.fill = 1;
-        gridBagConstraints.anchor = 11;
+        gridBagConstraints.fill = GridBagConstraints.BOTH;
+        gridBagConstraints.anchor = GridBagConstraints.NORTH;
         gridBagConstraints.weightx = 0.1D;
         searchOuterPanel.add(filterPanel, gridBagConstraints);
 
@@ -344,7 +344,7 @@ public class JDialogProductsReport extends JDialogBaseReport {
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 0;
-        gridBagConstraints.anchor = 17;
+        gridBagConstraints.anchor = GridBagConstraints.WEST;
         gridBagConstraints.weightx = 0.1D;
         gridBagConstraints.insets = new Insets(5, 5, 5, 5);
         searchHeaderPanel.add(searchHeaderLabel, gridBagConstraints);
@@ -352,14 +352,14 @@ public class JDialogProductsReport extends JDialogBaseReport {
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 0;
-        gridBagConstraints.fill = 2;
+        gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
         searchOuterPanel.add(searchHeaderPanel, gridBagConstraints);
 
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 0;
-        gridBagConstraints.fill = 2;
-        gridBagConstraints.anchor = 11;
+        gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
+        gridBagConstraints.anchor = GridBagConstraints.NORTH;
         gridBagConstraints.weightx = 0.1D;
         gridBagConstraints.insets = new Insets(0, 0, 15, 0);
         contentPanel.add(searchOuterPanel, gridBagConstraints);
@@ -376,7 +376,7 @@ public class JDialogProductsReport extends JDialogBaseReport {
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 0;
-        gridBagConstraints.anchor = 17;
+        gridBagConstraints.anchor = GridBagConstraints.WEST;
         gridBagConstraints.weightx = 0.1D;
         gridBagConstraints.insets = new Insets(5, 5, 5, 5);
         resultsHeaderPanel.add(resultsLabel, gridBagConstraints);
@@ -384,7 +384,7 @@ public class JDialogProductsReport extends JDialogBaseReport {
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 1;
-        gridBagConstraints.fill = 2;
+        gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
         resultsOuterPanel.add(resultsHeaderPanel, gridBagConstraints);
 
         tableContainer.setBorder(BorderFactory.createLineBorder(new Color(203, 209, 213)));
@@ -395,7 +395,7 @@ public class JDialogProductsReport extends JDialogBaseReport {
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 1;
-        gridBagConstraints.fill = 1;
+        gridBagConstraints.fill = GridBagConstraints.BOTH;
         gridBagConstraints.weightx = 0.1D;
         gridBagConstraints.weighty = 0.1D;
         gridBagConstraints.insets = new Insets(5, 5, 5, 5);
@@ -404,7 +404,7 @@ public class JDialogProductsReport extends JDialogBaseReport {
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 2;
-        gridBagConstraints.fill = 1;
+        gridBagConstraints.fill = GridBagConstraints.BOTH;
         gridBagConstraints.weightx = 0.1D;
         gridBagConstraints.weighty = 0.1D;
         resultsOuterPanel.add(tableContainer, gridBagConstraints);
@@ -412,20 +412,20 @@ public class JDialogProductsReport extends JDialogBaseReport {
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 1;
-        gridBagConstraints.fill = 1;
+        gridBagConstraints.fill = GridBagConstraints.BOTH;
         gridBagConstraints.weighty = 0.1D;
         contentPanel.add(resultsOuterPanel, gridBagConstraints);
 
         gridBagConstraints = new GridBagConstraints();
-        gridBagConstraints.fill = 1;
-        gridBagConstraints.anchor = 17;
+        gridBagConstraints.fill = GridBagConstraints.BOTH;
+        gridBagConstraints.anchor = GridBagConstraints.WEST;
         gridBagConstraints.weightx = 0.1D;
         gridBagConstraints.weighty = 0.1D;
         gridBagConstraints.insets = new Insets(15, 15, 15, 15);
         outerPanel.add(contentPanel, gridBagConstraints);
 
         gridBagConstraints = new GridBagConstraints();
-        gridBagConstraints.fill = 1;
+        gridBagConstraints.fill = GridBagConstraints.BOTH;
         gridBagConstraints.weightx = 0.1D;
         gridBagConstraints.weighty = 0.1D;
         getContentPane().add(outerPanel, gridBagConstraints);
