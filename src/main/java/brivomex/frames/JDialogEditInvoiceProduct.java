@@ -24,7 +24,7 @@ import brivomex.util.SBSwingUtils;
  */
 public class JDialogEditInvoiceProduct extends JDialog {
 
-    private boolean modifyed = false;
+    private boolean modified = false;
     private BigDecimal quantity;
     private BigDecimal price;
     private Tax tax;
@@ -138,12 +138,12 @@ public class JDialogEditInvoiceProduct extends JDialog {
             return;
         }
         tax = (Tax) selectedTax.getObj();
-        modifyed = true;
+        modified = true;
         dispose();
     }
 
-    public boolean isModifyed() {
-        return modifyed;
+    public boolean isModified() {
+        return modified;
     }
 
     public BigDecimal getQuantity() {

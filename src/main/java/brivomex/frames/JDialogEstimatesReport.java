@@ -1162,16 +1162,16 @@ public class JDialogEstimatesReport extends JDialogBaseReport {
 				}
 			}
 		} catch (ClassNotFoundException ex) {
-			Logger.getLogger(JDialogClientsReport.class.getName()).log(
+			Logger.getLogger(JDialogEstimatesReport.class.getName()).log(
 					Level.SEVERE, null, ex);
 		} catch (InstantiationException ex) {
-			Logger.getLogger(JDialogClientsReport.class.getName()).log(
+			Logger.getLogger(JDialogEstimatesReport.class.getName()).log(
 					Level.SEVERE, null, ex);
 		} catch (IllegalAccessException ex) {
-			Logger.getLogger(JDialogClientsReport.class.getName()).log(
+			Logger.getLogger(JDialogEstimatesReport.class.getName()).log(
 					Level.SEVERE, null, ex);
 		} catch (javax.swing.UnsupportedLookAndFeelException ex) {
-			Logger.getLogger(JDialogClientsReport.class.getName()).log(
+			Logger.getLogger(JDialogEstimatesReport.class.getName()).log(
 					Level.SEVERE, null, ex);
 		}
 		/*

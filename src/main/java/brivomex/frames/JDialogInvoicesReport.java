@@ -502,10 +502,10 @@ public class JDialogInvoicesReport extends JDialogBaseReport {
         quickSearchHelpLabel.setCursor(new java.awt.Cursor(java.awt.Cursor.HAND_CURSOR));
         quickSearchHelpLabel.addMouseListener(new java.awt.event.MouseAdapter() {
             public void mouseEntered(java.awt.event.MouseEvent evt) {
-                showHelpTooltip(evt);
+                disableTooltipDelay(evt);
             }
             public void mouseExited(java.awt.event.MouseEvent evt) {
-                hideHelpTooltip(evt);
+                restoreTooltipDelay(evt);
             }
         });
         gridBagConstraints = new java.awt.GridBagConstraints();
@@ -767,12 +767,12 @@ public class JDialogInvoicesReport extends JDialogBaseReport {
         }
     }
 
-    private void showHelpTooltip(java.awt.event.MouseEvent evt){
+    private void disableTooltipDelay(java.awt.event.MouseEvent evt){
         tooltipInitialDelay = ToolTipManager.sharedInstance().getInitialDelay() > 0 ? ToolTipManager.sharedInstance().getInitialDelay() : tooltipInitialDelay;
         ToolTipManager.sharedInstance().setInitialDelay(0);
     }
 
-    private void hideHelpTooltip(java.awt.event.MouseEvent evt){
+    private void restoreTooltipDelay(java.awt.event.MouseEvent evt){
         if(tooltipInitialDelay > 0)
             ToolTipManager.sharedInstance().setInitialDelay(tooltipInitialDelay);
     }
@@ -1135,13 +1135,13 @@ public class JDialogInvoicesReport extends JDialogBaseReport {
                 }
             }
         } catch (ClassNotFoundException ex) {
-            Logger.getLogger(JDialogClientsReport.class.getName()).log(Level.SEVERE, null, ex);
+            Logger.getLogger(JDialogInvoicesReport.class.getName()).log(Level.SEVERE, null, ex);
         } catch (InstantiationException ex) {
-            Logger.getLogger(JDialogClientsReport.class.getName()).log(Level.SEVERE, null, ex);
+            Logger.getLogger(JDialogInvoicesReport.class.getName()).log(Level.SEVERE, null, ex);
         } catch (IllegalAccessException ex) {
-            Logger.getLogger(JDialogClientsReport.class.getName()).log(Level.SEVERE, null, ex);
+            Logger.getLogger(JDialogInvoicesReport.class.getName()).log(Level.SEVERE, null, ex);
         } catch (UnsupportedLookAndFeelException ex) {
-            Logger.getLogger(JDialogClientsReport.class.getName()).log(Level.SEVERE, null, ex);
+            Logger.getLogger(JDialogInvoicesReport.class.getName()).log(Level.SEVERE, null, ex);
         }
 
         java.awt.EventQueue.invokeLater(new Runnable() {

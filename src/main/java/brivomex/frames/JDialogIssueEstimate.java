@@ -910,8 +910,8 @@ public class JDialogIssueEstimate extends javax.swing.JDialog implements Observe
     
     private void suggestEstimateNumber() {
         try {
-            Dao<EstimateEntity, Integer> invoiceDao = DaoManager.createDao(Common.connection.getConnection(), EstimateEntity.class);
-            GenericRawResults<String[]> qr = invoiceDao.queryRaw("SELECT ifnull(max(CAST(number as integer)), 0) from estimate WHERE deleted='n'", new String[0]);
+            Dao<EstimateEntity, Integer> estimateDao = DaoManager.createDao(Common.connection.getConnection(), EstimateEntity.class);
+            GenericRawResults<String[]> qr = estimateDao.queryRaw("SELECT ifnull(max(CAST(number as integer)), 0) from estimate WHERE deleted='n'", new String[0]);
             
             int max = 0;
             for (String[] rowData : qr) {
@@ -1353,21 +1353,18 @@ public class JDialogIssueEstimate extends javax.swing.JDialog implements Observe
                 mp.put(tax.getTaxName() + " (" + tax.getTaxPercentage() + "%)", invoicesRecord.getTaxValue());
             }
         }
-        int max = decimalPlaces;
         Set s = mp.entrySet();
         Iterator it = s.iterator();
 
         String taxes = "<html><p style=\"font-size:11px;text-align:left\"> Subtotal<br>";
-        String values = "<html><p style=\"font-size:11px;text-align:right\">" + totalNoTax.setScale(max, BigDecimal.ROUND_HALF_UP).toString() + "<br>";
+        String values = "<html><p style=\"font-size:11px;text-align:right\">" + totalNoTax.setScale(decimalPlaces, BigDecimal.ROUND_HALF_UP).toString() + "<br>";
         while (it.hasNext()) {
             Map.Entry m = (Map.Entry) it.next();
             String key = (String) m.getKey();
             BigDecimal value = (BigDecimal) m.getValue();
             taxes += key + "<br>";
-            values += value.setScale(max, BigDecimal.ROUND_HALF_UP) + "<br>";
+            values += value.setScale(decimalPlaces, BigDecimal.ROUND_HALF_UP) + "<br>";
         }
-
-        totalTax.add(totalNoTax).setScale(max, BigDecimal.ROUND_HALF_UP);
 
         taxes += "</p></html>";
         values += "</p></html>";
@@ -1379,7 +1376,7 @@ public class JDialogIssueEstimate extends javax.swing.JDialog implements Observe
         totalsSeparator.setVisible(show);
 
         totalLabel.setText("<html><p style=\"font-size:13px;text-align:left\">Total</p></html>");
-        totalValueLabel.setText("<html><p style=\"font-size:13px;text-align:left\">" + currencySymbol + " " + totalTax.add(totalNoTax).setScale(max, BigDecimal.ROUND_HALF_UP).toString() + "</p></html>");
+        totalValueLabel.setText("<html><p style=\"font-size:13px;text-align:left\">" + currencySymbol + " " + totalTax.add(totalNoTax).setScale(decimalPlaces, BigDecimal.ROUND_HALF_UP).toString() + "</p></html>");
     }
     
     
@@ -1608,7 +1605,7 @@ public class JDialogIssueEstimate extends javax.swing.JDialog implements Observe
             JDialogEditInvoiceProduct jd = new JDialogEditInvoiceProduct(ownerDialog, true, ipr.getProductName(),
                     ipr.getDescription(), ipr.getQuantity(), ipr.getPrice(), ipr.getTax(), decimalPlaces, "Estimate");
             jd.setVisible(true);
-            if (jd.isModifyed()) {
+            if (jd.isModified()) {
                 BigDecimal quantity = jd.getQuantity();
                 BigDecimal price = jd.getPrice();
                 Tax tax = jd.getTax();

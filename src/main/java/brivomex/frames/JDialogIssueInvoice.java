@@ -1622,19 +1622,17 @@ public class JDialogIssueInvoice extends javax.swing.JDialog implements Observer
                 mp.put(tax.getTaxName() + " (" + tax.getTaxPercentage() + "%)", invoicesRecord.getTaxValue());
             }
         }
-        int max = scale;
         Set entries = mp.entrySet();
         Iterator iterator = entries.iterator();
         String taxes = "<html><p style=\"font-size:11px;text-align:left\"> Subtotal<br>";
-        String values = "<html><p style=\"font-size:11px;text-align:right\">" + subtotal.setScale(max, java.math.BigDecimal.ROUND_HALF_UP).toString() + "<br>";
+        String values = "<html><p style=\"font-size:11px;text-align:right\">" + subtotal.setScale(scale, java.math.BigDecimal.ROUND_HALF_UP).toString() + "<br>";
         while (iterator.hasNext()) {
             Map.Entry entry = (Map.Entry) iterator.next();
             String key = (String) entry.getKey();
             BigDecimal value = (BigDecimal) entry.getValue();
             taxes += (key + "<br>");
-            values += (value.setScale(max, java.math.BigDecimal.ROUND_HALF_UP) + "<br>");
+            values += (value.setScale(scale, java.math.BigDecimal.ROUND_HALF_UP) + "<br>");
         }
-        totalTax.add(subtotal).setScale(max, java.math.BigDecimal.ROUND_HALF_UP);
         taxes += ("</p></html>");
         values += ("</p></html>");
         taxesLabel.setText(taxes);
@@ -1644,9 +1642,9 @@ public class JDialogIssueInvoice extends javax.swing.JDialog implements Observer
         totalsSeparator.setVisible(show);
         totalLabel.setText("<html><p style=\"font-size:13px;text-align:left\">Total</p></html>");
         totalValueLabel.setText("<html><p style=\"font-size:13px;text-align:left\">" +currencySymbol +
-                " "+ totalTax.add(subtotal).setScale(max, java.math.BigDecimal.ROUND_HALF_UP).toString() + "</p></html>");
+                " "+ totalTax.add(subtotal).setScale(scale, java.math.BigDecimal.ROUND_HALF_UP).toString() + "</p></html>");
         if (paymentCount == 0) {
-            amountPaidField.setText(totalTax.add(subtotal).setScale(max, java.math.BigDecimal.ROUND_HALF_UP).toString());
+            amountPaidField.setText(totalTax.add(subtotal).setScale(scale, java.math.BigDecimal.ROUND_HALF_UP).toString());
         }
         if(paymentCount<=1)
         {
@@ -1841,7 +1839,7 @@ public class JDialogIssueInvoice extends javax.swing.JDialog implements Observer
             }
             JDialogEditInvoiceProduct jd = new JDialogEditInvoiceProduct(thisDialog, true, ipr.getProductName(), ipr.getDescription(), ipr.getQuantity(), ipr.getPrice(), ipr.getTax(),scale,"Invoice");
             jd.setVisible(true);
-            if (jd.isModifyed()) {
+            if (jd.isModified()) {
                 BigDecimal quantity = jd.getQuantity();
                 BigDecimal price = jd.getPrice();
                 Tax tax = jd.getTax();

@@ -450,12 +450,12 @@ public class JDialogTaxes extends javax.swing.JDialog {
 
       private void updateDefaultTax(int id, boolean b) {
          try {
-            Dao<TaxEntity, Integer> clientsDao = DaoManager.createDao(Common.connection.getConnection(), TaxEntity.class);
-            UpdateBuilder<TaxEntity, Integer> updateBuilder = clientsDao.updateBuilder();
+            Dao<TaxEntity, Integer> taxesDao = DaoManager.createDao(Common.connection.getConnection(), TaxEntity.class);
+            UpdateBuilder<TaxEntity, Integer> updateBuilder = taxesDao.updateBuilder();
             updateBuilder.updateColumnValue("is_default_tax", false); // update columns
             updateBuilder.where().eq("is_default_tax", true); // set the criteria like you would a QueryBuilder
             updateBuilder.update();
-            updateBuilder = clientsDao.updateBuilder();
+            updateBuilder = taxesDao.updateBuilder();
             updateBuilder.updateColumnValue("is_default_tax", true); // update columns
             updateBuilder.where().eq("id", id); // set the criteria like you would a QueryBuilder
             updateBuilder.update();
@@ -519,8 +519,8 @@ public class JDialogTaxes extends javax.swing.JDialog {
             try {
                TaxesTableModel ttm = (TaxesTableModel) getModel();
                final int tid = ttm.getId(getSelectedRow());
-               Dao<TaxEntity, Integer> productsDao = DaoManager.createDao(Common.connection.getConnection(), TaxEntity.class);
-               UpdateBuilder<TaxEntity, Integer> updateBuilder = productsDao.updateBuilder();
+               Dao<TaxEntity, Integer> taxesDao = DaoManager.createDao(Common.connection.getConnection(), TaxEntity.class);
+               UpdateBuilder<TaxEntity, Integer> updateBuilder = taxesDao.updateBuilder();
                updateBuilder.updateColumnValue("deleted", "y"); // update columns
                updateBuilder.where().eq("id", tid);
                updateBuilder.update();

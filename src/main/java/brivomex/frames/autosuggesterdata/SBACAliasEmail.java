@@ -24,10 +24,10 @@ public class SBACAliasEmail implements AutosuggesterDataBuilder {
     public ArrayList<AutosuggesterItem> buildItems(String input, Integer rowNumber) {
         ArrayList<AutosuggesterItem> items= new ArrayList<>();
         try {
-            Dao<AliasEmailEntity, Integer> taxesDao = DaoManager.createDao(Common.connection.getConnection(), AliasEmailEntity.class);
+            Dao<AliasEmailEntity, Integer> aliasEmailDao = DaoManager.createDao(Common.connection.getConnection(), AliasEmailEntity.class);
             GenericRawResults<AutosuggesterItem> rawResults =
                     // the results are simple string arrays although first index is den
-                    taxesDao.queryRaw("SELECT " +
+                    aliasEmailDao.queryRaw("SELECT " +
                                 "CASE WHEN (alias IS NOT NULL AND alias != '') \t\t" +
                                     "THEN '<html>' || substr(alias,0,CHARINDEX(lower(?), lower(alias))) || '<b>' || substr(alias,CHARINDEX(lower(?), lower(alias)), length(lower(?))) || '</b>' || substr(alias,CHARINDEX(lower(?), lower(alias)) + length(lower(?))) || ' &lt;' || email || '&gt;' || '</html>' \t\t" +
                                     "ELSE '<html>&lt;' || substr(email,0,CHARINDEX(lower(?), lower(email))) || '<b>' || substr(email,CHARINDEX(lower(?), lower(email)), length(lower(?))) || '</b>' || substr(email,CHARINDEX(lower(?), lower(email)) + length(lower(?))) || '&gt;' || '</html>' " +
@@ -80,8 +80,8 @@ public class SBACAliasEmail implements AutosuggesterDataBuilder {
     @Override
     public long getCount() {
         try {
-            Dao<AliasEmailEntity, Integer> taxesDao = DaoManager.createDao(Common.connection.getConnection(), AliasEmailEntity.class);
-            return taxesDao.countOf();
+            Dao<AliasEmailEntity, Integer> aliasEmailDao = DaoManager.createDao(Common.connection.getConnection(), AliasEmailEntity.class);
+            return aliasEmailDao.countOf();
         } catch (SQLException ex) {
             ex.printStackTrace();
         }
