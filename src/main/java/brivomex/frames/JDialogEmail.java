@@ -1,7 +1,6 @@
 package brivomex.frames;
 
 import java.awt.Color;
-import java.awt.Component;
 import java.awt.Cursor;
 import java.awt.Dimension;
 import java.awt.GridBagConstraints;
@@ -147,9 +146,9 @@ public class JDialogEmail extends JDialog {
         setLocationRelativeTo(parent);
 
         SBSwingUtils.configureDialog(this);
-        SBSwingUtils.configureComponent((Component) toField);
-        SBSwingUtils.configureComponent((Component) ccField);
-        SBSwingUtils.configureComponent((Component) bccField);
+        SBSwingUtils.configureComponent(toField);
+        SBSwingUtils.configureComponent(ccField);
+        SBSwingUtils.configureComponent(bccField);
     }
 
     public JDialogEmail(java.awt.Window parent, int clientId, File attach, String from, String to, String body, String subject, boolean confirmare, Invoice invoice) {

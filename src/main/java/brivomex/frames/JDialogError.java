@@ -446,7 +446,7 @@ public class JDialogError extends javax.swing.JDialog implements HyperlinkListen
                 }
             } else if (event.getDescription() != null) {
                 if (event.getDescription().contains("./ajutor")) {
-                    openLink(event.getDescription().toString().toString());
+                    openLink(event.getDescription());
                 } else {
                     showSaveTooltip();
                 }
@@ -459,8 +459,7 @@ public class JDialogError extends javax.swing.JDialog implements HyperlinkListen
 
     // connection errors are currently never detected
     private boolean isServerUnreachable(Throwable eroare) {
-        boolean e = false;
-        return e;
+        return false;
     }
 
     private void setMesajDinConsola(Throwable eroare) throws Exception {

@@ -198,7 +198,6 @@ public class JDialogEstimatesReport extends JDialogBaseReport {
 	@Override
 	public void onDeleteRow(int row) {
 		Integer id = getRow(resultsPanel.getRealRow(row)).getId();
-		String client = (String) getRow(resultsPanel.getRealRow(row)).values[0];
 
 		try {// Ask for confirmation
 			if (Messages.askConfirmation(this,
@@ -970,7 +969,7 @@ public class JDialogEstimatesReport extends JDialogBaseReport {
 						// Save the edited note
 						MultiLineCellEditor mle = (MultiLineCellEditor) e
 								.getSource();
-						int id = ((EstimatesReportModel) tableModel)
+						int id = tableModel
 								.getId(resultsPanel.getRealRow(mle.getRow()));
 
 						SelectArg selectNote = new SelectArg();

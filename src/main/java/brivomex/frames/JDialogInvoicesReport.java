@@ -163,7 +163,6 @@ public class JDialogInvoicesReport extends JDialogBaseReport {
     public void onDeleteRow(int row) {
         if (row < resultsPanel.pagingModel.getPageSize() && resultsPanel.getRealRow(row) < tableModel.getRealSize()) {
             Integer id = getRow(resultsPanel.getRealRow(row)).getId();
-            String client = (String) getRow(resultsPanel.getRealRow(row)).values[0];
 
             try {
                 if (Messages.askConfirmation(this, "Are you sure you want to delete this invoice?", "Confirmation") == JOptionPane.YES_OPTION) {
@@ -955,7 +954,7 @@ public class JDialogInvoicesReport extends JDialogBaseReport {
                 public void editingStopped(ChangeEvent e) {
                     try {
                         MultiLineCellEditor mle = (MultiLineCellEditor) e.getSource();
-                        int id = ((InvoicesReportModel) tableModel).getId(resultsPanel.getRealRow(mle.getRow()));
+                        int id = tableModel.getId(resultsPanel.getRealRow(mle.getRow()));
 
                         SelectArg selectNote = new SelectArg();
 

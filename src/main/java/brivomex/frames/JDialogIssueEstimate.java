@@ -140,14 +140,14 @@ public class JDialogIssueEstimate extends javax.swing.JDialog implements Observe
         super(parent, modal);
         initComponents();
         
-        setupDialog((Component)parent);
+        setupDialog(parent);
     }
     
     public JDialogIssueEstimate(java.awt.Dialog parent, boolean modal, Estimate estimate) {
         super(parent, modal);
         initComponents();
         
-        setupDialog((Component)parent);
+        setupDialog(parent);
         loadEstimate(estimate);
     }
     
@@ -155,7 +155,7 @@ public class JDialogIssueEstimate extends javax.swing.JDialog implements Observe
         super(parent, modal);
         initComponents();
         
-        setupDialog((Component)parent);
+        setupDialog(parent);
         loadEstimate(estimate);
     }
 
@@ -1458,7 +1458,7 @@ public class JDialogIssueEstimate extends javax.swing.JDialog implements Observe
 		ex.printStackTrace();
 	}
 
-	onClientFocusLost((FocusEvent) null);
+	onClientFocusLost(null);
 
     }
     

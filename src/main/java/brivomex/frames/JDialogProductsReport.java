@@ -639,7 +639,7 @@ public class JDialogProductsReport extends JDialogBaseReport {
                     try {
                         // saves the edited description and updates the table row
                         final MultiLineCellEditor mle = (MultiLineCellEditor) e.getSource();
-                        int id = ((ProductsReportModel) tableModel).getId(resultsPanel.getRealRow(mle.getRow()));
+                        int id = tableModel.getId(resultsPanel.getRealRow(mle.getRow()));
                         Dao<ProductEntity, Integer> productDao = DaoManager.createDao(Common.connection.getConnection(), ProductEntity.class);
                         UpdateBuilder<ProductEntity, Integer> updateBuilder = productDao.updateBuilder();
                         updateBuilder.updateColumnValue("description", mle.getCellEditorValue().toString());

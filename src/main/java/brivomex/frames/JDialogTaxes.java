@@ -305,7 +305,7 @@ public class JDialogTaxes extends javax.swing.JDialog {
          tax.insert();
          this.addedTax = tax;
          TaxesTableModel ttm = (TaxesTableModel) taxesTable.getModel();
-         JDialogTaxes.selectInsertedRow((SBJTable) taxesTable, (SBAbstractTableModel) ttm);
+         JDialogTaxes.selectInsertedRow((SBJTable) taxesTable, ttm);
          glassPane.showSuccess("You have successfully added the record \"" + nameField.getText() + "\"!");
          nameField.setText("");
          percentageField.setText("");
@@ -472,11 +472,6 @@ public class JDialogTaxes extends javax.swing.JDialog {
 
       public TaxesTable() {
          addMouseListener(new MouseAdapter() {
-            @Override
-            public void mouseClicked(MouseEvent e) {
-               Component rc = getComponentAt(e.getPoint());
-            }
-
             @Override
             public void mouseEntered(MouseEvent me) {
                savedToolTipDelay = ToolTipManager.sharedInstance().getInitialDelay() > 0
