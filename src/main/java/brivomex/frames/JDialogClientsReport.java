@@ -323,7 +323,7 @@ public class JDialogClientsReport extends JDialogBaseReport {
     }
 
     private void onImport(ActionEvent evt) {
-        new JDialogImportExcelEx(this, 1).setVisible(true);
+        new JDialogImportExcelEx(this, JDialogImportExcelEx.CLIENTS).setVisible(true);
         tableModel.loadDataAsync();
     }
 

@@ -995,8 +995,8 @@ public class JDialogCreateCompany extends JDialog {
         buttonPanel.add(saveButton);
     }
 
-    public void setCompanyNameEditable(boolean editale) {
-        this.companyNameField.setEditable(editale);
+    public void setCompanyNameEditable(boolean editable) {
+        this.companyNameField.setEditable(editable);
     }
 
     private static void copyFile(File srcFile, File dstFile) throws IOException {

@@ -1273,11 +1273,11 @@ public class JDialogIssueEstimate extends javax.swing.JDialog implements Observe
         
         Client c = (Client)selectedClient.getObj();
         
-        Client c1 = new Client(c.getId());
-        JDialogClientData clientData = new JDialogClientData(c1, true, this, true);
+        Client editedClient = new Client(c.getId());
+        JDialogClientData clientData = new JDialogClientData(editedClient, true, this, true);
         clientData.setVisible(true);
         
-        c = c1;
+        c = editedClient;
         clientField.selectItem(new AutosuggesterItem(c.getId(), c.getName(), c.getName(), c), c.getName());
     }
     

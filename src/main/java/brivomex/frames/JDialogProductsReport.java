@@ -497,7 +497,7 @@ public class JDialogProductsReport extends JDialogBaseReport {
     }
 
     private void onImport(ActionEvent evt) {
-        new JDialogImportExcelEx(this, 2).setVisible(true);
+        new JDialogImportExcelEx(this, JDialogImportExcelEx.PRODUCTS).setVisible(true);
         tableModel.loadDataAsync();
     }
 

@@ -52,7 +52,7 @@ public class SBACCurrency implements AutosuggesterDataBuilder {
                                 aux.setId(id);
                                 aux.setCurrencyName(resultColumns[2]);
                                 aux.setCurrencySymbol(resultColumns[3]);
-                                aux.setIsUsed(resultColumns[4]!=null && resultColumns[4].equalsIgnoreCase("1")? true: false);
+                                aux.setIsUsed(resultColumns[4]!=null && resultColumns[4].equalsIgnoreCase("1"));
 
                                 return new AutosuggesterItem(id, resultColumns[2]+" ("+resultColumns[3]+")", resultColumns[0], aux, true);
                             }
