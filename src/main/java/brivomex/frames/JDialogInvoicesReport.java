@@ -140,7 +140,7 @@ public class JDialogInvoicesReport extends JDialogBaseReport {
         tableModel = new InvoicesReportModel(columnNames, columnNames, columnWidths);
         table = new InvoicesReportTable(tablePanel);
 
-        setupReport(invoicesTablePanel, noResultsPanel4, true);
+        setupReport(invoicesTablePanel, noInvoicesPanel, true);
 
         GridBagConstraints gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.weightx = 0.1;
@@ -160,10 +160,9 @@ public class JDialogInvoicesReport extends JDialogBaseReport {
     }
 
     @Override
-    public void onRowEdited(int row) {
+    public void onDeleteRow(int row) {
         if (row < resultsPanel.pagingModel.getPageSize() && resultsPanel.getRealRow(row) < tableModel.getRealSize()) {
             Integer id = getRow(resultsPanel.getRealRow(row)).getId();
-            String client = (String) getRow(resultsPanel.getRealRow(row)).values[0];
 
             try {
                 if (Messages.askConfirmation(this, "Are you sure you want to delete this invoice?", "Confirmation") == JOptionPane.YES_OPTION) {
@@ -185,7 +184,7 @@ public class JDialogInvoicesReport extends JDialogBaseReport {
     }
 
     @Override
-    public void onRowSelected(int row) {
+    public void onViewRow(int row) {
         if (row < resultsPanel.pagingModel.getPageSize() && resultsPanel.getRealRow(row) < tableModel.getRealSize()) {
             Integer id = getRow(resultsPanel.getRealRow(row)).getId();
 
@@ -202,7 +201,7 @@ public class JDialogInvoicesReport extends JDialogBaseReport {
     }
 
     @Override
-    public void onRowActivated(int row) {
+    public void onEditRow(int row) {
         if (row < resultsPanel.pagingModel.getPageSize() && resultsPanel.getRealRow(row) < tableModel.getRealSize()) {
             Integer id = getRow(resultsPanel.getRealRow(row)).getId();
 
@@ -216,7 +215,7 @@ public class JDialogInvoicesReport extends JDialogBaseReport {
     }
 
     @Override
-    public void onRowMenu(int row) {
+    public void onPayOrConvertRow(int row) {
         if (row < resultsPanel.pagingModel.getPageSize() && resultsPanel.getRealRow(row) < tableModel.getRealSize()) {
 
             InvoiceRecord ir = (InvoiceRecord) getRow(resultsPanel.getRealRow(row));
@@ -280,7 +279,7 @@ public class JDialogInvoicesReport extends JDialogBaseReport {
         redNoteLabel = new JLabel();
         resultsHeaderPanel = new JPanel();
         resultsLabel = new JLabel();
-        noResultsPanel4 = new JPanelNoResults();
+        noInvoicesPanel = new JPanelNoResults();
 
         setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
         setTitle("Invoices Report");
@@ -502,10 +501,10 @@ public class JDialogInvoicesReport extends JDialogBaseReport {
         quickSearchHelpLabel.setCursor(new java.awt.Cursor(java.awt.Cursor.HAND_CURSOR));
         quickSearchHelpLabel.addMouseListener(new java.awt.event.MouseAdapter() {
             public void mouseEntered(java.awt.event.MouseEvent evt) {
-                showHelpTooltip(evt);
+                disableTooltipDelay(evt);
             }
             public void mouseExited(java.awt.event.MouseEvent evt) {
-                hideHelpTooltip(evt);
+                restoreTooltipDelay(evt);
             }
         });
         gridBagConstraints = new java.awt.GridBagConstraints();
@@ -689,12 +688,12 @@ public class JDialogInvoicesReport extends JDialogBaseReport {
         gridBagConstraints.weighty = 0.1;
         getContentPane().add(mainPanel, gridBagConstraints);
 
-        noResultsPanel4.setLabel("There are no results for your search criteria...");
+        noInvoicesPanel.setLabel("There are no results for your search criteria...");
         gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 0;
         gridBagConstraints.fill = java.awt.GridBagConstraints.BOTH;
-        getContentPane().add(noResultsPanel4, gridBagConstraints);
+        getContentPane().add(noInvoicesPanel, gridBagConstraints);
 
         pack();
     }
@@ -746,7 +745,7 @@ public class JDialogInvoicesReport extends JDialogBaseReport {
         JFileChooser efc = new JFileChooser();
 
         efc.setSelectedFile(file);
-        if (efc.showSaveDialog(this) == 0) {
+        if (efc.showSaveDialog(this) == JFileChooser.APPROVE_OPTION) {
             file = efc.getSelectedFile();
             if (file.exists() && Messages.askConfirmation(this, "The file already exists. Would you like to overwrite?",
                     "Save file") != JOptionPane.YES_OPTION) {
@@ -767,12 +766,12 @@ public class JDialogInvoicesReport extends JDialogBaseReport {
         }
     }
 
-    private void showHelpTooltip(java.awt.event.MouseEvent evt){
+    private void disableTooltipDelay(java.awt.event.MouseEvent evt){
         tooltipInitialDelay = ToolTipManager.sharedInstance().getInitialDelay() > 0 ? ToolTipManager.sharedInstance().getInitialDelay() : tooltipInitialDelay;
         ToolTipManager.sharedInstance().setInitialDelay(0);
     }
 
-    private void hideHelpTooltip(java.awt.event.MouseEvent evt){
+    private void restoreTooltipDelay(java.awt.event.MouseEvent evt){
         if(tooltipInitialDelay > 0)
             ToolTipManager.sharedInstance().setInitialDelay(tooltipInitialDelay);
     }
@@ -955,7 +954,7 @@ public class JDialogInvoicesReport extends JDialogBaseReport {
                 public void editingStopped(ChangeEvent e) {
                     try {
                         MultiLineCellEditor mle = (MultiLineCellEditor) e.getSource();
-                        int id = ((InvoicesReportModel) tableModel).getId(resultsPanel.getRealRow(mle.getRow()));
+                        int id = tableModel.getId(resultsPanel.getRealRow(mle.getRow()));
 
                         SelectArg selectNote = new SelectArg();
 
@@ -1114,7 +1113,7 @@ public class JDialogInvoicesReport extends JDialogBaseReport {
     private JPanel legendPanel;
     private JPanel tableContainerPanel;
     private JPanel resultsHeaderPanel;
-    private JPanelNoResults noResultsPanel4;
+    private JPanelNoResults noInvoicesPanel;
     private JPanel quickSearchPanel;
     private JPanel tableWrapperPanel;
     private JPanel filtersPanel;
@@ -1135,13 +1134,13 @@ public class JDialogInvoicesReport extends JDialogBaseReport {
                 }
             }
         } catch (ClassNotFoundException ex) {
-            Logger.getLogger(JDialogClientsReport.class.getName()).log(Level.SEVERE, null, ex);
+            Logger.getLogger(JDialogInvoicesReport.class.getName()).log(Level.SEVERE, null, ex);
         } catch (InstantiationException ex) {
-            Logger.getLogger(JDialogClientsReport.class.getName()).log(Level.SEVERE, null, ex);
+            Logger.getLogger(JDialogInvoicesReport.class.getName()).log(Level.SEVERE, null, ex);
         } catch (IllegalAccessException ex) {
-            Logger.getLogger(JDialogClientsReport.class.getName()).log(Level.SEVERE, null, ex);
+            Logger.getLogger(JDialogInvoicesReport.class.getName()).log(Level.SEVERE, null, ex);
         } catch (UnsupportedLookAndFeelException ex) {
-            Logger.getLogger(JDialogClientsReport.class.getName()).log(Level.SEVERE, null, ex);
+            Logger.getLogger(JDialogInvoicesReport.class.getName()).log(Level.SEVERE, null, ex);
         }
 
         java.awt.EventQueue.invokeLater(new Runnable() {

@@ -42,6 +42,7 @@ import javax.swing.BoxLayout;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JRootPane;
 import javax.swing.JScrollPane;
@@ -139,14 +140,14 @@ public class JDialogIssueEstimate extends javax.swing.JDialog implements Observe
         super(parent, modal);
         initComponents();
         
-        setupDialog((Component)parent);
+        setupDialog(parent);
     }
     
     public JDialogIssueEstimate(java.awt.Dialog parent, boolean modal, Estimate estimate) {
         super(parent, modal);
         initComponents();
         
-        setupDialog((Component)parent);
+        setupDialog(parent);
         loadEstimate(estimate);
     }
     
@@ -154,7 +155,7 @@ public class JDialogIssueEstimate extends javax.swing.JDialog implements Observe
         super(parent, modal);
         initComponents();
         
-        setupDialog((Component)parent);
+        setupDialog(parent);
         loadEstimate(estimate);
     }
 
@@ -909,8 +910,8 @@ public class JDialogIssueEstimate extends javax.swing.JDialog implements Observe
     
     private void suggestEstimateNumber() {
         try {
-            Dao<EstimateEntity, Integer> invoiceDao = DaoManager.createDao(Common.connection.getConnection(), EstimateEntity.class);
-            GenericRawResults<String[]> qr = invoiceDao.queryRaw("SELECT ifnull(max(CAST(number as integer)), 0) from estimate WHERE deleted='n'", new String[0]);
+            Dao<EstimateEntity, Integer> estimateDao = DaoManager.createDao(Common.connection.getConnection(), EstimateEntity.class);
+            GenericRawResults<String[]> qr = estimateDao.queryRaw("SELECT ifnull(max(CAST(number as integer)), 0) from estimate WHERE deleted='n'", new String[0]);
             
             int max = 0;
             for (String[] rowData : qr) {
@@ -1023,7 +1024,7 @@ public class JDialogIssueEstimate extends javax.swing.JDialog implements Observe
         try {
             if (Estimate.findByNumber(Common.connection.getConnection(), numberField.getText()) != null 
                     && !originalNumber.equals(numberField.getText())) {
-                if (Messages.askConfirmation(this, "You have already created an estimate with the same number. Would you like to continue?", "Confirmation") != 0) {
+                if (Messages.askConfirmation(this, "You have already created an estimate with the same number. Would you like to continue?", "Confirmation") != JOptionPane.YES_OPTION) {
                     setCursor(null);
                     return;
                 }
@@ -1032,14 +1033,14 @@ public class JDialogIssueEstimate extends javax.swing.JDialog implements Observe
             boolean showSecond = true;
             if (Estimate.hasHigherNumberEarlierDate(Common.connection.getConnection(), numberField.getText(), issueDatePicker.getDate())) {
                 showSecond = false;
-                if (Messages.askConfirmation(this, "<html>You have estimates with greater estimate number issued on a prior date.<br>Would you like to continue?</html>", "Confirmation") != 0) {
+                if (Messages.askConfirmation(this, "<html>You have estimates with greater estimate number issued on a prior date.<br>Would you like to continue?</html>", "Confirmation") != JOptionPane.YES_OPTION) {
                     setCursor(null);
                     return;
                 }
             }
 
             if (showSecond && Estimate.hasLowerNumberLaterDate(Common.connection.getConnection(), numberField.getText(), issueDatePicker.getDate()))
-                if (Messages.askConfirmation(this, "<html>You have estimates with smaller estimate number issued on a later date.<br>Would you like to continue?</html>", "Confirmation") != 0) {
+                if (Messages.askConfirmation(this, "<html>You have estimates with smaller estimate number issued on a later date.<br>Would you like to continue?</html>", "Confirmation") != JOptionPane.YES_OPTION) {
                     setCursor(null);
                     return;
                 }
@@ -1272,11 +1273,11 @@ public class JDialogIssueEstimate extends javax.swing.JDialog implements Observe
         
         Client c = (Client)selectedClient.getObj();
         
-        Client c1 = new Client(c.getId());
-        JDialogClientData clientData = new JDialogClientData(c1, true, this, true);
+        Client editedClient = new Client(c.getId());
+        JDialogClientData clientData = new JDialogClientData(editedClient, true, this, true);
         clientData.setVisible(true);
         
-        c = c1;
+        c = editedClient;
         clientField.selectItem(new AutosuggesterItem(c.getId(), c.getName(), c.getName(), c), c.getName());
     }
     
@@ -1295,7 +1296,7 @@ public class JDialogIssueEstimate extends javax.swing.JDialog implements Observe
         if (records.size() > 0 || clientField.getSbTextField().getSelectedItem() != null) {
             if (Messages.askConfirmation(this, "You have already entered information on this estimate. You will    \n"
                     + "lose all data by closing the form.\n"
-                    + "Are you sure you want to close the window?", "Confirmation") != 0) {
+                    + "Are you sure you want to close the window?", "Confirmation") != JOptionPane.YES_OPTION) {
                 setDefaultCloseOperation(javax.swing.WindowConstants.DO_NOTHING_ON_CLOSE);
                 SwingUtilities.invokeLater(new Runnable() {
 
@@ -1352,21 +1353,18 @@ public class JDialogIssueEstimate extends javax.swing.JDialog implements Observe
                 mp.put(tax.getTaxName() + " (" + tax.getTaxPercentage() + "%)", invoicesRecord.getTaxValue());
             }
         }
-        int max = decimalPlaces;
         Set s = mp.entrySet();
         Iterator it = s.iterator();
 
         String taxes = "<html><p style=\"font-size:11px;text-align:left\"> Subtotal<br>";
-        String values = "<html><p style=\"font-size:11px;text-align:right\">" + totalNoTax.setScale(max, BigDecimal.ROUND_HALF_UP).toString() + "<br>";
+        String values = "<html><p style=\"font-size:11px;text-align:right\">" + totalNoTax.setScale(decimalPlaces, BigDecimal.ROUND_HALF_UP).toString() + "<br>";
         while (it.hasNext()) {
             Map.Entry m = (Map.Entry) it.next();
             String key = (String) m.getKey();
             BigDecimal value = (BigDecimal) m.getValue();
             taxes += key + "<br>";
-            values += value.setScale(max, BigDecimal.ROUND_HALF_UP) + "<br>";
+            values += value.setScale(decimalPlaces, BigDecimal.ROUND_HALF_UP) + "<br>";
         }
-
-        totalTax.add(totalNoTax).setScale(max, BigDecimal.ROUND_HALF_UP);
 
         taxes += "</p></html>";
         values += "</p></html>";
@@ -1378,7 +1376,7 @@ public class JDialogIssueEstimate extends javax.swing.JDialog implements Observe
         totalsSeparator.setVisible(show);
 
         totalLabel.setText("<html><p style=\"font-size:13px;text-align:left\">Total</p></html>");
-        totalValueLabel.setText("<html><p style=\"font-size:13px;text-align:left\">" + currencySymbol + " " + totalTax.add(totalNoTax).setScale(max, BigDecimal.ROUND_HALF_UP).toString() + "</p></html>");
+        totalValueLabel.setText("<html><p style=\"font-size:13px;text-align:left\">" + currencySymbol + " " + totalTax.add(totalNoTax).setScale(decimalPlaces, BigDecimal.ROUND_HALF_UP).toString() + "</p></html>");
     }
     
     
@@ -1460,7 +1458,7 @@ public class JDialogIssueEstimate extends javax.swing.JDialog implements Observe
 		ex.printStackTrace();
 	}
 
-	onClientFocusLost((FocusEvent) null);
+	onClientFocusLost(null);
 
     }
     
@@ -1588,7 +1586,7 @@ public class JDialogIssueEstimate extends javax.swing.JDialog implements Observe
         @Override
         public void onDelete() {
             ProductsTableModel ptm = (ProductsTableModel) getModel();
-            if (Messages.askConfirmation(productsPanel, "Are you sure you want to delete this product?", "Confirmation") == 0) {
+            if (Messages.askConfirmation(productsPanel, "Are you sure you want to delete this product?", "Confirmation") == JOptionPane.YES_OPTION) {
                 ptm.removeRow(getSelectedRow());
                 refreshTotals();
             }
@@ -1607,7 +1605,7 @@ public class JDialogIssueEstimate extends javax.swing.JDialog implements Observe
             JDialogEditInvoiceProduct jd = new JDialogEditInvoiceProduct(ownerDialog, true, ipr.getProductName(),
                     ipr.getDescription(), ipr.getQuantity(), ipr.getPrice(), ipr.getTax(), decimalPlaces, "Estimate");
             jd.setVisible(true);
-            if (jd.isModifyed()) {
+            if (jd.isModified()) {
                 BigDecimal quantity = jd.getQuantity();
                 BigDecimal price = jd.getPrice();
                 Tax tax = jd.getTax();
@@ -1673,7 +1671,7 @@ public class JDialogIssueEstimate extends javax.swing.JDialog implements Observe
         public void onDelete(ActionEvent e, AutosuggesterItem item) {
             try {
                 Client c = (Client) item.getObj();
-                if (Messages.askConfirmation(JDialogIssueEstimate.this, "Are you sure you want to delete client \"" + c.getName() + "\" ?", "Warning") == 0)
+                if (Messages.askConfirmation(JDialogIssueEstimate.this, "Are you sure you want to delete client \"" + c.getName() + "\" ?", "Warning") == JOptionPane.YES_OPTION)
                     try {
                         c.delete();
                     } catch (Exception ex) {
@@ -1723,7 +1721,7 @@ public class JDialogIssueEstimate extends javax.swing.JDialog implements Observe
                     }
                 }
                 
-                if (Messages.askConfirmation(JDialogIssueEstimate.this, "Are you sure you want to delete product \"" + p.getName() + "\" ?", "Warning") == 0)
+                if (Messages.askConfirmation(JDialogIssueEstimate.this, "Are you sure you want to delete product \"" + p.getName() + "\" ?", "Warning") == JOptionPane.YES_OPTION)
                     try {
                         p.deleteRecord();
                     } catch (Exception ex) {

@@ -29,6 +29,7 @@ import java.util.Observable;
 import java.util.Observer;
 import java.util.Set;
 
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JRootPane;
 import javax.swing.JScrollPane;
@@ -1203,7 +1204,7 @@ public class JDialogIssueInvoice extends javax.swing.JDialog implements Observer
         try {
             if (Invoice.findByNumber(Common.connection.getConnection(),invoiceNumberField.getText()) != null
                     &&!originalNumber.equals(invoiceNumberField.getText())) {
-                if (Messages.askConfirmation(this, "You have already created an invoice with the same number. Would you like to continue?", "Confirmation") != 0) {
+                if (Messages.askConfirmation(this, "You have already created an invoice with the same number. Would you like to continue?", "Confirmation") != JOptionPane.YES_OPTION) {
                     setCursor(null);
                     return;
                 }
@@ -1211,14 +1212,14 @@ public class JDialogIssueInvoice extends javax.swing.JDialog implements Observer
             boolean showSecond = true;
             if (Invoice.existsNewerBefore(Common.connection.getConnection(),invoiceNumberField.getText(), issueDatePicker.getDate())) {
                 showSecond = false;
-                if (Messages.askConfirmation(this, "<html>You have invoices with greater invoice number issued on a prior date.<br>Would you like to continue?</html>", "Confirmation") != 0) {
+                if (Messages.askConfirmation(this, "<html>You have invoices with greater invoice number issued on a prior date.<br>Would you like to continue?</html>", "Confirmation") != JOptionPane.YES_OPTION) {
                     setCursor(null);
                     return;
                 }
             }
             if (showSecond) {
                 if (Invoice.existsOlderAfter(Common.connection.getConnection(),invoiceNumberField.getText(), issueDatePicker.getDate())) {
-                    if (Messages.askConfirmation(this, "<html>You have invoices with smaller invoice number issued on a later date.<br>Would you like to continue?</html>", "Confirmation") != 0) {
+                    if (Messages.askConfirmation(this, "<html>You have invoices with smaller invoice number issued on a later date.<br>Would you like to continue?</html>", "Confirmation") != JOptionPane.YES_OPTION) {
                         setCursor(null);
                         return;
                     }
@@ -1319,7 +1320,7 @@ public class JDialogIssueInvoice extends javax.swing.JDialog implements Observer
                 } catch (Exception e) {
                 }
                 if (totalAll.compareTo(paidNow) == -1) {
-                    if (Messages.askConfirmation(this, "<html>The payment is greater than the invoiced amount!<br>Would you like to continue?", "Confirmation") != 0) {
+                    if (Messages.askConfirmation(this, "<html>The payment is greater than the invoiced amount!<br>Would you like to continue?", "Confirmation") != JOptionPane.YES_OPTION) {
                         if(paymentCount<=1)
                         {
                         amountPaidField.requestFocus();
@@ -1505,7 +1506,7 @@ public class JDialogIssueInvoice extends javax.swing.JDialog implements Observer
 
     private void onWindowClosing(java.awt.event.WindowEvent evt) {
         if ((records.size() > 0 || clientField.getSbTextField().getSelectedItem() != null)) {
-            if (Messages.askConfirmation(this, "You have already entered information on this invoice. You will   \nlose all data by closing the form.\nAre you sure you want to close the window?", "Confirmation") != 0) {
+            if (Messages.askConfirmation(this, "You have already entered information on this invoice. You will   \nlose all data by closing the form.\nAre you sure you want to close the window?", "Confirmation") != JOptionPane.YES_OPTION) {
                 setDefaultCloseOperation(javax.swing.WindowConstants.DO_NOTHING_ON_CLOSE);
                 SwingUtilities.invokeLater(new Runnable() {
                     @Override
@@ -1621,19 +1622,17 @@ public class JDialogIssueInvoice extends javax.swing.JDialog implements Observer
                 mp.put(tax.getTaxName() + " (" + tax.getTaxPercentage() + "%)", invoicesRecord.getTaxValue());
             }
         }
-        int max = scale;
         Set entries = mp.entrySet();
         Iterator iterator = entries.iterator();
         String taxes = "<html><p style=\"font-size:11px;text-align:left\"> Subtotal<br>";
-        String values = "<html><p style=\"font-size:11px;text-align:right\">" + subtotal.setScale(max, java.math.BigDecimal.ROUND_HALF_UP).toString() + "<br>";
+        String values = "<html><p style=\"font-size:11px;text-align:right\">" + subtotal.setScale(scale, java.math.BigDecimal.ROUND_HALF_UP).toString() + "<br>";
         while (iterator.hasNext()) {
             Map.Entry entry = (Map.Entry) iterator.next();
             String key = (String) entry.getKey();
             BigDecimal value = (BigDecimal) entry.getValue();
             taxes += (key + "<br>");
-            values += (value.setScale(max, java.math.BigDecimal.ROUND_HALF_UP) + "<br>");
+            values += (value.setScale(scale, java.math.BigDecimal.ROUND_HALF_UP) + "<br>");
         }
-        totalTax.add(subtotal).setScale(max, java.math.BigDecimal.ROUND_HALF_UP);
         taxes += ("</p></html>");
         values += ("</p></html>");
         taxesLabel.setText(taxes);
@@ -1643,9 +1642,9 @@ public class JDialogIssueInvoice extends javax.swing.JDialog implements Observer
         totalsSeparator.setVisible(show);
         totalLabel.setText("<html><p style=\"font-size:13px;text-align:left\">Total</p></html>");
         totalValueLabel.setText("<html><p style=\"font-size:13px;text-align:left\">" +currencySymbol +
-                " "+ totalTax.add(subtotal).setScale(max, java.math.BigDecimal.ROUND_HALF_UP).toString() + "</p></html>");
+                " "+ totalTax.add(subtotal).setScale(scale, java.math.BigDecimal.ROUND_HALF_UP).toString() + "</p></html>");
         if (paymentCount == 0) {
-            amountPaidField.setText(totalTax.add(subtotal).setScale(max, java.math.BigDecimal.ROUND_HALF_UP).toString());
+            amountPaidField.setText(totalTax.add(subtotal).setScale(scale, java.math.BigDecimal.ROUND_HALF_UP).toString());
         }
         if(paymentCount<=1)
         {
@@ -1840,7 +1839,7 @@ public class JDialogIssueInvoice extends javax.swing.JDialog implements Observer
             }
             JDialogEditInvoiceProduct jd = new JDialogEditInvoiceProduct(thisDialog, true, ipr.getProductName(), ipr.getDescription(), ipr.getQuantity(), ipr.getPrice(), ipr.getTax(),scale,"Invoice");
             jd.setVisible(true);
-            if (jd.isModifyed()) {
+            if (jd.isModified()) {
                 BigDecimal quantity = jd.getQuantity();
                 BigDecimal price = jd.getPrice();
                 Tax tax = jd.getTax();

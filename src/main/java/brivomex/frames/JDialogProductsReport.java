@@ -82,13 +82,13 @@ public class JDialogProductsReport extends JDialogBaseReport {
     private JLabel searchHeaderLabel;
     private JLabel andLabel;
     private JLabel resultsLabel;
-    private JPanel tablePanel3;
+    private JPanel productsTablePanel;
     private JPanel outerPanel;
     private JPanel toolbarPanel;
     private JPanel contentPanel;
-    private JPanel resultsPanel2;
+    private JPanel resultsOuterPanel;
     private JPanel resultsHeaderPanel;
-    private JPanelNoResults noResultsPanel5;
+    private JPanelNoResults noProductsPanel;
     private JPanel tableContainer;
     private JPanel filterPanel;
     private JPanel buttonsPanel;
@@ -110,22 +110,22 @@ public class JDialogProductsReport extends JDialogBaseReport {
 
         this.setLocationRelativeTo(parent);
 
-        tablePanel = tablePanel3;
+        tablePanel = productsTablePanel;
         tableModel = new ProductsReportModel(columnNames, columnNames, columnWidths);
         table = new ProductsReportTable(tablePanel);
-        setupReport(tablePanel3, noResultsPanel5, false);
+        setupReport(productsTablePanel, noProductsPanel, false);
 
         GridBagConstraints gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.weightx = 0.1D;
         gridBagConstraints.weighty = 0.1D;
-        gridBagConstraints.anchor = 13;
+        gridBagConstraints.anchor = GridBagConstraints.EAST;
         resultsPanel.addComponent(toolbarPanel, gridBagConstraints);
 
         SBSwingUtils.configureDialog(this);
     }
 
     @Override
-    public void onRowActivated(int row) {
+    public void onEditRow(int row) {
         Integer id = getRow(resultsPanel.getRealRow(row)).getId();
         JDialogProductData jdpd = new JDialogProductData(JDialogProductsReport.this, true, true, new Product(id));
         jdpd.setVisible(true);
@@ -142,7 +142,7 @@ public class JDialogProductsReport extends JDialogBaseReport {
     }
 
     @Override
-    public void onRowEdited(int row) {
+    public void onDeleteRow(int row) {
         final Integer id = getRow(resultsPanel.getRealRow(row)).getId();
         try {
             if (Messages.askConfirmation(JDialogProductsReport.this, "Are you sure you want to delete record \"" + tableModel.getRow(resultsPanel.getRealRow(row)).getValueAt(0) + "\" ?", "Confirmation") == JOptionPane.YES_OPTION) {
@@ -162,7 +162,7 @@ public class JDialogProductsReport extends JDialogBaseReport {
     }
 
     @Override
-    public void onRowSelected(int row) {
+    public void onViewRow(int row) {
         Integer id = getRow(resultsPanel.getRealRow(row)).getId();
         JDialogProductData jdpd = new JDialogProductData(JDialogProductsReport.this, true, false, new Product(id));
         jdpd.setVisible(true);
@@ -180,7 +180,7 @@ public class JDialogProductsReport extends JDialogBaseReport {
 
     private void initComponents() {
 
-        noResultsPanel5 = new JPanelNoResults();
+        noProductsPanel = new JPanelNoResults();
         outerPanel = new JPanel();
         contentPanel = new JPanel();
         searchOuterPanel = new JPanel();
@@ -197,11 +197,11 @@ public class JDialogProductsReport extends JDialogBaseReport {
         productSearchField = new SBACPanelTextField(productSuggester, false, false);
         searchHeaderPanel = new JPanel();
         searchHeaderLabel = new JLabel();
-        resultsPanel2 = new JPanel();
+        resultsOuterPanel = new JPanel();
         resultsHeaderPanel = new JPanel();
         resultsLabel = new JLabel();
         tableContainer = new JPanel();
-        tablePanel3 = new JPanel();
+        productsTablePanel = new JPanel();
         toolbarPanel = new JPanel();
         newProductButton = new JButton();
         importButton = new JButton();
@@ -211,12 +211,12 @@ public class JDialogProductsReport extends JDialogBaseReport {
         setTitle("Products / Services Report");
         getContentPane().setLayout(new GridBagLayout());
 
-        noResultsPanel5.setLabel("There are no results for your search criteria...");
+        noProductsPanel.setLabel("There are no results for your search criteria...");
         GridBagConstraints gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 0;
-        gridBagConstraints.fill = 1;
-        getContentPane().add(noResultsPanel5, gridBagConstraints);
+        gridBagConstraints.fill = GridBagConstraints.BOTH;
+        getContentPane().add(noProductsPanel, gridBagConstraints);
 
         outerPanel.setBackground(new Color(229, 235, 242));
         outerPanel.setLayout(new GridBagLayout());
@@ -273,7 +273,7 @@ public class JDialogProductsReport extends JDialogBaseReport {
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 0;
-        gridBagConstraints.anchor = 17;
+        gridBagConstraints.anchor = GridBagConstraints.WEST;
         gridBagConstraints.insets = new Insets(5, 5, 5, 5);
         fieldsPanel.add(nameLabel, gridBagConstraints);
 
@@ -281,7 +281,7 @@ public class JDialogProductsReport extends JDialogBaseReport {
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 1;
-        gridBagConstraints.anchor = 17;
+        gridBagConstraints.anchor = GridBagConstraints.WEST;
         gridBagConstraints.insets = new Insets(5, 5, 5, 5);
         fieldsPanel.add(unitPriceLabel, gridBagConstraints);
 
@@ -289,7 +289,7 @@ public class JDialogProductsReport extends JDialogBaseReport {
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 2;
         gridBagConstraints.gridy = 1;
-        gridBagConstraints.anchor = 17;
+        gridBagConstraints.anchor = GridBagConstraints.WEST;
         gridBagConstraints.insets = new Insets(5, 5, 5, 5);
         fieldsPanel.add(andLabel, gridBagConstraints);
 
@@ -306,7 +306,7 @@ public class JDialogProductsReport extends JDialogBaseReport {
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 3;
         gridBagConstraints.gridy = 1;
-        gridBagConstraints.anchor = 13;
+        gridBagConstraints.anchor = GridBagConstraints.EAST;
         gridBagConstraints.insets = new Insets(5, 5, 5, 5);
         fieldsPanel.add(highPriceField, gridBagConstraints);
 
@@ -323,15 +323,15 @@ public class JDialogProductsReport extends JDialogBaseReport {
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 0;
-        gridBagConstraints.fill = 2;
-        gridBagConstraints.anchor = 17;
+        gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
+        gridBagConstraints.anchor = GridBagConstraints.WEST;
         filterPanel.add(fieldsPanel, gridBagConstraints);
 
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 1;
-        gridBagConstraints.fill = 1;
-        gridBagConstraints.anchor = 11;
+        gridBagConstraints.fill = GridBagConstraints.BOTH;
+        gridBagConstraints.anchor = GridBagConstraints.NORTH;
         gridBagConstraints.weightx = 0.1D;
         searchOuterPanel.add(filterPanel, gridBagConstraints);
 
@@ -344,7 +344,7 @@ public class JDialogProductsReport extends JDialogBaseReport {
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 0;
-        gridBagConstraints.anchor = 17;
+        gridBagConstraints.anchor = GridBagConstraints.WEST;
         gridBagConstraints.weightx = 0.1D;
         gridBagConstraints.insets = new Insets(5, 5, 5, 5);
         searchHeaderPanel.add(searchHeaderLabel, gridBagConstraints);
@@ -352,20 +352,20 @@ public class JDialogProductsReport extends JDialogBaseReport {
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 0;
-        gridBagConstraints.fill = 2;
+        gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
         searchOuterPanel.add(searchHeaderPanel, gridBagConstraints);
 
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 0;
-        gridBagConstraints.fill = 2;
-        gridBagConstraints.anchor = 11;
+        gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
+        gridBagConstraints.anchor = GridBagConstraints.NORTH;
         gridBagConstraints.weightx = 0.1D;
         gridBagConstraints.insets = new Insets(0, 0, 15, 0);
         contentPanel.add(searchOuterPanel, gridBagConstraints);
 
-        resultsPanel2.setBorder(new LineBorder(new Color(195, 210, 219), 1, true));
-        resultsPanel2.setLayout(new GridBagLayout());
+        resultsOuterPanel.setBorder(new LineBorder(new Color(195, 210, 219), 1, true));
+        resultsOuterPanel.setLayout(new GridBagLayout());
 
         resultsHeaderPanel.setBackground(new Color(253, 253, 253));
         resultsHeaderPanel.setBorder(BorderFactory.createMatteBorder(1, 1, 0, 1, new Color(203, 209, 213)));
@@ -376,7 +376,7 @@ public class JDialogProductsReport extends JDialogBaseReport {
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 0;
-        gridBagConstraints.anchor = 17;
+        gridBagConstraints.anchor = GridBagConstraints.WEST;
         gridBagConstraints.weightx = 0.1D;
         gridBagConstraints.insets = new Insets(5, 5, 5, 5);
         resultsHeaderPanel.add(resultsLabel, gridBagConstraints);
@@ -384,48 +384,48 @@ public class JDialogProductsReport extends JDialogBaseReport {
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 1;
-        gridBagConstraints.fill = 2;
-        resultsPanel2.add(resultsHeaderPanel, gridBagConstraints);
+        gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
+        resultsOuterPanel.add(resultsHeaderPanel, gridBagConstraints);
 
         tableContainer.setBorder(BorderFactory.createLineBorder(new Color(203, 209, 213)));
         tableContainer.setLayout(new GridBagLayout());
 
-        tablePanel3.setName("tableProducts");
-        tablePanel3.setLayout(new BoxLayout(tablePanel3, BoxLayout.LINE_AXIS));
+        productsTablePanel.setName("tableProducts");
+        productsTablePanel.setLayout(new BoxLayout(productsTablePanel, BoxLayout.LINE_AXIS));
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 1;
-        gridBagConstraints.fill = 1;
+        gridBagConstraints.fill = GridBagConstraints.BOTH;
         gridBagConstraints.weightx = 0.1D;
         gridBagConstraints.weighty = 0.1D;
         gridBagConstraints.insets = new Insets(5, 5, 5, 5);
-        tableContainer.add(tablePanel3, gridBagConstraints);
+        tableContainer.add(productsTablePanel, gridBagConstraints);
 
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 2;
-        gridBagConstraints.fill = 1;
+        gridBagConstraints.fill = GridBagConstraints.BOTH;
         gridBagConstraints.weightx = 0.1D;
         gridBagConstraints.weighty = 0.1D;
-        resultsPanel2.add(tableContainer, gridBagConstraints);
+        resultsOuterPanel.add(tableContainer, gridBagConstraints);
 
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 1;
-        gridBagConstraints.fill = 1;
+        gridBagConstraints.fill = GridBagConstraints.BOTH;
         gridBagConstraints.weighty = 0.1D;
-        contentPanel.add(resultsPanel2, gridBagConstraints);
+        contentPanel.add(resultsOuterPanel, gridBagConstraints);
 
         gridBagConstraints = new GridBagConstraints();
-        gridBagConstraints.fill = 1;
-        gridBagConstraints.anchor = 17;
+        gridBagConstraints.fill = GridBagConstraints.BOTH;
+        gridBagConstraints.anchor = GridBagConstraints.WEST;
         gridBagConstraints.weightx = 0.1D;
         gridBagConstraints.weighty = 0.1D;
         gridBagConstraints.insets = new Insets(15, 15, 15, 15);
         outerPanel.add(contentPanel, gridBagConstraints);
 
         gridBagConstraints = new GridBagConstraints();
-        gridBagConstraints.fill = 1;
+        gridBagConstraints.fill = GridBagConstraints.BOTH;
         gridBagConstraints.weightx = 0.1D;
         gridBagConstraints.weighty = 0.1D;
         getContentPane().add(outerPanel, gridBagConstraints);
@@ -497,7 +497,7 @@ public class JDialogProductsReport extends JDialogBaseReport {
     }
 
     private void onImport(ActionEvent evt) {
-        new JDialogImportExcelEx(this, 2).setVisible(true);
+        new JDialogImportExcelEx(this, JDialogImportExcelEx.PRODUCTS).setVisible(true);
         tableModel.loadDataAsync();
     }
 
@@ -639,7 +639,7 @@ public class JDialogProductsReport extends JDialogBaseReport {
                     try {
                         // saves the edited description and updates the table row
                         final MultiLineCellEditor mle = (MultiLineCellEditor) e.getSource();
-                        int id = ((ProductsReportModel) tableModel).getId(resultsPanel.getRealRow(mle.getRow()));
+                        int id = tableModel.getId(resultsPanel.getRealRow(mle.getRow()));
                         Dao<ProductEntity, Integer> productDao = DaoManager.createDao(Common.connection.getConnection(), ProductEntity.class);
                         UpdateBuilder<ProductEntity, Integer> updateBuilder = productDao.updateBuilder();
                         updateBuilder.updateColumnValue("description", mle.getCellEditorValue().toString());
