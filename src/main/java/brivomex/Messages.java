@@ -37,7 +37,7 @@ public final class Messages {
 		if (msg == null || msg.length() < 100) {
 			return msg;
 		}
-		String body = msg.startsWith("<html>") ? msg.replaceAll("</?html>", "") : msg.replace("\n", "<br>");
+		String body = (msg.startsWith("<html>") ? msg.replaceAll("</?html>", "") : msg).replace("\n", "<br>");
 		return "<html><body style='width: 420px'>" + body + "</body></html>";
 	}
 }

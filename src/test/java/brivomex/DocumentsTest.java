@@ -217,6 +217,12 @@ public class DocumentsTest extends TestSupport {
 		assertNotesScrollBySameStep(d);
 		String number = ((JTextField) find(d, "tfNumber")).getText();
 		selectClient(d, acme);
+		JLabel pencil = field(d, "editClientIcon", JLabel.class);
+		later(() -> pencil.dispatchEvent(new MouseEvent(pencil, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false)));
+		type(waitForDialog("Edit Client"), "tfShippingAddress", "5 Quay St");
+		click(button(waitForDialog("Edit Client"), "Save"));
+		edt(() -> { });
+		assertTrue(labels(d), labels(d).contains("Ship To: 5 Quay St"));
 		addTypedLine(d, "Design", "50", vat);
 		addTypedLine(d, "Printing", "20", gst);
 		finalizeFromPreview(d, "Preview Estimate", "Preview estimate");

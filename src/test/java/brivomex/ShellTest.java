@@ -88,7 +88,9 @@ public class ShellTest extends TestSupport {
 			}
 		});
 		clickLater(button(dialog[0], "Activate"));
-		assertTrue(answerMessage("OK").contains("not correct"));
+		String refusal = answerMessage("OK");
+		assertTrue(refusal.contains("not correct"));
+		assertFalse(refusal.contains("\n"));
 		assertTrue(dialog[0].isShowing());
 		assertEquals(1, Common.getLicenseStatus(Common.connection, "Shell About"));
 		edt(new Runnable() {

@@ -1279,6 +1279,7 @@ public class JDialogIssueEstimate extends javax.swing.JDialog implements Observe
         
         c = editedClient;
         clientField.selectItem(new AutosuggesterItem(c.getId(), c.getName(), c.getName(), c), c.getName());
+        updateClientAddress();
     }
     
     private void onEstimateNumberHelpEntered(MouseEvent evt) {
